@@ -84,7 +84,7 @@ public class MandatoryMeasurementDataUpdateExecutor {
             }
         };
 
-        int userID = new UserSharedPreferenceManager(mContext).getUserID();
+        String userID = new UserSharedPreferenceManager(mContext).getUserID();
 
         UserAPIRequester.getUserInfo(mContext, userID, serverResponseListener, mServerErrorListener);
     }

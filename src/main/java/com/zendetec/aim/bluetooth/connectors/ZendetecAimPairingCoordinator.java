@@ -105,7 +105,7 @@ public class ZendetecAimPairingCoordinator {
                 BluetoothSharedPreferenceManager bluetoothSharedPreferenceManager = new BluetoothSharedPreferenceManager(mContext);
                 // The cipher is derived from the pin and stored next to the device address.
                 AimCipherGenerator cg = new AimCipherGenerator(pin);
-                String newCipher = cg.computeCipher();
+                byte[] newCipher = cg.computeCipher();
                 bluetoothSharedPreferenceManager.writeCipher(newCipher);
 
                 bluetoothSharedPreferenceManager.writeDeviceAddress(device.getAddress());

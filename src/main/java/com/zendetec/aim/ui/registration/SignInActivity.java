@@ -34,7 +34,7 @@ import com.zendetec.aim.net.volley.MeasurementAPIRequester;
 import com.zendetec.aim.net.volley.UserAPIRequester;
 import com.zendetec.aim.net.volley.UserAPISubmitter;
 import com.zendetec.aim.ui.LauncherActivity;
-import com.zendetec.aim.util.AndroidDeviceInfoUtil;
+import com.zendetec.aim.ZendetecApplication;
 import com.zendetec.aim.util.FontUtil;
 import com.zendetec.aim.util.ToastUtil;
 
@@ -142,7 +142,7 @@ public class SignInActivity extends Activity implements View.OnClickListener,
       @Override
       public void onClick(View v) {
         // The network is checked before any request, so no spinner is shown when offline.
-        if (AndroidDeviceInfoUtil.isNetworkAvailable(getApplicationContext())) {
+        if (ZendetecApplication.isNetworkAvailable(getApplicationContext())) {
           login();
         } else {
           Toast noNetworkToast = ToastUtil.createShortToast(
