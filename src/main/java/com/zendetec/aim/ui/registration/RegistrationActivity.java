@@ -38,7 +38,7 @@ public class RegistrationActivity extends Activity implements GenderSelectionFra
         setContentView(R.layout.activity_registration);
         mUserSharedPreferenceManager = new UserSharedPreferenceManager(this);
 
-        findViewById(R.id.continue_button).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.account_continue_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String email = text(R.id.email_edit_text);

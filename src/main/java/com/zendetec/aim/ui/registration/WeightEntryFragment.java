@@ -54,6 +54,7 @@ public class WeightEntryFragment extends Fragment implements
 
     mWeightTextView = (EditText) view.findViewById(R.id.weight_text);
     mWeightAbbreviationTextView = (TextView) view.findViewById(R.id.weight_unit_text);
+    ((HorizontalScrollWeightSelector) view.findViewById(R.id.weight_selector)).setWeightScrollChangedListener(this);
 
     final Typeface latoTextFace = FontUtil.getLatoFont(getActivity());
 
