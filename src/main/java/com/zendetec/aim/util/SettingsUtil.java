@@ -6,6 +6,7 @@ import android.net.Uri;
 
 import com.zendetec.aim.R;
 import com.zendetec.aim.data.measurements.GuestMeasurementSQLiteOpenHelper;
+import com.zendetec.aim.data.measurements.MeasurementDbManager;
 import com.zendetec.aim.data.measurements.MeasurementSQLiteOpenHelper;
 import com.zendetec.aim.data.muscle_man.MuscleManSVGStringSqLiteOpenHelper;
 
@@ -31,6 +32,8 @@ public class SettingsUtil {
         context.deleteDatabase(MeasurementSQLiteOpenHelper.DATABASE_NAME);
         context.deleteDatabase(GuestMeasurementSQLiteOpenHelper.DATABASE_NAME);
         context.deleteDatabase(MuscleManSVGStringSqLiteOpenHelper.DATABASE_NAME);
+        // The measurements manager's open connection would still read the deleted file.
+        MeasurementDbManager.clearInstance();
         return deleteContents(cacheDir);
     }
 

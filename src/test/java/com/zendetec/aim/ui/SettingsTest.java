@@ -1,0 +1,135 @@
+package com.zendetec.aim.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.zendetec.aim.AppCloseActivity;
+import com.zendetec.aim.R;
+import com.zendetec.aim.ZendetecApplication;
+import com.zendetec.aim.data.measurements.MeasurementDbManager;
+import com.zendetec.aim.data.shared_prefs.BluetoothSharedPreferenceManager;
+import com.zendetec.aim.data.shared_prefs.UserSharedPreferenceManager;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    private Context mContext;
+    private HomeScreenActivity mHome;
+
+    @Before
+    public void storeMeasurements() throws Exception {
+        mContext = StoredUser.signIn();
+        StoredUser.store(mContext,
+                StoredUser.reading("biceps", "r", 140, 9.5f, 1),
+                StoredUser.reading("total", "r", 110, 18.5f, 1));
+    }
+
+    @Test
+    public void switchesAreSavedAndApplied() throws Exception {
+        new UserSharedPreferenceManager(mContext).writeUserSelectedDevice("chisel");
+        openSettings();
+        StoredUser.waitFor(() -> text(R.id.mq_value).equals("48.3"));
+
+        click(R.id.scanmode_switch);
+        click(R.id.scalemq_switch);
+        click(R.id.gender_override);
+
+        UserSharedPreferenceManager user = new UserSharedPreferenceManager(mContext);
+        assertTrue(user.getContinuousMode() && ZendetecApplication.continuousMode);
+        assertFalse(user.getScaleMQ() || ZendetecApplication.scaleMQ);
+        assertTrue(user.getGenderOverride() && ZendetecApplication.genderOverride);
+        // The male user now sees female measuring graphics, and the body shows raw MQ.
+        assertFalse(ZendetecApplication.maleGraphicsWithGuest());
+        StoredUser.waitFor(() -> text(R.id.mq_value).equals("110"));
+    }
+
+    @Test
+    public void chiselBatteryLevelIsShown() throws Exception {
+        new UserSharedPreferenceManager(mContext).writeUserSelectedDevice("chisel");
+        new BluetoothSharedPreferenceManager(mContext).writeChiselBatteryVoltage(3.75f);
+        openSettings();
+        assertEquals("50%", text(R.id.battery_level));
+        assertTrue(mHome.findViewById(R.id.battery_level).isShown());
+    }
+
+    @Test
+    public void measurementsAreExportedAsCsvToTheShareIntent() throws Exception {
+        openSettings();
+        click(R.id.download_row);
+        Intent send = shadowOf(mHome).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("text/csv", send.getType());
+        List<String> csv = Files.readAllLines(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath())
+                .toPath(), StandardCharsets.UTF_8);
+        assertEquals("Time,Muscle,Side,MQ(0-100),MQ(raw),Fat %", csv.get(0));
+        assertEquals(3, csv.size());
+        assertTrue(csv.get(1), csv.get(1).endsWith(", biceps, r, 96.089096, 140.0, 9.5")
+                || csv.get(2).endsWith(", biceps, r, 96.089096, 140.0, 9.5"));
+    }
+
+    @Test
+    public void feedbackMailAndFaqOpen() throws Exception {
+        openSettings();
+        click(R.id.send_feedback);
+        Intent mail = shadowOf(mHome).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("mailto:feedback@help.example", mail.getDataString());
+        click(R.id.faq_row);
+        Intent faq = shadowOf(mHome).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, faq.getAction());
+        assertEquals("https://help.example/", faq.getDataString());
+    }
+
+    @Test
+    public void logOutClearsTheDataAndClosesTheApp() throws Exception {
+        openSettings();
+        click(R.id.log_out);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SharedPreferences user = mContext.getSharedPreferences(mContext.getString(R.string.user_preference_key), Context.MODE_PRIVATE);
+        assertTrue(user.getAll().isEmpty());
+        assertFalse(MeasurementDbManager.getInstance(mContext).getAllMeasurementIDsAndTimestamp().hasMeasurements());
+        Intent close = shadowOf(mHome).getNextStartedActivity();
+        assertEquals(AppCloseActivity.class.getName(), close.getComponent().getClassName());
+        assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, close.getFlags());
+        assertTrue(mHome.isFinishing());
+        assertTrue(Robolectric.buildActivity(AppCloseActivity.class, close).create().get().isFinishing());
+    }
+
+    private void openSettings() {
+        mHome = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
+        mHome.findViewById(R.id.settings_tab).performClick();
+    }
+
+    private void click(int id) {
+        mHome.findViewById(id).performClick();
+    }
+
+    private String text(int id) {
+        return ((TextView) mHome.findViewById(id)).getText().toString();
+    }
+}
