@@ -5,15 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.zendetec.aim.data.measurements.MeasurementDbManager;
 import com.zendetec.aim.data.shared_prefs.UserSharedPreferenceManager;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
@@ -44,9 +47,21 @@ public abstract class ServerTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
         MeasurementDbManager.clearInstance();
+        forgetBroadcastReceivers();
+    }
+
+    /**
+     * The support library's LocalBroadcastManager lives as long as the test process, so receivers
+     * of activities earlier tests left open would hear this test's broadcasts; a new one is made.
+     */
+    @BeforeClass
+    public static void forgetBroadcastReceivers() throws Exception {
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Runs the main looper, where Volley and AsyncTask deliver, until the condition holds. */

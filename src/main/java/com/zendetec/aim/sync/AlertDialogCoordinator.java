@@ -86,7 +86,7 @@ public class AlertDialogCoordinator {
                 if (ZendetecApplication.isNetworkAvailable(mContext)) {
                     new MandatoryMeasurementDataUpdateExecutor(mContext, mUserSharedPrefManager).execute();
                 } else {
-                    ToastUtil.createShortToast(mContext, R.string.network_error);
+                    ToastUtil.createShortToast(mContext, R.string.network_error).show();
                 }
                 mMandatoryDialog.hide();
             }

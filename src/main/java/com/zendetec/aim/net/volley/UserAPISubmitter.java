@@ -165,7 +165,7 @@ public class UserAPISubmitter {
         UserSharedPreferenceManager userSharedPreferenceManager = new UserSharedPreferenceManager(context);
         String user_id = userSharedPreferenceManager.getUserID();
         if(user_id != null){
-          String endpoint = NetConfigurationManager.getZendetecAPIURL(context) + "users/" + user_id + "/push_notifications";
+          String endpoint = NetConfigurationManager.getZendetecAPIURL(context) + "/users/" + user_id + "/push_notifications";
           JsonObjectRequestWithHeaders req = new JsonObjectRequestWithHeaders(context, Request.Method.POST, endpoint, jsonWithToken, responseListener, errorListener);
           NetworkRequestQueue.getInstance(context).addToNetworkRequestQueue(req);
         }
