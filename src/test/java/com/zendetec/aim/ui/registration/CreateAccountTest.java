@@ -23,7 +23,7 @@ public class CreateAccountTest extends ServerTestBase {
         ((EditText) activity.findViewById(R.id.last_name_edit_text)).setText("Ray");
         ((EditText) activity.findViewById(R.id.email_edit_text)).setText("bea@example.com");
         ((EditText) activity.findViewById(R.id.password_edit_text)).setText("secret2");
-        activity.findViewById(R.id.continue_button).performClick();
+        activity.findViewById(R.id.account_continue_button).performClick();
         // The registration pages answer through the host's callbacks.
         activity.onGenderSelected("f");
         activity.onBirthdayEntered("1992-05-06T00:00:00.000Z");
