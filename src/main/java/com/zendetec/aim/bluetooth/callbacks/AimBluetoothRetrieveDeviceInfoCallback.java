@@ -19,7 +19,7 @@ public class AimBluetoothRetrieveDeviceInfoCallback extends ZendetecBluetoothBas
 
     public AimBluetoothRetrieveDeviceInfoCallback(Context context) {
         super(context);
-        mTimeoutEvent = "ADD_PROFILE_TIMEOUT_EVENT";
+        mTimeoutEvent = RETRIEVE_DEVICE_INFO_TIMEOUT_EVENT;
         mTimeoutHandler.postDelayed(mTimeoutRunnable, DEVICE_INFO_TIMEOUT_MS);
     }
 

@@ -137,6 +137,8 @@ public class AimPairingGattCallback extends ZendetecBluetoothBaseGattCallback
         // Byte 8 of the reply holds the assigned profile number.
         userSharedPreferenceManager.writeProfileNumber(buffer[8]);
         mOnAddProfileCompletedListener.onAddProfileCompleted();
+        mCurrentCommand = 0;
+        mByteArrayOutputStream = new ByteArrayOutputStream();
     }
 
     public void writeAddProfile(LatestTotalBodyMeasurement latestTotalBodyMeasurement)

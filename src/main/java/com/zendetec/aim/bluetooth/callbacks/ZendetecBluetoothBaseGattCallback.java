@@ -109,7 +109,7 @@ public class ZendetecBluetoothBaseGattCallback extends BluetoothGattCallback {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtil.createLongToast(mContext, R.string.toast_gatt_error);
+                    ToastUtil.createLongToast(mContext, R.string.toast_gatt_error).show();
                 }
             });
             forceBTLEScanToReset();
@@ -221,14 +221,16 @@ public class ZendetecBluetoothBaseGattCallback extends BluetoothGattCallback {
      * clears the buffer and returns false.
      */
     protected boolean isGCFValid(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, byte replyCommand) {
+        if (mIsFirstPacket) {
+            mByteArrayOutputStream.reset();
+            mGCFCurrentSize = 0;
+        }
         try {
             mByteArrayOutputStream.write(characteristic.getValue());
         } catch (IOException e) {
             Log.e(TAG, "IOException writing to byte array output stream");
         }
-        // Every packet counts as 20 bytes whatever its real length. The first packet is counted
-        // again below, so after one packet this reads 40.
-        mGCFCurrentSize += MAX_BYTES_PER_TRANSFER;
+        mGCFCurrentSize += characteristic.getValue().length;
 
         if (mIsFirstPacket) {
             byte[] responseBuffer = mByteArrayOutputStream.toByteArray();
@@ -247,17 +249,11 @@ public class ZendetecBluetoothBaseGattCallback extends BluetoothGattCallback {
             mGCFSize |= ((long) (responseBuffer[5] & 0xff) << 8);
             mGCFSize |= ((long) (responseBuffer[6] & 0xff) << 16);
             mGCFSize |= ((long) (responseBuffer[7] & 0xff) << 24);
-
-            mGCFCurrentSize += MAX_BYTES_PER_TRANSFER;
         }
 
         if (mGCFSize >= 14 && mGCFSize <= mGCFCurrentSize) {
-            if (mGCFSize <= 20 || mGCFSize < mGCFCurrentSize) {
-                mHasFullGCF = true;
-                mIsFirstPacket = true;
-
-            }
-
+            mHasFullGCF = true;
+            mIsFirstPacket = true;
         } else {
             mHasFullGCF = false;
             mIsFirstPacket = false;
@@ -266,8 +262,6 @@ public class ZendetecBluetoothBaseGattCallback extends BluetoothGattCallback {
         if (mHasFullGCF) {
 
             byte[] buffer = mByteArrayOutputStream.toByteArray();
-            // The size counter counts in whole packets, so the bytes actually buffered are checked
-            // before indexing.
             if (buffer.length < mGCFSize) {
                 Log.e("ERROR GCF", "FRAME SIZE EXCEEDS RECEIVED DATA");
                 disconnectFromGATT(gatt);

@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.zendetec.aim.R;
 import com.zendetec.aim.bluetooth.AimDeviceInfo;
 import com.zendetec.aim.bluetooth.callbacks.AimBluetoothRetrieveDeviceInfoCallback;
+import com.zendetec.aim.bluetooth.callbacks.AimNRF51UpdateCallback;
 import com.zendetec.aim.bluetooth.connectors.AimBluetoothConnector;
 import com.zendetec.aim.bluetooth.connectors.ZendetecAimPairingCoordinator;
 import com.zendetec.aim.data.shared_prefs.BluetoothSharedPreferenceManager;
@@ -27,7 +28,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 
-public class GCFActivity extends Activity implements AimBluetoothRetrieveDeviceInfoCallback.OnDeviceInfoRetrievedListener
+public class GCFActivity extends Activity implements AimBluetoothRetrieveDeviceInfoCallback.OnDeviceInfoRetrievedListener,
+		AimNRF51UpdateCallback.UpdateProgressListener
 {
 	public static Settings settings;
 	static EditText pinEditText;
@@ -294,6 +296,20 @@ public class GCFActivity extends Activity implements AimBluetoothRetrieveDeviceI
 				}
 			}
 		});
+	}
+
+	// The nrf51 update reports here; its own debug text says when it succeeds or fails.
+	@Override
+	public void progress(int total, int progress) {
+		sendDebugText(progress + " of " + total + "\n");
+	}
+
+	@Override
+	public void completed() {
+	}
+
+	@Override
+	public void error() {
 	}
 
 	public static void sendDebugText(String s)

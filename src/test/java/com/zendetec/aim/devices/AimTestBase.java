@@ -1,0 +1,127 @@
+package com.zendetec.aim.devices;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.zendetec.aim.bluetooth.AimCipherGenerator;
+import com.zendetec.aim.bluetooth.chisel.CHZLConnector;
+import com.zendetec.aim.bluetooth.connectors.RCConnector;
+import com.zendetec.aim.data.guest.GuestMeasurements;
+import com.zendetec.aim.data.measurements.MeasurementDbManager;
+import com.zendetec.aim.data.shared_prefs.BluetoothSharedPreferenceManager;
+import com.zendetec.aim.data.shared_prefs.UserSharedPreferenceManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import stubs.devices.Aim;
+
+/**
+ * Runs the app's screens against the AIM stand-in: a signed-in user (Ann, right-handed), the AIM
+ * "AIM-AB12" in range, the main looper's clock moving with real time while a test waits.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AimTestBase {
+    protected static final String USER_ID = "5f2a9c71d0e4";
+    protected Application app;
+    protected UserSharedPreferenceManager user;
+    protected Aim aim;
+    protected TestServer server;
+    private final List<ActivityController<?>> mOpened = new ArrayList<>();
+
+    @Before
+    public void signInWithTheAimInRange() throws Exception {
+        // The app keeps these in statics, which outlive each test's application.
+        for (Class<?> holder : new Class<?>[]{RCConnector.class, CHZLConnector.class, GuestMeasurements.class}) {
+            java.lang.reflect.Field instance = holder.getDeclaredField("sInstance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        MeasurementDbManager.clearInstance();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        user = new UserSharedPreferenceManager(app);
+        user.writeUserID(USER_ID);
+        user.writeName("Ann", "Lee");
+        user.writeGender("f");
+        user.writeDominantHand("r");
+        user.writeUserSelectedDevice("aim");
+        aim = new Aim("AB12");
+    }
+
+    @After
+    public void closeScreensAndServer() {
+        for (ActivityController<?> controller : mOpened) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // finished or destroyed by the app
+            }
+        }
+        if (server != null) {
+            server.close();
+        }
+    }
+
+    /** The state pairing leaves: the AIM's address, PIN and cipher, and profile 0 on both sides. */
+    protected void paired() {
+        BluetoothSharedPreferenceManager bluetooth = new BluetoothSharedPreferenceManager(app);
+        bluetooth.writeDeviceAddress(aim.address);
+        bluetooth.writeCipher(new AimCipherGenerator("AB12").computeCipher());
+        user.writePin("AB12");
+        user.writeProfileNumber(0);
+        aim.profiles[0] = new byte[32];
+    }
+
+    protected <T extends Activity> T start(Class<T> screen) {
+        return start(screen, new Intent(app, screen));
+    }
+
+    protected <T extends Activity> T start(Class<T> screen, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        mOpened.add(controller);
+        return controller.get();
+    }
+
+    /** Waits for the app to start the screen, then brings it up. */
+    protected <T extends Activity> T next(Class<T> screen) throws Exception {
+        Intent intent = until("start of " + screen.getSimpleName(), () -> shadowOf(app).getNextStartedActivity());
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return start(screen, intent);
+    }
+
+    /** Runs the main looper, its clock in step with real time, until the condition gives a value (or true). */
+    protected <V> V until(String what, Callable<V> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 8000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            V value = condition.call();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+        }
+        fail("timed out waiting for " + what);
+        return null;
+    }
+
+    protected void broadcast(Intent intent) {
+        LocalBroadcastManager.getInstance(app).sendBroadcast(intent);
+    }
+}
