@@ -9,13 +9,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.zendetec.aim.bluetooth.AimCipherGenerator;
 import com.zendetec.aim.bluetooth.chisel.CHZLConnector;
 import com.zendetec.aim.bluetooth.connectors.RCConnector;
 import com.zendetec.aim.data.guest.GuestMeasurements;
 import com.zendetec.aim.data.measurements.MeasurementDbManager;
+import com.zendetec.aim.data.measurements.MeasurementSQLiteOpenHelper;
 import com.zendetec.aim.data.shared_prefs.BluetoothSharedPreferenceManager;
 import com.zendetec.aim.data.shared_prefs.UserSharedPreferenceManager;
 
@@ -121,7 +123,17 @@ public abstract class AimTestBase {
         return null;
     }
 
-    protected void broadcast(Intent intent) {
-        LocalBroadcastManager.getInstance(app).sendBroadcast(intent);
+    /** The user's stored measurements: "muscle side mq fat synced-to-server marked-on-aim", oldest first. */
+    protected List<String> rows() {
+        List<String> rows = new ArrayList<>();
+        SQLiteDatabase db = new MeasurementSQLiteOpenHelper(app).getReadableDatabase();
+        try (Cursor cursor = db.rawQuery("SELECT muscle_name, side, mq, fat, measurement_synced_to_server,"
+                + " marked_sync_complete_on_aim FROM measurement ORDER BY _id", null)) {
+            while (cursor.moveToNext()) {
+                rows.add(cursor.getString(0) + " " + cursor.getString(1) + " " + cursor.getFloat(2) + " "
+                        + cursor.getFloat(3) + " " + cursor.getInt(4) + " " + cursor.getInt(5));
+            }
+        }
+        return rows;
     }
 }
