@@ -20,6 +20,8 @@ import com.zendetec.aim.data.measurements.MeasurementDbManager;
 import com.zendetec.aim.data.measurements.MeasurementSQLiteOpenHelper;
 import com.zendetec.aim.data.shared_prefs.BluetoothSharedPreferenceManager;
 import com.zendetec.aim.data.shared_prefs.UserSharedPreferenceManager;
+import com.zendetec.aim.ui.remote_control.RCMeasureMuscleAimActivity;
+import com.zendetec.aim.ui.remote_control.RCResultsActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,10 +74,8 @@ public abstract class AimTestBase {
     @After
     public void closeScreensAndServer() {
         for (ActivityController<?> controller : mOpened) {
-            try {
+            if (!controller.get().isDestroyed()) {
                 controller.pause().stop().destroy();
-            } catch (RuntimeException alreadyGone) {
-                // finished or destroyed by the app
             }
         }
         if (server != null) {
@@ -105,15 +105,31 @@ public abstract class AimTestBase {
 
     /** Waits for the app to start the screen, then brings it up. */
     protected <T extends Activity> T next(Class<T> screen) throws Exception {
+        return start(screen, started(screen));
+    }
+
+    protected Intent started(Class<? extends Activity> screen) throws Exception {
         Intent intent = until("start of " + screen.getSimpleName(), () -> shadowOf(app).getNextStartedActivity());
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return start(screen, intent);
+        return intent;
+    }
+
+    /** The measuring screen the app opened, through to the results once the AIM has measured. */
+    protected RCResultsActivity measured() throws Exception {
+        next(RCMeasureMuscleAimActivity.class);
+        return next(RCResultsActivity.class);
     }
 
     /** Runs the main looper, its clock in step with real time, until the condition gives a value (or true). */
     protected <V> V until(String what, Callable<V> condition) throws Exception {
         for (long end = System.currentTimeMillis() + 8000; System.currentTimeMillis() < end; Thread.sleep(10)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            // As the system does, screens that finished go away.
+            for (ActivityController<?> controller : mOpened) {
+                if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
+                    controller.pause().stop().destroy();
+                }
+            }
             V value = condition.call();
             if (value != null && !Boolean.FALSE.equals(value)) {
                 return value;

@@ -2,8 +2,8 @@
 // example). It advertises as "AIM-<pin>", keeps up to six profiles and the measurements taken on it,
 // and answers the app's framed commands: device info, add profile, get and mark measurements, remote
 // control (start, measure a muscle, aborts), main and Bluetooth firmware updates and the debug
-// command. What it measures comes from its caller, muscle by muscle (reading), as MQ and fat %; it
-// frames them as the AIM does (impedance fields left zero) and the app computes the rest.
+// command. What it measures comes from its caller, muscle by muscle (reading): MQ and fat %,
+// with the impedance it gives, and frames them as the AIM does; the app computes the rest.
 package stubs.devices;
 
 import java.io.ByteArrayOutputStream;
@@ -19,6 +19,9 @@ public class Aim extends BleDevice {
     /** The AIM's muscle numbers; 127 is the total. */
     public static final List<String> MUSCLES = Arrays.asList("biceps", "triceps", "shoulders", "chest",
             "abs", "forearms", "quads", "hamstrings", "calves", "upper_back", "lower_back", "glutes");
+    /** The frequencies of the impedance groups in a record, in their order. */
+    public static final List<String> FREQUENCIES = Arrays.asList("125", "225", "325", "425", "150", "250",
+            "350", "450", "1100", "2100", "3100", "4100", "1200", "2200", "3200", "4200");
     private static final int REPLY_MS = 10;
     private static final int MEASURING_MS = 500;
     private static final int SEGMENT = 1000;
@@ -34,7 +37,7 @@ public class Aim extends BleDevice {
     public byte[] mainFirmware;
     public byte[] bluetoothFirmware;
 
-    private final Map<String, float[]> mReadings = new HashMap<>();
+    private final Map<String, Measurement> mReadings = new HashMap<>();
     private boolean mInBootloader;
     private ByteArrayOutputStream mFirmwareBlocks = new ByteArrayOutputStream();
 
@@ -45,6 +48,8 @@ public class Aim extends BleDevice {
         public final String side;
         public final float mq;
         public final float fat;
+        /** Resistance and reactance in ohms, alternating, by FREQUENCIES. */
+        public final float[] impedance = new float[32];
         public boolean synced;
 
         Measurement(int id, int profile, String muscle, String side, float mq, float fat) {
@@ -55,6 +60,12 @@ public class Aim extends BleDevice {
             this.mq = mq;
             this.fat = fat;
         }
+
+        /** Sets a resistance ("r1100") or reactance ("x1100") the device reports, in ohms. */
+        public Measurement with(String name, float ohms) {
+            impedance[2 * FREQUENCIES.indexOf(name.substring(1)) + (name.charAt(0) == 'x' ? 1 : 0)] = ohms;
+            return this;
+        }
     }
 
     public Aim(String pin) {
@@ -62,8 +73,10 @@ public class Aim extends BleDevice {
     }
 
     /** What the device reads when this muscle is measured on this side ("r" or "l"). */
-    public void reading(String muscle, String side, float mq, float fat) {
-        mReadings.put(muscle + side, new float[]{mq, fat});
+    public Measurement reading(String muscle, String side, float mq, float fat) {
+        Measurement reading = new Measurement(0, -1, muscle, side, mq, fat);
+        mReadings.put(muscle + side, reading);
+        return reading;
     }
 
     /** A measurement taken earlier on the device for this profile, not yet synced. */
@@ -186,14 +199,15 @@ public class Aim extends BleDevice {
     private void measure(byte[] request, int profile, byte[] data) {
         String side = data[0] == 0 ? "r" : "l";
         String muscle = (data[1] & 0xff) < MUSCLES.size() ? MUSCLES.get(data[1] & 0xff) : "";
-        float[] reading = mReadings.get(muscle + side);
+        Measurement reading = mReadings.get(muscle + side);
         if (reading == null) {
             // no contact
             answer(request, new byte[]{0, 1});
             return;
         }
         answer(request, new byte[]{0, 0});
-        Measurement measurement = stored(profile, muscle, side, reading[0], reading[1]);
+        Measurement measurement = stored(profile, muscle, side, reading.mq, reading.fat);
+        System.arraycopy(reading.impedance, 0, measurement.impedance, 0, reading.impedance.length);
         byte[] done = new byte[2 + RECORD];
         done[0] = 1;
         System.arraycopy(record(measurement), 0, done, 2, RECORD);
@@ -209,6 +223,10 @@ public class Aim extends BleDevice {
         put32(record, 2, (int) ((System.currentTimeMillis() - start.getTimeInMillis()) / 60000));
         int muscle = MUSCLES.indexOf(measurement.muscle);
         record[6] = (byte) ((muscle < 0 ? 127 : muscle) | (measurement.side.equals("l") ? 0x80 : 0));
+        // Each group: two unused bytes, then resistance and reactance in 8.8 fixed point.
+        for (int i = 0; i < 32; i++) {
+            put16(record, 8 + 6 * (i / 2) + 2 + 2 * (i % 2), Math.round(measurement.impedance[i] * 256));
+        }
         put16(record, 104, Math.round(measurement.fat * 10));
         put16(record, 106, Math.round(measurement.mq));
         return record;

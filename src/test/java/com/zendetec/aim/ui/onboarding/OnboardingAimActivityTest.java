@@ -1,0 +1,40 @@
+package com.zendetec.aim.ui.onboarding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.zendetec.aim.R;
+import com.zendetec.aim.devices.AimTestBase;
+import com.zendetec.aim.ui.HomeScreenActivity;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+
+public class OnboardingAimActivityTest extends AimTestBase {
+
+    @Test
+    public void quickTestMeasuresTricepsAbsAndQuadsThenStoresTheBodyAverage() throws Exception {
+        paired();
+        aim.reading("triceps", "r", 70, 18).with("r2200", 30);
+        aim.reading("abs", "r", 60, 25).with("r1200", 15).with("r2200", 14);
+        aim.reading("quads", "r", 80, 16).with("r1100", 20).with("r2100", 18);
+        OnboardingAimActivity onboarding = start(OnboardingAimActivity.class);
+
+        onboarding.findViewById(R.id.start_quick_test_button).performClick();
+        for (int step = 1; step <= 3; step++) {
+            // as the results screen's countdown does when it runs out
+            measured().handleContinue();
+        }
+
+        QuickTestCompletedActivity completed = next(QuickTestCompletedActivity.class);
+        assertTrue(completed.getIntent().getBooleanExtra(QuickTestCompletedActivity.EXTRA_IS_ONBOARDING, false));
+        // The total: the mean MQ, and the fat % from the resistances by the formula for women (30.23).
+        assertEquals(Arrays.asList("triceps r 70.0 18.0 0 0", "abs r 60.0 25.0 0 0", "quads r 80.0 16.0 0 0",
+                "total r 70.0 30.2 0 1"), rows());
+        assertTrue(user.getFinishedOnboarding());
+        completed.findViewById(R.id.continue_button).performClick();
+        started(HomeScreenActivity.class);
+        until("the link closed", () -> !aim.isConnected());
+    }
+}
