@@ -145,9 +145,17 @@ public class HomeScreenActivity extends Activity implements HomeScreenScanView.B
         startScan(IntentUtil.getRCMeasureAllMuscleIntent(getApplicationContext()));
     }
 
+    /**
+     * Guest scans with the AIM run in a remote control session opened here; GuestModeActivity
+     * powers the Chisel up itself.
+     */
     @Override
     public void onGuestModePressed() {
-        startActivity(IntentUtil.getGuestModeIntent(this));
+        if (ZendetecApplication.isSelectedDeviceChisel()) {
+            startActivity(IntentUtil.getGuestModeIntent(this));
+        } else {
+            startScan(IntentUtil.getGuestModeIntent(this));
+        }
     }
 
     /**

@@ -9,15 +9,18 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.zendetec.aim.ZendetecApplication;
 import com.zendetec.aim.bluetooth.AimCipherGenerator;
 import com.zendetec.aim.bluetooth.chisel.CHZLConnector;
 import com.zendetec.aim.bluetooth.connectors.RCConnector;
 import com.zendetec.aim.data.guest.GuestMeasurements;
 import com.zendetec.aim.data.measurements.MeasurementDbManager;
 import com.zendetec.aim.data.measurements.MeasurementSQLiteOpenHelper;
+import com.zendetec.aim.data.measurements.quick_test.MeasurementsCoordinator;
 import com.zendetec.aim.data.shared_prefs.BluetoothSharedPreferenceManager;
 import com.zendetec.aim.data.shared_prefs.UserSharedPreferenceManager;
 import com.zendetec.aim.ui.remote_control.RCMeasureMuscleAimActivity;
@@ -54,13 +57,15 @@ public abstract class AimTestBase {
     @Before
     public void signInWithTheAimInRange() throws Exception {
         // The app keeps these in statics, which outlive each test's application.
-        for (Class<?> holder : new Class<?>[]{RCConnector.class, CHZLConnector.class, GuestMeasurements.class}) {
-            java.lang.reflect.Field instance = holder.getDeclaredField("sInstance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        clearStatic(RCConnector.class, "sInstance");
+        clearStatic(CHZLConnector.class, "sInstance");
+        clearStatic(GuestMeasurements.class, "sInstance");
+        clearStatic(LocalBroadcastManager.class, "mInstance");
         MeasurementDbManager.clearInstance();
+        ZendetecApplication.guestGender = null;
         app = RuntimeEnvironment.getApplication();
+        // what the application registered in the last test's broadcast manager
+        new MeasurementsCoordinator(app);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         user = new UserSharedPreferenceManager(app);
         user.writeUserID(USER_ID);
@@ -69,6 +74,12 @@ public abstract class AimTestBase {
         user.writeDominantHand("r");
         user.writeUserSelectedDevice("aim");
         aim = new Aim("AB12");
+    }
+
+    private static void clearStatic(Class<?> holder, String name) throws Exception {
+        java.lang.reflect.Field field = holder.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     @After

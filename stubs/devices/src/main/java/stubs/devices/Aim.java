@@ -23,7 +23,7 @@ public class Aim extends BleDevice {
     public static final List<String> FREQUENCIES = Arrays.asList("125", "225", "325", "425", "150", "250",
             "350", "450", "1100", "2100", "3100", "4100", "1200", "2200", "3200", "4200");
     private static final int REPLY_MS = 10;
-    private static final int MEASURING_MS = 500;
+    private static final int MEASURING_MS = 200;
     private static final int SEGMENT = 1000;
     private static final int RECORD = 108;
 
