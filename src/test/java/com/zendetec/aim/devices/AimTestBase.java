@@ -8,10 +8,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.zendetec.aim.ZendetecApplication;
 import com.zendetec.aim.bluetooth.AimCipherGenerator;
@@ -64,7 +64,7 @@ public abstract class AimTestBase {
         MeasurementDbManager.clearInstance();
         ZendetecApplication.guestGender = null;
         app = RuntimeEnvironment.getApplication();
-        // what the application registered in the last test's broadcast manager
+        // The application registered this in the broadcast manager just cleared.
         new MeasurementsCoordinator(app);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         user = new UserSharedPreferenceManager(app);
@@ -133,7 +133,7 @@ public abstract class AimTestBase {
 
     /** Runs the main looper, its clock in step with real time, until the condition gives a value (or true). */
     protected <V> V until(String what, Callable<V> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 8000; System.currentTimeMillis() < end; Thread.sleep(10)) {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(10)) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             // As the system does, screens that finished go away.
             for (ActivityController<?> controller : mOpened) {

@@ -8,6 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import com.zendetec.aim.R;
 import com.zendetec.aim.data.shared_prefs.BluetoothSharedPreferenceManager;
 import com.zendetec.aim.devices.AimTestBase;
+import com.zendetec.aim.devices.TestServer;
+import com.zendetec.aim.ui.aim_bluetooth.AimFirmwareUpdateActivity;
+import com.zendetec.aim.ui.aim_bluetooth.AimFirmwareUpdateActivityTest;
 import com.zendetec.aim.ui.onboarding.QuickTestCompletedActivity;
 
 import org.junit.Test;
@@ -55,6 +58,18 @@ public class HomeScreenActivityAimTest extends AimTestBase {
         assertEquals("abs l 60.0 22.0 0 0", rows.get(1));
         assertEquals("upper_back l 60.0 22.0 0 0", rows.get(23));
         assertTrue(rows.get(24), rows.get(24).startsWith("total r 70.0 "));
+    }
+
+    @Test
+    public void firmwareCheckAsksTheAimItsVersionThenOpensTheUpdateTheServerHas() throws Exception {
+        server = new TestServer("GET /users/" + USER_ID + "/firmware", AimFirmwareUpdateActivityTest.FIRMWARE);
+        paired();
+        HomeScreenActivity home = start(HomeScreenActivity.class);
+
+        home.findViewById(R.id.firmware_update).performClick();
+
+        started(AimFirmwareUpdateActivity.class);
+        assertTrue(server.requests.get(0).contains("&version=3.0.0.0&product=aimc"));
     }
 
     @Test
