@@ -56,13 +56,7 @@ public abstract class AimTestBase {
 
     @Before
     public void signInWithTheAimInRange() throws Exception {
-        // The app keeps these in statics, which outlive each test's application.
-        clearStatic(RCConnector.class, "sInstance");
-        clearStatic(CHZLConnector.class, "sInstance");
-        clearStatic(GuestMeasurements.class, "sInstance");
-        clearStatic(LocalBroadcastManager.class, "mInstance");
-        MeasurementDbManager.clearInstance();
-        ZendetecApplication.guestGender = null;
+        clearAppStatics();
         app = RuntimeEnvironment.getApplication();
         // The application registered this in the broadcast manager just cleared.
         new MeasurementsCoordinator(app);
@@ -76,6 +70,16 @@ public abstract class AimTestBase {
         aim = new Aim("AB12");
     }
 
+    /** The app keeps these in statics, which would outlive each test's application. */
+    private static void clearAppStatics() throws Exception {
+        clearStatic(RCConnector.class, "sInstance");
+        clearStatic(CHZLConnector.class, "sInstance");
+        clearStatic(GuestMeasurements.class, "sInstance");
+        clearStatic(LocalBroadcastManager.class, "mInstance");
+        MeasurementDbManager.clearInstance();
+        ZendetecApplication.guestGender = null;
+    }
+
     private static void clearStatic(Class<?> holder, String name) throws Exception {
         java.lang.reflect.Field field = holder.getDeclaredField(name);
         field.setAccessible(true);
@@ -83,7 +87,7 @@ public abstract class AimTestBase {
     }
 
     @After
-    public void closeScreensAndServer() {
+    public void closeScreensAndServer() throws Exception {
         for (ActivityController<?> controller : mOpened) {
             if (!controller.get().isDestroyed()) {
                 controller.pause().stop().destroy();
@@ -92,6 +96,7 @@ public abstract class AimTestBase {
         if (server != null) {
             server.close();
         }
+        clearAppStatics();
     }
 
     /** The state pairing leaves: the AIM's address, PIN and cipher, and profile 0 on both sides. */

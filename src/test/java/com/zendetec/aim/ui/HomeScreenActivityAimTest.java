@@ -5,6 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.TextView;
+
 import com.zendetec.aim.R;
 import com.zendetec.aim.data.shared_prefs.BluetoothSharedPreferenceManager;
 import com.zendetec.aim.devices.AimTestBase;
@@ -12,6 +14,7 @@ import com.zendetec.aim.devices.TestServer;
 import com.zendetec.aim.ui.aim_bluetooth.AimFirmwareUpdateActivity;
 import com.zendetec.aim.ui.aim_bluetooth.AimFirmwareUpdateActivityTest;
 import com.zendetec.aim.ui.onboarding.QuickTestCompletedActivity;
+import com.zendetec.aim.ui.remote_control.RCMeasureMuscleAimActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -35,6 +38,20 @@ public class HomeScreenActivityAimTest extends AimTestBase {
         assertEquals(Collections.singletonList("triceps r 70.0 18.0 0 0"), rows());
         // The app tells the AIM the measurement is safe.
         assertTrue(aim.measurements.get(0).synced);
+    }
+
+    @Test
+    public void aMeasurementWithoutSkinContactShowsTheFailureAndStoresNothing() throws Exception {
+        paired();
+        // No reading for the triceps: the AIM finds no contact there.
+        HomeScreenActivity home = start(HomeScreenActivity.class);
+
+        home.findViewById(R.id.quick_scan_button).performClick();
+        RCMeasureMuscleAimActivity measuring = next(RCMeasureMuscleAimActivity.class);
+
+        TextView instruction = (TextView) measuring.findViewById(R.id.instruction_text);
+        until("the failure", () -> instruction.getText().toString().equals(measuring.getString(R.string.aim_measurement_failure_text)));
+        assertTrue(rows().isEmpty());
     }
 
     @Test

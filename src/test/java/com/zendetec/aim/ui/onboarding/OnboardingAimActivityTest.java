@@ -16,6 +16,7 @@ public class OnboardingAimActivityTest extends AimTestBase {
     @Test
     public void quickTestMeasuresTricepsAbsAndQuadsThenStoresTheBodyAverage() throws Exception {
         paired();
+        user.writeFinishedOnboarding(false);
         aim.reading("triceps", "r", 70, 18).with("r2200", 30);
         aim.reading("abs", "r", 60, 25).with("r1200", 15).with("r2200", 14);
         aim.reading("quads", "r", 80, 16).with("r1100", 20).with("r2100", 18);
