@@ -9,11 +9,11 @@ package stubs.devices;
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
-import java.util.GregorianCalendar;
 
 public class Aim extends BleDevice {
     /** The AIM's muscle numbers; 127 is the total. */
