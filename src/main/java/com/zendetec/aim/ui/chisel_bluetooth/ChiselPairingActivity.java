@@ -158,7 +158,7 @@ public class ChiselPairingActivity extends Activity implements CHZLListener {
                     }, 15000L);
 
                 } else {
-                    ToastUtil.createLongToast(getApplicationContext(), R.string.network_error);
+                    ToastUtil.createLongToast(getApplicationContext(), R.string.network_error).show();
                 }
             }
         });
@@ -374,8 +374,12 @@ public class ChiselPairingActivity extends Activity implements CHZLListener {
 
     @Override
     public void endOfDevices() {
-        // Touches views directly, so this callback must come on the main thread.
-        showChiselNotFoundUI();
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showChiselNotFoundUI();
+            }
+        });
     }
 
     @Override

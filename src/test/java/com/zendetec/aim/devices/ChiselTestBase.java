@@ -1,0 +1,76 @@
+package com.zendetec.aim.devices;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.zendetec.aim.ZendetecApplication;
+import com.zendetec.aim.data.shared_prefs.BluetoothSharedPreferenceManager;
+
+import org.junit.Before;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import stubs.devices.Chisel;
+
+/**
+ * Runs the app's screens against the Chisel stand-in: Ann (see AimTestBase) with the Chisel as her
+ * device and one Chisel in range. The app's Chisel commands wait in real time on their own threads.
+ */
+public abstract class ChiselTestBase extends AimTestBase {
+    /** A skin contact: phases 20° and 8° where the app reads them, 40 Ω at 25-100 kHz, 29 Ω at 200 kHz. */
+    protected static final float[] SKIN = {
+            5, 10, 20, 15, 40, 40, 40, 29,
+            6, 8, 12, 14, 60, 55, 50, 45,
+            7, 9, 11, 13, 70, 65, 60, 55,
+            8, 10, 12, 14, 80, 75, 70, 65};
+    protected Chisel chisel;
+
+    @Before
+    public void chiselInRange() {
+        // The app keeps these in statics, which outlive each test's application.
+        ZendetecApplication.guestGender = null;
+        user.writeContinuousMode(false);
+        user.writeUserSelectedDevice("chisel");
+        ZendetecApplication.setCommonFlags(app);
+        chisel = new Chisel("C4:4F:33:0A:1E:55");
+    }
+
+    /** The state pairing leaves: the Chisel's address and sync code, and the Chisel paired to this phone. */
+    protected void chiselPaired() {
+        BluetoothSharedPreferenceManager bluetooth = new BluetoothSharedPreferenceManager(app);
+        bluetooth.writeDeviceAddress(chisel.address);
+        bluetooth.writeCipher(Chisel.SYNC);
+        user.writePin("FFFF");
+        user.writeProfileNumber(-1);
+        chisel.pairingMode = false;
+        chisel.pairedTo = BluetoothAdapter.getDefaultAdapter().getAddress().substring(0, 6).getBytes();
+    }
+
+    /** Runs the main looper, its clock in step with real time, for this long. */
+    protected void waitFor(long ms) throws Exception {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+    }
+
+    /** The local broadcasts with this action from now on. */
+    protected List<Intent> heard(String action) {
+        final List<Intent> heard = new CopyOnWriteArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.add(intent);
+            }
+        }, new IntentFilter(action));
+        return heard;
+    }
+}
