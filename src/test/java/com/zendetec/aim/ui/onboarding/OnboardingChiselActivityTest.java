@@ -1,0 +1,47 @@
+package com.zendetec.aim.ui.onboarding;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.zendetec.aim.R;
+import com.zendetec.aim.data.measurements.MeasurementDbManager;
+import com.zendetec.aim.devices.ChiselTestBase;
+import com.zendetec.aim.ui.HomeScreenActivity;
+import com.zendetec.aim.ui.remote_control.RCMeasureMuscleChiselActivity;
+import com.zendetec.aim.ui.remote_control.RCResultsActivity;
+
+import org.junit.Test;
+
+public class OnboardingChiselActivityTest extends ChiselTestBase {
+
+    @Test
+    public void quickTestMeasuresThreeMusclesWithTheChiselAndStoresTheBodyAverage() throws Exception {
+        chiselPaired();
+        chisel.reading(SKIN);
+        start(OnboardingChiselActivity.class).findViewById(R.id.start_quick_test_button).performClick();
+
+        String[] headers = {"Right triceps - Step 1 of 3", "Right abs - Step 2 of 3", "Right quads - Step 3 of 3"};
+        for (String header : headers) {
+            RCMeasureMuscleChiselActivity measuring = next(RCMeasureMuscleChiselActivity.class);
+            assertEquals(header, ((TextView) measuring.findViewById(R.id.header_text)).getText().toString());
+            // the countdown's end continues the workflow
+            next(RCResultsActivity.class).handleContinue();
+        }
+        QuickTestCompletedActivity completed = next(QuickTestCompletedActivity.class);
+
+        // MQ = sqrt(5*20^2 + 5*8^2 + (800/40)^2 + (960/40)^2 + (800/40)^2 + (667/29)^2) * M + N + 15 = 65 * 0.65 + N + 15
+        MeasurementDbManager measurements = MeasurementDbManager.getInstance(app);
+        assertEquals(122.25, measurements.getLatestMeasurementRaw("triceps", "r").mq, 0.01);
+        assertEquals(129.25, measurements.getLatestMeasurementRaw("abs", "r").mq, 0.01);
+        assertEquals(122.25, measurements.getLatestMeasurementRaw("quads", "r").mq, 0.01);
+        // fat = 40 * 0.71 - 2
+        assertEquals(26.4, measurements.getLatestMeasurementRaw("quads", "r").fat, 0.01);
+        assertEquals(124.58, measurements.getLatestMeasurementRaw("total", "r").mq, 0.01);
+        assertTrue(user.getFinishedOnboarding());
+
+        completed.findViewById(R.id.continue_button).performClick();
+        next(HomeScreenActivity.class);
+    }
+}
