@@ -26,7 +26,11 @@ import stubs.devices.Chisel;
  * device and one Chisel in range. The app's Chisel commands wait in real time on their own threads.
  */
 public abstract class ChiselTestBase extends AimTestBase {
-    /** A skin contact: phases 20° and 8° where the app reads them, 40 Ω at 25-100 kHz, 29 Ω at 200 kHz. */
+    /**
+     * A skin contact. The app reads the phases 20° and 8° and the resistances 40, 40, 40 and 29 Ω:
+     * MQ = sqrt(5*20^2 + 5*8^2 + (800/40)^2 + (960/40)^2 + (800/40)^2 + (667/29)^2) * M + N + 15 for
+     * a woman = 65 M + N + 15, with the muscle's M and N; fat = 40 * 0.71 - 2 = 26.4 %.
+     */
     protected static final float[] SKIN = {
             5, 10, 20, 15, 40, 40, 40, 29,
             6, 8, 12, 14, 60, 55, 50, 45,

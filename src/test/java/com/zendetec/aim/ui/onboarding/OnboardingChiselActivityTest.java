@@ -31,12 +31,11 @@ public class OnboardingChiselActivityTest extends ChiselTestBase {
         }
         QuickTestCompletedActivity completed = next(QuickTestCompletedActivity.class);
 
-        // MQ = sqrt(5*20^2 + 5*8^2 + (800/40)^2 + (960/40)^2 + (800/40)^2 + (667/29)^2) * M + N + 15 = 65 * 0.65 + N + 15
+        // 65 * 0.65 + N + 15 (see ChiselTestBase.SKIN)
         MeasurementDbManager measurements = MeasurementDbManager.getInstance(app);
         assertEquals(122.25, measurements.getLatestMeasurementRaw("triceps", "r").mq, 0.01);
         assertEquals(129.25, measurements.getLatestMeasurementRaw("abs", "r").mq, 0.01);
         assertEquals(122.25, measurements.getLatestMeasurementRaw("quads", "r").mq, 0.01);
-        // fat = 40 * 0.71 - 2
         assertEquals(26.4, measurements.getLatestMeasurementRaw("quads", "r").fat, 0.01);
         assertEquals(124.58, measurements.getLatestMeasurementRaw("total", "r").mq, 0.01);
         assertTrue(user.getFinishedOnboarding());
