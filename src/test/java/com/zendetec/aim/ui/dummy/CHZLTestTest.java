@@ -1,0 +1,32 @@
+package com.zendetec.aim.ui.dummy;
+
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import com.zendetec.aim.R;
+import com.zendetec.aim.devices.ChiselTestBase;
+
+import org.junit.Test;
+
+public class CHZLTestTest extends ChiselTestBase {
+
+    @Test
+    public void benchCommandsReachTheChiselAndShowItsAnswers() throws Exception {
+        chiselPaired();
+        chisel.reading(SKIN);
+        CHZLTest bench = start(CHZLTest.class);
+        TextView debug = (TextView) bench.findViewById(R.id.debug_output);
+
+        bench.findViewById(R.id.power_on).performClick();
+        until("powered up", () -> debug.getText().toString().endsWith("powered up\n"));
+        assertTrue(chisel.poweredUp);
+        bench.findViewById(R.id.print_status).performClick();
+        until("the status", () -> debug.getText().toString().contains("battery V=3.9\n"));
+        bench.findViewById(R.id.retrieve_info_button).performClick();
+        until("the info", () -> debug.getText().toString().contains("firmwareVersion=1.2.0.0\nfeatureBits=0 0 0 1\nserial='CHZL-000042'\n"));
+        bench.findViewById(R.id.measure_muscle).performClick();
+        // The bench measures the right biceps of a man: 65 * 0.60 + 55 (see ChiselTestBase.SKIN)
+        until("the measurement", () -> debug.getText().toString().contains("current=94.0 26.4 "));
+    }
+}
