@@ -11,10 +11,13 @@ import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.zendetec.aim.ZendetecApplication;
+import com.zendetec.aim.bluetooth.chisel.CHZLConnector;
 import com.zendetec.aim.data.shared_prefs.BluetoothSharedPreferenceManager;
 
+import org.junit.After;
 import org.junit.Before;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -46,6 +49,14 @@ public abstract class ChiselTestBase extends AimTestBase {
         user.writeUserSelectedDevice("chisel");
         ZendetecApplication.setCommonFlags(app);
         chisel = new Chisel("C4:4F:33:0A:1E:55");
+    }
+
+    /** The app's Chisel commands block a thread that later tests share: each test lets them end. */
+    @After
+    public void chiselCommandsDone() throws Exception {
+        Field instance = CHZLConnector.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        until("the Chisel commands done", () -> instance.get(null) == null || !((CHZLConnector) instance.get(null)).isBusy);
     }
 
     /** The state pairing leaves: the Chisel's address and sync code, and the Chisel paired to this phone. */
