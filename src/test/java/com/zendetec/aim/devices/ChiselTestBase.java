@@ -1,14 +1,6 @@
 package com.zendetec.aim.devices;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.bluetooth.BluetoothAdapter;
-import android.content.BroadcastReceiver;
-import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 
 import com.zendetec.aim.ZendetecApplication;
 import com.zendetec.aim.bluetooth.chisel.CHZLConnector;
@@ -18,9 +10,6 @@ import org.junit.After;
 import org.junit.Before;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubs.devices.Chisel;
 
@@ -68,24 +57,5 @@ public abstract class ChiselTestBase extends AimTestBase {
         user.writeProfileNumber(-1);
         chisel.pairingMode = false;
         chisel.pairedTo = BluetoothAdapter.getDefaultAdapter().getAddress().substring(0, 6).getBytes();
-    }
-
-    /** Runs the main looper, its clock in step with real time, for this long. */
-    protected void waitFor(long ms) throws Exception {
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(10)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-        }
-    }
-
-    /** The local broadcasts with this action from now on. */
-    protected List<Intent> heard(String action) {
-        final List<Intent> heard = new CopyOnWriteArrayList<>();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                heard.add(intent);
-            }
-        }, new IntentFilter(action));
-        return heard;
     }
 }

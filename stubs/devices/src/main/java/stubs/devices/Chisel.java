@@ -3,7 +3,7 @@
 // paired to, its model, firmware, feature bits and serial, powers up and down, takes the LED
 // settings, pairs with a phone, measures and streams continuous measurements until cancelled, and
 // takes a firmware image in 80-byte fragments. Every reply starts with the sync code. What it
-// measures comes from its caller, one reading a skin contact (reading): the 32 impedance values it
+// measures comes from its caller, one reading per skin contact (reading): the 32 impedance values it
 // reports, which the app turns into MQ and fat %.
 package stubs.devices;
 
@@ -44,8 +44,8 @@ public class Chisel extends BleDevice {
 
     /**
      * What the Chisel reads at its next skin contact: for each of its four electrode configurations
-     * the phase (degrees) at 25, 50, 100 and 200 kHz, then the resistance (ohms) at the same
-     * frequencies. Once the readings are used up it keeps reading the last one.
+     * the phase (degrees) at its four frequencies, lowest first, then the resistance (ohms) at the
+     * same frequencies. Once the readings are used up it keeps reading the last one.
      */
     public void reading(float... z) {
         mReadings.add(z.clone());

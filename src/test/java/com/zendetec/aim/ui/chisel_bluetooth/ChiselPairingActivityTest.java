@@ -7,7 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import com.zendetec.aim.R;
@@ -21,11 +26,32 @@ import com.zendetec.aim.ui.aim_bluetooth.BluetoothSyncCompletedActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubs.devices.Chisel;
 
 public class ChiselPairingActivityTest extends ChiselTestBase {
+
+    /** Runs the main looper, its clock in step with real time, for this long. */
+    private void waitFor(long ms) throws Exception {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(10)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+    }
+
+    /** The local broadcasts with this action from now on. */
+    private List<Intent> heard(String action) {
+        final List<Intent> heard = new CopyOnWriteArrayList<>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard.add(intent);
+            }
+        }, new IntentFilter(action));
+        return heard;
+    }
 
     /** Continue, the phone's 10 s scan, and the Chisel in pairing mode found and its info read. */
     private void findTheChisel(ChiselPairingActivity screen) throws Exception {
