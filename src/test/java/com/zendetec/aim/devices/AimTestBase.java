@@ -26,19 +26,24 @@ import com.zendetec.aim.data.shared_prefs.UserSharedPreferenceManager;
 import com.zendetec.aim.ui.remote_control.RCMeasureMuscleAimActivity;
 import com.zendetec.aim.ui.remote_control.RCResultsActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import standin.server.StandInServer;
 import stubs.devices.Aim;
 
 /**
@@ -47,11 +52,12 @@ import stubs.devices.Aim;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AimTestBase {
-    protected static final String USER_ID = "5f2a9c71d0e4";
+    /** The server stand-in's firmware files, named <product>-<version>.<ext>. */
+    @Rule public final TemporaryFolder firmware = new TemporaryFolder();
     protected Application app;
     protected UserSharedPreferenceManager user;
     protected Aim aim;
-    protected TestServer server;
+    protected StandInServer server;
     private final List<ActivityController<?>> mOpened = new ArrayList<>();
 
     @Before
@@ -62,7 +68,7 @@ public abstract class AimTestBase {
         new MeasurementsCoordinator(app);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         user = new UserSharedPreferenceManager(app);
-        user.writeUserID(USER_ID);
+        user.writeUserID("5f2a9c71d0e4");
         user.writeName("Ann", "Lee");
         user.writeGender("f");
         user.writeDominantHand("r");
@@ -86,15 +92,29 @@ public abstract class AimTestBase {
         field.set(null, null);
     }
 
+    /** Starts the server stand-in at the app's base URL, holding Ann; her id there becomes the app's. */
+    protected String serve() throws Exception {
+        try {
+            server = new StandInServer(8080, firmware.getRoot());
+        } catch (BindException e) {
+            throw new IllegalStateException("port 8080, the app's server, is taken: the server stand-in can't start", e);
+        }
+        server.start();
+        String id = server.addUser(new JSONObject().put("first_name", "Ann").put("last_name", "Lee")
+                .put("gender", "f").put("dominant_hand", "r"));
+        user.writeUserID(id);
+        return id;
+    }
+
     @After
     public void closeScreensAndServer() throws Exception {
+        if (server != null) {
+            server.stop();
+        }
         for (ActivityController<?> controller : mOpened) {
             if (!controller.get().isDestroyed()) {
                 controller.pause().stop().destroy();
             }
-        }
-        if (server != null) {
-            server.close();
         }
         clearAppStatics();
     }

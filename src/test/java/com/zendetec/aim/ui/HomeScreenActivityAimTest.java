@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.zendetec.aim.R;
 import com.zendetec.aim.data.shared_prefs.BluetoothSharedPreferenceManager;
 import com.zendetec.aim.devices.AimTestBase;
-import com.zendetec.aim.devices.TestServer;
 import com.zendetec.aim.ui.aim_bluetooth.AimFirmwareUpdateActivity;
 import com.zendetec.aim.ui.aim_bluetooth.AimFirmwareUpdateActivityTest;
 import com.zendetec.aim.ui.onboarding.QuickTestCompletedActivity;
@@ -19,6 +18,7 @@ import com.zendetec.aim.ui.remote_control.RCMeasureMuscleAimActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Files;
 import java.util.Collections;
 import java.util.List;
 
@@ -79,14 +79,15 @@ public class HomeScreenActivityAimTest extends AimTestBase {
 
     @Test
     public void firmwareCheckAsksTheAimItsVersionThenOpensTheUpdateTheServerHas() throws Exception {
-        server = new TestServer("GET /users/" + USER_ID + "/firmware", AimFirmwareUpdateActivityTest.FIRMWARE);
+        // Newer than the AIM's 3.0.0.0: the server sends it only for that version and product.
+        Files.write(firmware.newFile("aimc-3.1.0.0.bin").toPath(), AimFirmwareUpdateActivityTest.FIRMWARE.getBytes());
+        serve();
         paired();
         HomeScreenActivity home = start(HomeScreenActivity.class);
 
         home.findViewById(R.id.firmware_update).performClick();
 
         started(AimFirmwareUpdateActivity.class);
-        assertTrue(server.requests.get(0).contains("&version=3.0.0.0&product=aimc"));
     }
 
     @Test

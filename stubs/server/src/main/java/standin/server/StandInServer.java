@@ -89,7 +89,8 @@ public class StandInServer {
     // Seeding and reading, for tests and examples.
 
     public synchronized String addUser(JSONObject fields) throws JSONException {
-        User user = new User(String.valueOf(mNextUserId++), new JSONObject(fields.toString()));
+        // Ten characters, as the app sends the AIM the first ten of the id.
+        User user = new User(String.format("%010d", mNextUserId++), new JSONObject(fields.toString()));
         mUsers.put(user.id, user);
         return user.id;
     }

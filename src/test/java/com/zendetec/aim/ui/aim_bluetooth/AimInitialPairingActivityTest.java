@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.zendetec.aim.R;
 import com.zendetec.aim.data.shared_prefs.BluetoothSharedPreferenceManager;
 import com.zendetec.aim.devices.AimTestBase;
-import com.zendetec.aim.devices.TestServer;
 
 import org.junit.Test;
 
@@ -18,8 +17,7 @@ public class AimInitialPairingActivityTest extends AimTestBase {
 
     @Test
     public void pairsTheAimWhosePinIsEnteredAndAddsTheUsersProfile() throws Exception {
-        server = new TestServer("GET /users/" + USER_ID + "/firmware", "{\"message\":\"up to date\"}",
-                "PUT /users/" + USER_ID, "{\"id\":\"" + USER_ID + "\"}");
+        String id = serve();
         AimInitialPairingActivity screen = start(AimInitialPairingActivity.class);
 
         ((EditText) screen.findViewById(R.id.pin_entry_edit_text)).setText("ab12");
@@ -33,7 +31,7 @@ public class AimInitialPairingActivityTest extends AimTestBase {
         assertEquals(0, user.getProfileNumber());
         assertEquals("Ann", new String(aim.profiles[0], 2, 3));
         assertEquals("3.0.0.0", user.getDSPicVersion());
-        until("the server told of the device", () -> server.received("PUT /users/" + USER_ID + " {\"pin\":\"AB12\""));
+        until("the server told of the device", () -> "AB12".equals(server.user(id).optString("pin")));
         // After the profile the app aborts remote control, and the AIM's answer ends the link.
         until("the link closed", () -> !aim.isConnected());
     }

@@ -9,7 +9,6 @@ import android.widget.EditText;
 import com.zendetec.aim.R;
 import com.zendetec.aim.ZendetecApplication;
 import com.zendetec.aim.devices.AimTestBase;
-import com.zendetec.aim.devices.TestServer;
 import com.zendetec.aim.ui.SelectDeviceActivity;
 
 import org.junit.Test;
@@ -18,7 +17,7 @@ public class AimPairingActivityTest extends AimTestBase {
 
     @Test
     public void aChiselUserSwitchesToTheAimAndGetsTheNextFreeProfile() throws Exception {
-        server = new TestServer("PUT /users/" + USER_ID, "{\"id\":\"" + USER_ID + "\"}");
+        serve();
         user.writeUserSelectedDevice("chisel");
         aim.profiles[0] = new byte[32];
         SelectDeviceActivity select = start(SelectDeviceActivity.class);

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.zendetec.aim.R;
 import com.zendetec.aim.devices.AimTestBase;
-import com.zendetec.aim.devices.TestServer;
 
 import org.junit.Test;
 
@@ -20,7 +19,7 @@ public class AimSyncActivityTest extends AimTestBase {
 
     @Test
     public void storesTheAimsNewMeasurementsSendsThemAndMarksThemSyncedOnTheAim() throws Exception {
-        server = new TestServer("POST /users/" + USER_ID + "/measurements", "{\"message\":\"OK 2 saved\"}");
+        String id = serve();
         paired();
         Aim.Measurement biceps = aim.stored(0, "biceps", "r", 72, 15.5f);
         Aim.Measurement quads = aim.stored(0, "quads", "l", 81, 12.2f);
@@ -31,7 +30,7 @@ public class AimSyncActivityTest extends AimTestBase {
         TextView body = (TextView) screen.findViewById(R.id.body_text);
         until("the sync to complete", () -> body.getText().toString().equals(screen.getString(R.string.sync_completed)));
         assertEquals(Arrays.asList("biceps r 72.0 15.5 1 1", "quads l 81.0 12.2 1 1"), rows());
-        assertTrue(server.received("POST /users/" + USER_ID + "/measurements {\"measurements\":[{"));
+        assertEquals("quads", server.measurements(id).getJSONObject(1).getString("muscle"));
         assertTrue(biceps.synced && quads.synced);
         assertFalse(someoneElses.synced);
     }

@@ -18,7 +18,6 @@ import android.view.View;
 import com.zendetec.aim.R;
 import com.zendetec.aim.data.shared_prefs.BluetoothSharedPreferenceManager;
 import com.zendetec.aim.devices.ChiselTestBase;
-import com.zendetec.aim.devices.TestServer;
 import com.zendetec.aim.ui.SelectDeviceActivity;
 import com.zendetec.aim.ui.aim_bluetooth.AimInitialPairingActivity;
 import com.zendetec.aim.ui.aim_bluetooth.BluetoothSyncCompletedActivity;
@@ -26,6 +25,7 @@ import com.zendetec.aim.ui.aim_bluetooth.BluetoothSyncCompletedActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -65,14 +65,15 @@ public class ChiselPairingActivityTest extends ChiselTestBase {
     @Test
     public void registeringUserPairsTheChiselInPairingModeAfterTheFirmwareCheck() throws Exception {
         user.writeUserSelectedDevice("aim");
-        server = new TestServer("GET /users/" + USER_ID + "/firmware", "up to date");
+        serve();
         start(AimInitialPairingActivity.class).findViewById(R.id.have_chisel_text).performClick();
         ChiselPairingActivity screen = next(ChiselPairingActivity.class);
         List<Intent> checked = heard("FIRMWARE_UPDATE_CHECK_ACTION");
 
         findTheChisel(screen);
         until("the firmware check", () -> !checked.isEmpty());
-        assertTrue(server.received("GET /users/" + USER_ID + "/firmware?"));
+        // The app keeps the server's answer, here that the Chisel is up to date.
+        assertTrue(new File(app.getFilesDir(), "nrf51.bin").exists());
         screen.findViewById(R.id.yes_button).performClick();
 
         BluetoothSyncCompletedActivity completed = next(BluetoothSyncCompletedActivity.class);
@@ -89,7 +90,7 @@ public class ChiselPairingActivityTest extends ChiselTestBase {
 
     @Test
     public void switchingUserPairsTheChiselAndTellsTheAppAndTheServer() throws Exception {
-        server = new TestServer("PUT /users/" + USER_ID, "{\"id\":\"" + USER_ID + "\"}");
+        String id = serve();
         List<Intent> switched = heard("DEVICE_SWITCHED_ACTION");
         start(SelectDeviceActivity.class).findViewById(R.id.chisel_button).performClick();
         ChiselPairingActivity screen = next(ChiselPairingActivity.class);
@@ -101,7 +102,7 @@ public class ChiselPairingActivityTest extends ChiselTestBase {
         until("the switch told", () -> switched.size() == 1);
         until("the Chisel paired", () -> !chisel.pairingMode);
         assertEquals(chisel.address, new BluetoothSharedPreferenceManager(app).getDeviceAddress());
-        until("the server told of the device", () -> server.received("PUT /users/" + USER_ID + " {\"pin\":\"FFFF\""));
+        until("the server told of the device", () -> "FFFF".equals(server.user(id).optString("pin")));
     }
 
     @Test
