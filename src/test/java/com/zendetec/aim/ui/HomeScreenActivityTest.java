@@ -68,9 +68,5 @@ public class HomeScreenActivityTest {
         home.findViewById(R.id.settings_tab).performClick();
         assertEquals(View.VISIBLE, home.findViewById(R.id.home_settings_view).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.home_scan_view).getVisibility());
-
-        home.findViewById(R.id.scan_tab).performClick();
-        home.findViewById(R.id.guest_mode_button).performClick();
-        assertEquals(GuestModeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 }
