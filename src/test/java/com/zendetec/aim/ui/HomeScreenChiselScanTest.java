@@ -10,8 +10,11 @@ import android.widget.TextView;
 import com.zendetec.aim.R;
 import com.zendetec.aim.data.measurements.MeasurementDbManager;
 import com.zendetec.aim.devices.ChiselTestBase;
+import com.zendetec.aim.ui.chisel_bluetooth.ChiselFirmwareUpdateActivity;
 import com.zendetec.aim.ui.remote_control.RCMeasureMuscleChiselActivity;
 import com.zendetec.aim.ui.remote_control.RCResultsActivity;
+
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -64,5 +67,19 @@ public class HomeScreenChiselScanTest extends ChiselTestBase {
         assertEquals(1, chisel.frames.stream().filter(frame -> frame[9] == 0x0E).count());
         assertEquals("Right Triceps", ((TextView) results.findViewById(R.id.muscle_name)).getText().toString());
         assertEquals(122.25, MeasurementDbManager.getInstance(app).getLatestMeasurementRaw("triceps", "r").mq, 0.01);
+    }
+
+    @Test
+    public void firmwareCheckAsksTheChiselItsVersionThenOpensTheUpdateTheServerHas() throws Exception {
+        // Newer than the Chisel's 1.2.0.0: the server sends it only for that version and product.
+        Files.write(firmware.newFile("chzl-1.3.0.0.bin").toPath(), ("CHZL fw v1.3 " + "0123456789".repeat(20)).getBytes());
+        serve();
+        chiselPaired();
+        HomeScreenActivity home = start(HomeScreenActivity.class);
+        home.findViewById(R.id.settings_tab).performClick();
+
+        home.findViewById(R.id.firmware_update).performClick();
+
+        started(ChiselFirmwareUpdateActivity.class);
     }
 }
