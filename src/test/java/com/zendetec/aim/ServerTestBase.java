@@ -1,22 +1,14 @@
 package com.zendetec.aim;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Application;
-import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 
-import com.zendetec.aim.data.measurements.MeasurementDbManager;
 import com.zendetec.aim.data.shared_prefs.UserSharedPreferenceManager;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
@@ -27,7 +19,7 @@ import standin.server.StandInServer;
 
 /**
  * Runs the stand-in server in-process on the app's port (string base_production_url) for each
- * test, with a firmware folder of its own, and waits for the app's network callbacks.
+ * test, with a firmware folder of its own.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTestBase {
@@ -40,8 +32,6 @@ public abstract class ServerTestBase {
     @Before
     public void startServer() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // The database manager keeps the first context it is given, and each test has a new application.
-        MeasurementDbManager.clearInstance();
         server = new StandInServer(8080, firmwareFolder.getRoot());
         server.start();
     }
@@ -49,34 +39,12 @@ public abstract class ServerTestBase {
     @After
     public void stopServer() throws Exception {
         server.stop();
-        MeasurementDbManager.clearInstance();
-        forgetBroadcastReceivers();
-    }
-
-    /**
-     * The support library's LocalBroadcastManager lives as long as the test process, so receivers
-     * of activities earlier tests left open would hear this test's broadcasts; a new one is made.
-     */
-    @BeforeClass
-    public static void forgetBroadcastReceivers() throws Exception {
-        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        AppTestSupport.forgetAppSingletons();
     }
 
     /** Runs the main looper, where Volley and AsyncTask deliver, until the condition holds. */
     protected static void waitFor(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            if (System.currentTimeMillis() > deadline) {
-                fail("timed out waiting for the app");
-            }
-            Thread.sleep(15);
-        }
+        AppTestSupport.runMainLooperUntil("the app", condition);
     }
 
     /** A user held by the server, whose id the app has stored as after signing in. */

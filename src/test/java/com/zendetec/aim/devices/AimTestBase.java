@@ -1,7 +1,6 @@
 package com.zendetec.aim.devices;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,15 +9,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 
-import com.zendetec.aim.ZendetecApplication;
+import com.zendetec.aim.AppTestSupport;
 import com.zendetec.aim.bluetooth.AimCipherGenerator;
-import com.zendetec.aim.bluetooth.chisel.CHZLConnector;
-import com.zendetec.aim.bluetooth.connectors.RCConnector;
-import com.zendetec.aim.data.guest.GuestMeasurements;
-import com.zendetec.aim.data.measurements.MeasurementDbManager;
 import com.zendetec.aim.data.measurements.MeasurementSQLiteOpenHelper;
 import com.zendetec.aim.data.measurements.quick_test.MeasurementsCoordinator;
 import com.zendetec.aim.data.shared_prefs.BluetoothSharedPreferenceManager;
@@ -38,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.net.BindException;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -62,7 +54,7 @@ public abstract class AimTestBase {
 
     @Before
     public void signInWithTheAimInRange() throws Exception {
-        clearAppStatics();
+        AppTestSupport.forgetAppSingletons();
         app = RuntimeEnvironment.getApplication();
         // The application registered this in the broadcast manager just cleared.
         new MeasurementsCoordinator(app);
@@ -74,22 +66,6 @@ public abstract class AimTestBase {
         user.writeDominantHand("r");
         user.writeUserSelectedDevice("aim");
         aim = new Aim("AB12");
-    }
-
-    /** The app keeps these in statics, which would outlive each test's application. */
-    private static void clearAppStatics() throws Exception {
-        clearStatic(RCConnector.class, "sInstance");
-        clearStatic(CHZLConnector.class, "sInstance");
-        clearStatic(GuestMeasurements.class, "sInstance");
-        clearStatic(LocalBroadcastManager.class, "mInstance");
-        MeasurementDbManager.clearInstance();
-        ZendetecApplication.guestGender = null;
-    }
-
-    private static void clearStatic(Class<?> holder, String name) throws Exception {
-        java.lang.reflect.Field field = holder.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
     }
 
     /** Starts the server stand-in at the app's base URL, holding Ann; her id there becomes the app's. */
@@ -116,7 +92,7 @@ public abstract class AimTestBase {
                 controller.pause().stop().destroy();
             }
         }
-        clearAppStatics();
+        AppTestSupport.forgetAppSingletons();
     }
 
     /** The state pairing leaves: the AIM's address, PIN and cipher, and profile 0 on both sides. */
@@ -156,23 +132,17 @@ public abstract class AimTestBase {
         return next(RCResultsActivity.class);
     }
 
-    /** Runs the main looper, its clock in step with real time, until the condition gives a value (or true). */
+    /** Runs the main looper until the condition gives a value (or true), closing the screens that finished. */
     protected <V> V until(String what, Callable<V> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(10)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        return AppTestSupport.runMainLooperUntil(what, () -> {
             // As the system does, screens that finished go away.
             for (ActivityController<?> controller : mOpened) {
                 if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
                     controller.pause().stop().destroy();
                 }
             }
-            V value = condition.call();
-            if (value != null && !Boolean.FALSE.equals(value)) {
-                return value;
-            }
-        }
-        fail("timed out waiting for " + what);
-        return null;
+            return condition.call();
+        });
     }
 
     /** The user's stored measurements: "muscle side mq fat synced-to-server marked-on-aim", oldest first. */

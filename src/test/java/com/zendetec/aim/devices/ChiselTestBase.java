@@ -32,8 +32,6 @@ public abstract class ChiselTestBase extends AimTestBase {
 
     @Before
     public void chiselInRange() {
-        // The app keeps these in statics, which outlive each test's application.
-        ZendetecApplication.guestGender = null;
         user.writeContinuousMode(false);
         user.writeUserSelectedDevice("chisel");
         ZendetecApplication.setCommonFlags(app);

@@ -1,5 +1,6 @@
 package com.zendetec.aim.ui;
 
+import static com.zendetec.aim.AppTestSupport.runMainLooperUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -46,7 +47,7 @@ public class BodyOverviewTest {
                 StoredUser.reading("total", "r", 110, 18.5f, 1));
         mHome = Robolectric.buildActivity(HomeScreenActivity.class).setup().get();
         mBody = (YourBodyImageView) mHome.findViewById(R.id.your_body_image_view);
-        StoredUser.waitFor(() -> MeasurementsAndSVGCache.getInstance().getMuscleManSVGStrings() != null
+        runMainLooperUntil("the body drawn", () -> MeasurementsAndSVGCache.getInstance().getMuscleManSVGStrings() != null
                 && mBody.getDrawable() != null && !text(R.id.mq_value).isEmpty());
     }
 

@@ -1,5 +1,6 @@
 package com.zendetec.aim.ui;
 
+import static com.zendetec.aim.AppTestSupport.runMainLooperUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -87,7 +88,7 @@ public class MuscleHistoryTest {
                 .putExtra(MuscleDetailActivity.ARG_MQ_TOGGLE_SELECTED, true);
         final MuscleDetailActivity detail = Robolectric.buildActivity(MuscleDetailActivity.class, intent).setup().get();
         final ListView list = (ListView) detail.findViewById(R.id.measurements_list_view);
-        StoredUser.waitFor(() -> list.getAdapter() != null);
+        runMainLooperUntil("the list", () -> list.getAdapter() != null);
         return detail;
     }
 

@@ -1,5 +1,6 @@
 package com.zendetec.aim.ui;
 
+import static com.zendetec.aim.AppTestSupport.runMainLooperUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -51,7 +52,7 @@ public class SettingsTest {
     public void switchesAreSavedAndApplied() throws Exception {
         new UserSharedPreferenceManager(mContext).writeUserSelectedDevice("chisel");
         openSettings();
-        StoredUser.waitFor(() -> text(R.id.mq_value).equals("48.3"));
+        runMainLooperUntil("the scaled MQ", () -> text(R.id.mq_value).equals("48.3"));
 
         click(R.id.scanmode_switch);
         click(R.id.scalemq_switch);
@@ -63,7 +64,7 @@ public class SettingsTest {
         assertTrue(user.getGenderOverride() && ZendetecApplication.genderOverride);
         // The male user now sees female measuring graphics, and the body shows raw MQ.
         assertFalse(ZendetecApplication.maleGraphicsWithGuest());
-        StoredUser.waitFor(() -> text(R.id.mq_value).equals("110"));
+        runMainLooperUntil("the raw MQ", () -> text(R.id.mq_value).equals("110"));
     }
 
     @Test

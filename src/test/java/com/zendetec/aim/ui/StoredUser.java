@@ -1,28 +1,22 @@
 package com.zendetec.aim.ui;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 
+import com.zendetec.aim.AppTestSupport;
 import com.zendetec.aim.ZendetecApplication;
-import com.zendetec.aim.data.cache.MeasurementsAndSVGCache;
 import com.zendetec.aim.data.measurements.MeasurementDbManager;
-import com.zendetec.aim.data.muscle_man.MuscleManStringDbManager;
 import com.zendetec.aim.data.shared_prefs.UserSharedPreferenceManager;
 import com.zendetec.aim.util.CalendarUtil;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
-import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -49,15 +43,7 @@ final class StoredUser {
             queued.await(10, TimeUnit.SECONDS);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        for (Class<?> singleton : new Class<?>[]{MeasurementsAndSVGCache.class, MuscleManStringDbManager.class,
-                MeasurementDbManager.class, LocalBroadcastManager.class}) {
-            for (Field field : singleton.getDeclaredFields()) {
-                if (field.getType() == singleton && Modifier.isStatic(field.getModifiers())) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
-            }
-        }
+        AppTestSupport.forgetAppSingletons();
         Context context = RuntimeEnvironment.getApplication();
         UserSharedPreferenceManager user = new UserSharedPreferenceManager(context);
         user.writeName("Ann", "Lee");
@@ -91,20 +77,5 @@ final class StoredUser {
             rows.add(reading);
         }
         MeasurementDbManager.getInstance(context).writeMeasurements(rows, false);
-    }
-
-    /** Runs the main looper, where the app's AsyncTasks and local broadcasts end, until done. */
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.call()) {
-                return;
-            }
-            if (System.currentTimeMillis() > deadline) {
-                fail("timed out");
-            }
-            Thread.sleep(15);
-        }
     }
 }
