@@ -212,7 +212,10 @@ public class StandInServer {
             }
             case "DELETE measurements": {
                 JSONArray ids = body.isEmpty() ? null : new JSONObject(body).optJSONArray("aim_measurement_ids");
-                for (int i = 0; ids != null && i < ids.length(); i++) {
+                if (ids == null || ids.length() == 0) {
+                    return error(400, "No aim_measurement_ids given");
+                }
+                for (int i = 0; i < ids.length(); i++) {
                     user.measurements.remove(ids.getString(i));
                 }
                 return new Reply(200, null);
