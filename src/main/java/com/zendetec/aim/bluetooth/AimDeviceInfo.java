@@ -66,14 +66,14 @@ public class AimDeviceInfo {
 
     /**
      * Reads four little-endian 16-bit parts from the first eight bytes. For example, 01 00 02 00
-     * 03 00 04 00 gives {1, 2, 3, 4}.
+     * 03 00 04 00 gives {1, 2, 3, 4}, and C8 00 gives 200.
      */
     public int[] bytesToVersion(byte[] input) {
         return new int[]{
-                input[0] | input[1] << 8,
-                input[2] | input[3] << 8,
-                input[4] | input[5] << 8,
-                input[6] | input[7] << 8
+                (input[0] & 0xff) | (input[1] & 0xff) << 8,
+                (input[2] & 0xff) | (input[3] & 0xff) << 8,
+                (input[4] & 0xff) | (input[5] & 0xff) << 8,
+                (input[6] & 0xff) | (input[7] & 0xff) << 8
         };
     }
 

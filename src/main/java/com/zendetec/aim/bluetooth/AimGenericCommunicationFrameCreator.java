@@ -159,10 +159,9 @@ public class AimGenericCommunicationFrameCreator {
         toReturn[4] = (byte) ((timeStamp >> 16) & 0xff);
         toReturn[5] = (byte) ((timeStamp >> 24) & 0xff);
         char[] userID = new UserSharedPreferenceManager(mContext).getUserID().toCharArray();
-        // Unlike the add-profile payload, there is no padding here, so a user id shorter than 10
-        // characters throws ArrayIndexOutOfBoundsException.
+        // As in the add-profile payload, ids shorter than 10 characters are padded with 0xFF.
         for (int i = 0; i < AIM_EXPECTED_USER_ID_LENGTH; i++) {
-            toReturn[i + 6] = (byte) userID[i];
+            toReturn[i + 6] = (userID.length > i) ? (byte) userID[i] : (byte) 0xFF;
         }
         GenericCommunicationFrame gcf = new GenericCommunicationFrame(mContext, size, GET_MEASUREMENT_COMMAND, toReturn);
         return gcf.getValue();

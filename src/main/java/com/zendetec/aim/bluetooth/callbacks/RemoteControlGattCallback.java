@@ -340,16 +340,16 @@ public class RemoteControlGattCallback extends ZendetecBluetoothBaseGattCallback
         byte[] gcfSize = ByteUtil.intTo32BitByteArray(28);
         byte[] rctTimeData = ByteUtil.longTo32BitByteArray(CalendarUtil.getTimeInAimUnits());
         UserSharedPreferenceManager userSharedPreferenceManager = new UserSharedPreferenceManager(mContext);
-        char[] userId = userSharedPreferenceManager.getUserID().toCharArray(); //TODO does this break if the user doesn't have a login?
+        char[] userId = userSharedPreferenceManager.getUserID().toCharArray();
 
         byte[] data = new byte[14];
         for (int i = 0; i < rctTimeData.length; i++) {
             data[i] = rctTimeData[i];
         }
 
-        //handle userID
+        //handle userID, padded with 0xFF when shorter than 10 characters
         for (int i = 0; i < 10; i++) {
-            data[i + 4] = (byte) userId[i];
+            data[i + 4] = (userId.length > i) ? (byte) userId[i] : (byte) 0xFF;
         }
 
         GenericCommunicationFrame gcf = new GenericCommunicationFrame(mContext,

@@ -18,6 +18,8 @@ public class AimInitialPairingActivityTest extends AimTestBase {
     @Test
     public void pairsTheAimWhosePinIsEnteredAndAddsTheUsersProfile() throws Exception {
         String id = serve();
+        // a version part of 200 is sent as the byte 0xC8
+        aim.mainVersion = new int[]{3, 200, 0, 0};
         AimInitialPairingActivity screen = start(AimInitialPairingActivity.class);
 
         ((EditText) screen.findViewById(R.id.pin_entry_edit_text)).setText("ab12");
@@ -30,7 +32,7 @@ public class AimInitialPairingActivityTest extends AimTestBase {
         // The AIM gave the new profile number 0 and holds the user's name in it.
         assertEquals(0, user.getProfileNumber());
         assertEquals("Ann", new String(aim.profiles[0], 2, 3));
-        assertEquals("3.0.0.0", user.getDSPicVersion());
+        assertEquals("3.200.0.0", user.getDSPicVersion());
         until("the server told of the device", () -> "AB12".equals(server.user(id).optString("pin")));
         // After the profile the app aborts remote control, and the AIM's answer ends the link.
         until("the link closed", () -> !aim.isConnected());

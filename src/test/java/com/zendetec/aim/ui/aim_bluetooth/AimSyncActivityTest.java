@@ -1,5 +1,6 @@
 package com.zendetec.aim.ui.aim_bluetooth;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,5 +34,18 @@ public class AimSyncActivityTest extends AimTestBase {
         assertEquals("quads", server.measurements(id).getJSONObject(1).getString("muscle"));
         assertTrue(biceps.synced && quads.synced);
         assertFalse(someoneElses.synced);
+    }
+
+    @Test
+    public void asksTheAimForTheMeasurementsOfAUserWhoseIdIsShorterThanTen() throws Exception {
+        paired();
+        user.writeUserID("a1b2c3");
+        start(AimSyncActivity.class);
+
+        byte[] request = until("the request", () -> aim.frames.isEmpty() ? null : aim.frames.get(0));
+        assertEquals(0x05, request[9]);
+        // The AIM takes ten bytes of user id; the rest is 0xFF.
+        assertEquals("a1b2c3", new String(request, 16, 6));
+        assertArrayEquals(new byte[]{-1, -1, -1, -1}, Arrays.copyOfRange(request, 22, 26));
     }
 }
