@@ -443,7 +443,7 @@ public class CHZLGattCallback extends ZendetecBluetoothBaseGattCallback {
 
 			if (!timeout) {
 				synchronized (receivedLock) {
-					while (totalReceived>0) {
+					while (totalReceived>0 && !gotIt) {
 						response=receivedGCFs[0];
 						//bubble up here
 						for (int i=0;i<(totalReceived-1);i++) {

@@ -69,7 +69,7 @@ public class CHZLConnector extends BaseBluetoothConnector
 
 	public String serial;
 	
-	private boolean interrupted = false;
+	private volatile boolean interrupted = false;
 	
 	public float mq = 0.0f;
 	public float fat = 0.0f;
@@ -135,7 +135,7 @@ public class CHZLConnector extends BaseBluetoothConnector
 		char [] macChar = phoneAddress.toCharArray();
 		for ( int i=0 ; i < phoneMac.length ; i++ )
 			phoneMac[i] = (byte)macChar[i];
-		new BluetoothSharedPreferenceManager(mContext).writePhoneAddress(phoneMac.toString());
+		new BluetoothSharedPreferenceManager(mContext).writePhoneAddress(phoneAddress);
 	}
 
 	public void setListener( CHZLListener cb )
@@ -1459,7 +1459,11 @@ public class CHZLConnector extends BaseBluetoothConnector
 							break;
 					}
 					if (foundGood)
+					{
+						// skin still in contact: keep waiting for the loss
+						detected = false;
 						break;
+					}
 				}
 			}
 		}
