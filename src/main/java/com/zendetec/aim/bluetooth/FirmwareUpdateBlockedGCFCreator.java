@@ -31,7 +31,7 @@ public class FirmwareUpdateBlockedGCFCreator {
     private byte[] mPayload;
     private int mTotalGCFBlocksInt;
 
-    public FirmwareUpdateBlockedGCFCreator(Context context, InputStream binaryFile) {
+    public FirmwareUpdateBlockedGCFCreator(Context context, InputStream binaryFile) throws IOException {
         mContext = context;
         mBinaryFileInputStream = binaryFile;
         mFirmwareRevision = new byte[]{1, 1, 1, 1, 1, 1, 1, 1};
@@ -87,7 +87,7 @@ public class FirmwareUpdateBlockedGCFCreator {
         return bytesToSend;
     }
 
-    public byte[] getByteArrayFromBinaryFile() {
+    public byte[] getByteArrayFromBinaryFile() throws IOException {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         byte[] buffer = new byte[1024];
         int len;
@@ -95,9 +95,8 @@ public class FirmwareUpdateBlockedGCFCreator {
             while ((len = mBinaryFileInputStream.read(buffer, 0, buffer.length)) >= 0) {
                 byteArrayOutputStream.write(buffer, 0, len);
             }
+        } finally {
             mBinaryFileInputStream.close();
-        } catch (IOException e) {
-            e.printStackTrace();
         }
         return byteArrayOutputStream.toByteArray();
     }

@@ -68,7 +68,7 @@ public class MainFirmwareUpdateCallback extends ZendetecBluetoothBaseGattCallbac
 
     /**
      * This must run before any firmware frames are written. If the file is missing or cannot be
-     * read, the error is only logged and bytesSent is left unset.
+     * read, bytesSent is left unset and the link is dropped, which reports DISCONNECT_EVENT.
      */
     public void initBinaryFile() {
         try {
@@ -78,8 +78,10 @@ public class MainFirmwareUpdateCallback extends ZendetecBluetoothBaseGattCallbac
             bytesSent = firmwareUpdateBlockedGCFCreator.getAllBytesToSend();
         } catch (FileNotFoundException e) {
             Log.e(TAG, "Firmware file does not exist");
+            mGatt.disconnect();
         } catch (IOException e){
             Log.e(TAG, "IOException when opening firmware update binary file");
+            mGatt.disconnect();
         }
 
     }

@@ -195,8 +195,8 @@ public class AimFirmwareUpdateActivity extends Activity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Any result, including a refusal to turn on Bluetooth, switches to the update button.
-        if (requestCode == REQUEST_ENABLE_BT) {
+        // Only Bluetooth turned on switches to the update button; a refusal keeps the enable button.
+        if (requestCode == REQUEST_ENABLE_BT && resultCode == RESULT_OK) {
             initFirmwareUpdateButton();
         }
 
