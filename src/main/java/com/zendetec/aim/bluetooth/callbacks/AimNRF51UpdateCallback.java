@@ -39,6 +39,9 @@ public class AimNRF51UpdateCallback extends ZendetecBluetoothBaseGattCallback
 		} catch (IOException e) {
 			Log.v("AimNRF51UpdateCallback", "AimNRF51UpdateCallback: Couldn't read data");
 			e.printStackTrace();
+			// dataSize stays 0, so nothing is sent once connected.
+			mUpdateProgressListener.error();
+			return;
 		}
 		Log.v("AimNRF51UpdateCallback", "AimNRF51UpdateCallback: Read " + bytesRead + " bytes");
 
@@ -73,6 +76,10 @@ public class AimNRF51UpdateCallback extends ZendetecBluetoothBaseGattCallback
 	public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status)
 	{
 		super.onDescriptorWrite(gatt, descriptor, status);
+		if (dataSize == 0) {
+			disconnectFromGATT(gatt);
+			return;
+		}
 		writeSegment(gatt);
 	}
 	
@@ -92,9 +99,9 @@ public class AimNRF51UpdateCallback extends ZendetecBluetoothBaseGattCallback
 		mUpdateProgressListener.progress(dataSize, offset);
 		
 
-		// Only the first 20 bytes of the segment go out here; mBytesSent records that much as
-		// sent.
-		final int payloadSize = 20;
+		// Only the first 20 bytes of the segment (all of a shorter one) go out here; mBytesSent
+		// records that much as sent.
+		final int payloadSize = Math.min(20, mGCFValue.length);
 		byte[] payload = Arrays.copyOfRange(mGCFValue, 0, payloadSize);
 		mBytesSent = payloadSize;
 
@@ -110,7 +117,8 @@ public class AimNRF51UpdateCallback extends ZendetecBluetoothBaseGattCallback
 		
 		AimBluetoothDebugCallback.printBuffer(mCharacteristic.getValue(), 0, mCharacteristic.getValue().length);
 		
-		if((isGCFValid(gatt, characteristic, (byte)0xC0)) && mHasFullGCF)
+		boolean isValid = isGCFValid(gatt, characteristic, (byte)0xC0);
+		if(isValid && mHasFullGCF)
 		{
 			if(offset >= dataSize)
 			{
@@ -122,10 +130,11 @@ public class AimNRF51UpdateCallback extends ZendetecBluetoothBaseGattCallback
 			}
 			else
 				writeSegment(gatt);
-		} else {
-			// No segment is resent here, so the transfer stops.
+		} else if (!isValid) {
+			// isGCFValid has disconnected, so the transfer stops. A partial reply waits for the rest.
 			GCFActivity.sendDebugText("Failed\n");
 			Log.v("AimNR51UpdateCallback", "onCharacteristicChanged 3");
+			mUpdateProgressListener.error();
 		}
 	}
 	

@@ -18,6 +18,7 @@ import com.zendetec.aim.bluetooth.connectors.AimBluetoothConnector;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 /**
  * Screen that sends the nrf51.bin file to the device through AimBluetoothConnector and reports
@@ -27,8 +28,8 @@ public class AIMCBluetoothUpdateActivity extends Activity implements AimNRF51Upd
 
     private AimBluetoothConnector mAimBluetoothConnector;
     /**
-     * Opened once in onCreate and handed to the connector on each tap. It stays null if the file
-     * could not be opened.
+     * Opened once in onCreate, handed to the connector on each tap and closed in onDestroy. It
+     * stays null if the file could not be opened.
      */
     private FileInputStream is;
 
@@ -74,8 +75,8 @@ public class AIMCBluetoothUpdateActivity extends Activity implements AimNRF51Upd
 
         mHeaderText.setText(R.string.firmware_bluetooth_header_text);
         mAimBluetoothConnector = new AimBluetoothConnector(this);
-        // Reads from the app's private files directory. If the file is missing, only the stack
-        // trace is printed, and a tap then switches to the updating UI without sending anything.
+        // Reads from the app's private files directory. If the file is missing, a tap shows the
+        // error state without sending anything.
         try {
             is = openFileInput("nrf51.bin");
         } catch (FileNotFoundException e) {
@@ -86,14 +87,48 @@ public class AIMCBluetoothUpdateActivity extends Activity implements AimNRF51Upd
                 initUpdatingState();
                 if (is != null) {
                     mAimBluetoothConnector.sendNRF51Update(is);
+                } else {
+                    error();
                 }
             }
         });
 
     }
 
-    @Override public void error() {
+    @Override protected void onDestroy() {
+        super.onDestroy();
+        if (is != null) {
+            try {
+                is.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
 
+    /**
+     * Shows the failure with a continue button that closes the screen. View changes are posted
+     * with runOnUiThread, so this callback may be called from any thread.
+     */
+    @Override public void error() {
+        runOnUiThread(new Runnable() {
+            @Override public void run() {
+                mHeaderText.setText(getString(R.string.firmware_update_header_error_text));
+                mBodyText.setText(getString(R.string.firmware_update_error_body_text));
+                mBodyText.setVisibility(View.VISIBLE);
+                mProgressBar.setVisibility(View.GONE);
+                mUpdatingFooterTextContainer.setVisibility(View.GONE);
+                mAimImage.setVisibility(View.GONE);
+                mAimMessageImage.setVisibility(View.GONE);
+                mContinueButton.setText(R.string.button_continue_text);
+                mContinueButton.setVisibility(View.VISIBLE);
+                mContinueButton.setOnClickListener(new View.OnClickListener() {
+                    @Override public void onClick(View v) {
+                        finish();
+                    }
+                });
+            }
+        });
     }
 
     @Override public void progress(int datasize, int offset) {
