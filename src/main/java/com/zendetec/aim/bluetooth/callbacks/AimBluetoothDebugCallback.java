@@ -189,7 +189,7 @@ public class AimBluetoothDebugCallback extends ZendetecBluetoothBaseGattCallback
                             try {
                                 Log.v("AimBluetoothDebCallback", "onCharacteristicChanged offset=" + offset + " frameSize=" + frameSize);
                                 serialFile.write(serialPacket, 0, serialPacket.length);
-                                serialFile.flush();
+                                serialFile.close();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }

@@ -55,7 +55,9 @@ public class ZendetecAimPairingCoordinator {
                 String advertisementUUID = UUIDUtil.parseUUIDFromByteArray(scanRecord);
                 // Only an exact match of the parsed string counts.
                 if (advertisementUUID.equals(AIM_SERVICE_UUID)) {
-                    mAimDevices.add(bluetoothDevice);
+                    synchronized (mAimDevices) {
+                        mAimDevices.add(bluetoothDevice);
+                    }
                 }
             }
         };
@@ -94,7 +96,11 @@ public class ZendetecAimPairingCoordinator {
      */
     public boolean findAimAndSaveDeviceInfo(String pin) {
         // Iterates over a copy because onLeScan may add devices while this runs.
-        for (BluetoothDevice device : new ArrayList<BluetoothDevice>(mAimDevices)) {
+        ArrayList<BluetoothDevice> aimDevices;
+        synchronized (mAimDevices) {
+            aimDevices = new ArrayList<BluetoothDevice>(mAimDevices);
+        }
+        for (BluetoothDevice device : aimDevices) {
             // The name must contain the pin as a substring, and the first matching device wins.
             // Unnamed devices are skipped.
             if (device.getName() != null && device.getName().contains(pin)) {

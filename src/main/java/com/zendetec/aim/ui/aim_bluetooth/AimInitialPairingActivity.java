@@ -299,9 +299,8 @@ public class AimInitialPairingActivity extends Activity implements
 	}
 
 	/**
-	 * The release bit follows the field set by the firmware broadcast, while the extra follows the
-	 * argument, so both must be kept in step by callers. Scanning stops and the activity finishes,
-	 * so nothing here runs twice.
+	 * The release bit and the extra both follow the argument. Scanning stops and the activity
+	 * finishes, so nothing here runs twice.
 	 */
 	private void showSyncCompletedActivity(boolean isFirmwareUpdateNeeded) {
 
@@ -309,7 +308,7 @@ public class AimInitialPairingActivity extends Activity implements
 
 		new ConfigurationSharedPreferenceManager(getApplicationContext()).writeIsBluetoothDevicePaired(true);
 
-		if (!mIsFirmwareUpdateNeeded) {
+		if (!isFirmwareUpdateNeeded) {
 			new UserSharedPreferenceManager(getApplicationContext()).writeFeatureReleaseBit(UserSharedPreferenceManager.MANDATORY_FIRMWARE_UPDATE_RELEASE_BIT);
 		}
 
