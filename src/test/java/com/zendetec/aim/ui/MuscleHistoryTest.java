@@ -8,17 +8,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zendetec.aim.R;
+import com.zendetec.aim.data.measurements.MeasurementDbManager;
 import com.zendetec.aim.ui.muscle_detail.MuscleDetailActivity;
 import com.zendetec.aim.ui.views.GraphView;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +52,14 @@ public class MuscleHistoryTest {
         assertEquals("Right Biceps", ((TextView) detail.findViewById(R.id.header)).getText().toString());
         // The dial shows the newest reading, scaled.
         assertEquals("96.1", ((TextView) detail.findViewById(R.id.mq_value)).getText().toString());
+        // Its scale draws in a locale whose digits are not ASCII too.
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("ar"));
+        try {
+            detail.findViewById(R.id.dial).draw(new Canvas(Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
+        } finally {
+            Locale.setDefault(locale);
+        }
 
         ListView list = (ListView) detail.findViewById(R.id.measurements_list_view);
         ListAdapter rows = list.getAdapter();
@@ -68,6 +81,19 @@ public class MuscleHistoryTest {
         assertRange(graph, day(100), day(-80));
         detail.findViewById(R.id.all_text).performClick();
         assertRange(graph, day(100), day(5));
+    }
+
+    @Test
+    public void graphMadeInCodeDrawsBeforeItsDataAndKeepsItsPointOnAModeSwitch() throws Exception {
+        GraphView graph = new GraphView(mContext);
+        assertTrue(circlesDrawn(graph).isEmpty());
+        graph.setGraphMeasurements(MeasurementDbManager.getInstance(mContext).getGraphMeasurements("biceps", "r"),
+                GraphView.Mode.MQ);
+        graph.toggleMode(GraphView.Mode.FAT_PERCENTAGE);
+        // The one-month window holds one reading, so its fat span is the padding alone.
+        List<Float> ys = circlesDrawn(graph);
+        assertEquals(1, ys.size());
+        assertTrue(String.valueOf(ys.get(0)), ys.get(0) > 0 && ys.get(0) < 200);
     }
 
     @Test
@@ -100,6 +126,21 @@ public class MuscleHistoryTest {
                 View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
         graph.layout(0, 0, 400, 200);
         graph.draw(new Canvas(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888)));
+    }
+
+    /** The y of each point that a draw of the graph, 400 by 200, puts on the canvas. */
+    private static List<Float> circlesDrawn(GraphView graph) {
+        final List<Float> ys = new ArrayList<>();
+        graph.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        graph.layout(0, 0, 400, 200);
+        graph.draw(new Canvas(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawCircle(float cx, float cy, float radius, Paint paint) {
+                ys.add(cy);
+            }
+        });
+        return ys;
     }
 
     private static String day(int daysAgo) {

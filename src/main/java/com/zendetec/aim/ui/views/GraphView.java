@@ -120,7 +120,7 @@ public class GraphView extends View {
     private GraphMeasurements mSixMonthGraphMeasurements;
 
     public GraphView(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public GraphView(Context context, AttributeSet attrs) {
@@ -275,14 +275,11 @@ public class GraphView extends View {
         mMode = mode;
         mAllGraphMeasurements = allGraphMeasurements;
         if (mAllGraphMeasurements.hasMeasurements()) {
-            if (mMode == Mode.MQ) {
-                // Padding keeps the value axis from collapsing. With a spread of 0 the padding
-                // alone makes max minus min 8 MQ (or 2 fat percent), so the division in drawPoints
-                // has a nonzero divisor. Only the padding for the given mode is written here.
-                mMQPadding = allGraphMeasurements.getMQDifference() > 0 ? 1 : 4;
-            } else {
-                mFatPercentagePadding = allGraphMeasurements.getFatPercentageDifference() > 0 ? 0.5f : 1;
-            }
+            // Padding keeps the value axis from collapsing. With a spread of 0 the padding alone
+            // makes max minus min 8 MQ (or 2 fat percent), so the division in drawPoints has a
+            // nonzero divisor. Both are written, as toggleMode can switch to the other mode.
+            mMQPadding = allGraphMeasurements.getMQDifference() > 0 ? 1 : 4;
+            mFatPercentagePadding = allGraphMeasurements.getFatPercentageDifference() > 0 ? 0.5f : 1;
 
             // The default window starts are today-30, today-90 and today-180. Each is built by
             // stepping further back from the one before.
@@ -492,9 +489,12 @@ public class GraphView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        // This needs mCurrentGraphMeasurements to be set, and setGraphMeasurements assigns it only
-        // when the data has measurements. The check applies to the range being shown, so an empty
-        // range shows the message while other ranges may still plot.
+        // setGraphMeasurements assigns mCurrentGraphMeasurements only when the data has
+        // measurements; until then there is nothing to draw. The check below applies to the range
+        // being shown, so an empty range shows the message while other ranges may still plot.
+        if (mCurrentGraphMeasurements == null) {
+            return;
+        }
         if (mCurrentGraphMeasurements.hasMeasurements()) {
             initDates();
             initCoordinates();

@@ -19,6 +19,7 @@ import com.zendetec.aim.muscle_man.MuscleManColors;
 import com.zendetec.aim.util.MeasurementRatingColorsUtil;
 
 import java.util.Formatter;
+import java.util.Locale;
 
 /**
  * Semicircular dial with five 55-degree rating sections. Angle 0 points straight up from the view
@@ -184,7 +185,7 @@ public class ProgressDial extends ImageView {
                 boundaryValueText = new String[boundaryValues.length];
 
                 for (int i = 0; i < boundaryValues.length; i++) {
-                    boundaryValueText[i] = new Formatter().format("%.0f", boundaryValues[i]).toString();
+                    boundaryValueText[i] = new Formatter(Locale.US).format("%.0f", boundaryValues[i]).toString();
                     // The angle is computed from the rounded label, not the raw boundary, so each
                     // number sits where its shown value belongs. For example, 19.6 is shown and
                     // placed as 20.
@@ -202,7 +203,7 @@ public class ProgressDial extends ImageView {
                 boundaryValueText = new String[boundaryValues.length];
 
                 for (int i = 0; i < boundaryValues.length; i++) {
-                    boundaryValueText[i] = new Formatter().format("%.0f", boundaryValues[i]).toString();
+                    boundaryValueText[i] = new Formatter(Locale.US).format("%.0f", boundaryValues[i]).toString();
                     float value = Float.valueOf(boundaryValueText[i]);
                     angleValues[i] = computeAngleForFatPercentage(muscle, value);
                 }
