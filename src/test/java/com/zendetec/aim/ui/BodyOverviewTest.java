@@ -3,6 +3,8 @@ package com.zendetec.aim.ui;
 import static com.zendetec.aim.AppTestSupport.runMainLooperUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -97,6 +100,22 @@ public class BodyOverviewTest {
         assertEquals("total", detail.getStringExtra(MuscleDetailActivity.EXTRA_MUSCLE));
         assertEquals("r", detail.getStringExtra(MuscleDetailActivity.EXTRA_SIDE));
         assertTrue(detail.getBooleanExtra(MuscleDetailActivity.ARG_MQ_TOGGLE_SELECTED, false));
+    }
+
+    @Test
+    public void touchesOffAMuscleOrCancelledOpenNothing() {
+        // A touch that starts off any muscle leaves the image as it is while the finger moves.
+        Drawable shown = mBody.getDrawable();
+        touch(MotionEvent.ACTION_DOWN, 0.2f, 0.6f);
+        touch(MotionEvent.ACTION_MOVE, 0.25f, 0.6f);
+        assertSame(shown, mBody.getDrawable());
+        touch(MotionEvent.ACTION_UP, 0.25f, 0.6f);
+        // A gesture that a parent cancels leaves no muscle for a later tap off any muscle.
+        touch(MotionEvent.ACTION_DOWN, 0.2f, 0.3f);
+        touch(MotionEvent.ACTION_CANCEL, 0.2f, 0.3f);
+        touch(MotionEvent.ACTION_DOWN, 0.2f, 0.6f);
+        touch(MotionEvent.ACTION_UP, 0.2f, 0.6f);
+        assertNull(shadowOf(mHome).getNextStartedActivity());
     }
 
     @Test

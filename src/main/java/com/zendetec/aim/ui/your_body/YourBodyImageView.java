@@ -149,9 +149,18 @@ public class YourBodyImageView extends ImageView {
                 highlightedMuscle = null;
                 highlightedSide = null;
                 break;
+            case MotionEvent.ACTION_CANCEL:
+                // A gesture taken over by a parent ends like a release, without a tap.
+                if (isHighlighted) {
+                    displaySVGString(mCurrentSVGString);
+                    isHighlighted = false;
+                }
+                highlightedMuscle = null;
+                highlightedSide = null;
+                break;
             case MotionEvent.ACTION_MOVE:
                 muscleSide = coordToMuscleSide(x, y);
-                if (isHighlighted && (muscleSide[0] == null || !muscleSide[0].equals(highlightedMuscle)) || (muscleSide[1] == null || !muscleSide[1].equals(highlightedSide))) {
+                if (isHighlighted && (muscleSide[0] == null || !muscleSide[0].equals(highlightedMuscle) || muscleSide[1] == null || !muscleSide[1].equals(highlightedSide))) {
                     isHighlighted = false;
                     displaySVGString(mCurrentSVGString);
                 } else if (!isHighlighted && muscleSide[0] != null && muscleSide[0].equals(highlightedMuscle) && muscleSide[1] != null && muscleSide[1].equals(highlightedSide)) {
