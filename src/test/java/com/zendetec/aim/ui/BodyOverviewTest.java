@@ -14,6 +14,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -26,12 +28,15 @@ import com.zendetec.aim.ui.muscle_detail.MuscleDetailActivity;
 import com.zendetec.aim.ui.your_body.YourBodyImageView;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class BodyOverviewTest {
@@ -100,6 +105,22 @@ public class BodyOverviewTest {
         assertEquals("total", detail.getStringExtra(MuscleDetailActivity.EXTRA_MUSCLE));
         assertEquals("r", detail.getStringExtra(MuscleDetailActivity.EXTRA_SIDE));
         assertTrue(detail.getBooleanExtra(MuscleDetailActivity.ARG_MQ_TOGGLE_SELECTED, false));
+    }
+
+    @Test
+    public void aClosedHomeScreenNoLongerFollowsNewMeasurements() throws Exception {
+        ActivityController<HomeScreenActivity> closed = Robolectric.buildActivity(HomeScreenActivity.class).setup();
+        TextView closedTotal = (TextView) closed.get().findViewById(R.id.mq_value);
+        assertEquals("48.3", closedTotal.getText().toString());
+        // The refresh that its start asked for ends first.
+        CountDownLatch refreshed = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(refreshed::countDown);
+        refreshed.await(10, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        closed.pause().stop().destroy();
+        StoredUser.store(mContext, StoredUser.reading("total", "r", 150, 18.5f, 0));
+        runMainLooperUntil("the new total", () -> !text(R.id.mq_value).equals("48.3"));
+        assertEquals("48.3", closedTotal.getText().toString());
     }
 
     @Test

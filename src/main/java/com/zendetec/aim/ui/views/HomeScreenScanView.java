@@ -62,6 +62,7 @@ public class HomeScreenScanView extends RelativeLayout {
     @Bind(R.id.absolute_right_texts) MuscleMeasurementTexts mRightTexts;
 
     private ButtonClickListener mButtonClickListener;
+    private BroadcastReceiver mReceiver;
 
     private MuscleManCreator.Side mCurrentSide = MuscleManCreator.Side.FRONT;
     private boolean mIsMQ = true;
@@ -119,7 +120,7 @@ public class HomeScreenScanView extends RelativeLayout {
 
 
         // Refreshes the cache on UPDATE_ALL, then recolors once the latest measurements query completes
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 switch (intent.getAction()) {
@@ -143,9 +144,16 @@ public class HomeScreenScanView extends RelativeLayout {
             }
         };
 
-        // The same receiver handles both actions. It is registered once for each instance.
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver, new IntentFilter(UPDATE_ALL));
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver, new IntentFilter("LATEST_MEASUREMENTS_QUERY_COMPLETE"));
+        // The same receiver handles both actions. It is registered once for each instance, and
+        // unregistered when the view leaves its window with its activity.
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mReceiver, new IntentFilter(UPDATE_ALL));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mReceiver, new IntentFilter("LATEST_MEASUREMENTS_QUERY_COMPLETE"));
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mReceiver);
     }
     private static final String UPDATE_ALL = "HomeScreenScanView.UPDATE_ALL";
     /**
