@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
@@ -182,8 +182,9 @@ public class GuestModeActivity extends Activity implements CHZLListener, GuestMe
                 emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Zendetec Guest Mode Scans");
                 emailIntent.setType("text/csv");
                 emailIntent.putExtra(Intent.EXTRA_STREAM,
-                        Uri.fromFile(new File(
+                        FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".fileprovider", new File(
                                 getExternalFilesDir(null), "Scans.csv")));
+                emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
                 getApplicationContext().startActivity(emailIntent);
             }

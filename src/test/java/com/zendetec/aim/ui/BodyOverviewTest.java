@@ -27,7 +27,6 @@ import com.zendetec.aim.data.muscle_man.MuscleManSVGStrings;
 import com.zendetec.aim.ui.muscle_detail.MuscleDetailActivity;
 import com.zendetec.aim.ui.your_body.YourBodyImageView;
 
-import java.io.File;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -37,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class BodyOverviewTest {
@@ -141,14 +141,17 @@ public class BodyOverviewTest {
 
     @Test
     public void shareSendsTheBodyImageToTheChooser() throws Exception {
+        // As on a device, the app's external files lie in the external storage's Android/data.
+        ShadowEnvironment.setExternalStorageDirectory(mContext.getExternalFilesDir(null).toPath().getParent().getParent().getParent());
         mHome.findViewById(R.id.share_button).performClick();
         Intent chooser = shadowOf(mHome).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/*", send.getType());
-        File image = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        Bitmap shared = BitmapFactory.decodeFile(image.getPath());
+        Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", image.getScheme());
+        Bitmap shared = BitmapFactory.decodeStream(mContext.getContentResolver().openInputStream(image));
         assertEquals(1000, shared.getWidth());
         assertEquals(1000, shared.getHeight());
     }

@@ -22,10 +22,11 @@ import com.zendetec.aim.data.measurements.MeasurementDbManager;
 import com.zendetec.aim.data.shared_prefs.BluetoothSharedPreferenceManager;
 import com.zendetec.aim.data.shared_prefs.UserSharedPreferenceManager;
 
-import java.io.File;
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -78,13 +80,19 @@ public class SettingsTest {
 
     @Test
     public void measurementsAreExportedAsCsvToTheShareIntent() throws Exception {
+        // As on a device, the app's external files lie in the external storage's Android/data.
+        ShadowEnvironment.setExternalStorageDirectory(mContext.getExternalFilesDir(null).toPath().getParent().getParent().getParent());
         openSettings();
         click(R.id.download_row);
         Intent send = shadowOf(mHome).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("text/csv", send.getType());
-        List<String> csv = Files.readAllLines(new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath())
-                .toPath(), StandardCharsets.UTF_8);
+        // The share target reads the file through the app's provider, with the right to read it.
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", uri.getScheme());
+        assertTrue((send.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        List<String> csv = new BufferedReader(new InputStreamReader(mContext.getContentResolver().openInputStream(uri),
+                StandardCharsets.UTF_8)).lines().collect(Collectors.toList());
         assertEquals("Time,Muscle,Side,MQ(0-100),MQ(raw),Fat %", csv.get(0));
         assertEquals(3, csv.size());
         assertTrue(csv.get(1), csv.get(1).endsWith(", biceps, r, 96.089096, 140.0, 9.5")

@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
@@ -130,7 +131,8 @@ public class SettingsActivity extends Activity implements AimBluetoothRetrieveDe
                 emailIntent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK);
                 emailIntent.putExtra( Intent.EXTRA_SUBJECT, "Acme measurements" );
                 emailIntent.setType( "text/csv" );
-                emailIntent.putExtra( Intent.EXTRA_STREAM, Uri.fromFile( new File( getExternalFilesDir(null), "Scans.csv" ) ) );
+                emailIntent.putExtra( Intent.EXTRA_STREAM, FileProvider.getUriForFile( getApplicationContext(), getPackageName() + ".fileprovider", new File( getExternalFilesDir(null), "Scans.csv" ) ) );
+                emailIntent.addFlags( Intent.FLAG_GRANT_READ_URI_PERMISSION );
                 getApplicationContext().startActivity( emailIntent );
             }
         } );

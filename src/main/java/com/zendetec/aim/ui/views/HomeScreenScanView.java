@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -229,14 +229,11 @@ public class HomeScreenScanView extends RelativeLayout {
                 bm.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 
                 //write the bytes in file
-                FileOutputStream fo = null;
-                try {
-                    // The file sits in the app's external files dir under a fixed name and is
-                    // overwritten on every share. If writing fails, the error is only printed and
-                    // the chooser still opens.
-                    fo = new FileOutputStream(new File(getContext().getExternalFilesDir(null), "zendetec_muscle_image.jpg"));
+                // The file sits in the app's external files dir under a fixed name and is
+                // overwritten on every share. If writing fails, the error is only printed and the
+                // chooser still opens.
+                try (FileOutputStream fo = new FileOutputStream(new File(getContext().getExternalFilesDir(null), "zendetec_muscle_image.jpg"))) {
                     fo.write(bytes.toByteArray());
-                    fo.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -245,7 +242,9 @@ public class HomeScreenScanView extends RelativeLayout {
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 // This must name the same file that was written above.
-                sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(getApplicationContext().getExternalFilesDir(null), "zendetec_muscle_image.jpg")));
+                sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getApplicationContext(), getContext().getPackageName() + ".fileprovider",
+                        new File(getApplicationContext().getExternalFilesDir(null), "zendetec_muscle_image.jpg")));
+                sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 sendIntent.setType("image/*");
                 // NEW_TASK is set because the context is the view's own and need not be an
                 // Activity.

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -177,8 +178,10 @@ public class SettingsView extends FrameLayout {
                 emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, "Zendetec measurements");
                 emailIntent.setType("text/csv");
-                Uri uri = Uri.fromFile(new File(getContext().getExternalFilesDir(null), "Scans.csv"));
+                Uri uri = FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileprovider",
+                        new File(getContext().getExternalFilesDir(null), "Scans.csv"));
                 emailIntent.putExtra(Intent.EXTRA_STREAM, uri);
+                emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 getContext().startActivity(emailIntent);
             }
         });
