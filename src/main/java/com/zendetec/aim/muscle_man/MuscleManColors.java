@@ -26,8 +26,10 @@ public class MuscleManColors {
 
 	public MuscleManColors(Resources resources, Rating rating, boolean isMQ) {
 		switch(rating){
-		// NOT_MEASURED uses the neutral shades whether or not isMQ is set.
+		// NOT_MEASURED and TOO_LOW use the neutral shades whether or not isMQ is set, as the
+		// rating colours in MeasurementRatingColorsUtil do.
 		case NOT_MEASURED:
+		case TOO_LOW:
 			initColors(resources.getColor(R.color.neutral_light), 
 					resources.getColor(R.color.neutral_medium), 
 					resources.getColor(R.color.neutral_dark));

@@ -19,6 +19,9 @@ import com.zendetec.aim.util.MeasurementRatingColorsUtil;
 import com.zendetec.aim.util.SVGUtil;
 import com.zendetec.aim.util.StringUtil;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 public class YourBodyShareImageCreator {
 	
 	private final String TAG = YourBodyShareImageCreator.class.getSimpleName();
@@ -64,8 +67,15 @@ public class YourBodyShareImageCreator {
 	}
 	
 	private void drawZendetecLogoAndScale(Canvas canvas) {
-		Bitmap scale = BitmapFactory.decodeStream(mContext.getResources().openRawResource(R.drawable.share_scale));
-		Bitmap logo = BitmapFactory.decodeStream(mContext.getResources().openRawResource(R.drawable.share_logo));
+		Bitmap scale = null;
+		Bitmap logo = null;
+		try (InputStream scaleStream = mContext.getResources().openRawResource(R.drawable.share_scale);
+				InputStream logoStream = mContext.getResources().openRawResource(R.drawable.share_logo)) {
+			scale = BitmapFactory.decodeStream(scaleStream);
+			logo = BitmapFactory.decodeStream(logoStream);
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		
 		canvas.drawBitmap(scale, 607, 131, null);
 		canvas.drawBitmap(logo, 738, 910, null);

@@ -99,6 +99,9 @@ public class DetailedGraphFragment extends Fragment {
     }
 
     private void initTabs() {
+        // Graph Mode Tabs
+        mMQTab = (TextView) getView().findViewById(R.id.mq_tab);
+        mFatTab = (TextView) getView().findViewById(R.id.fat_tab);
         mMQTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

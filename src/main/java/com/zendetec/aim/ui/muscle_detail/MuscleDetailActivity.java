@@ -569,6 +569,7 @@ public class MuscleDetailActivity extends Activity implements CHZLListener {
                 rowView.setTag(viewHolder);
             }
 
+            ((DateViewHolder) rowView.getTag()).dateText.setText((String) mMuscleMeasurements.get(position));
             return rowView;
         }
 

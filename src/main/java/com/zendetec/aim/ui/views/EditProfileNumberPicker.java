@@ -37,5 +37,6 @@ public class EditProfileNumberPicker extends NumberPicker {
         // styleable. An unset minimum becomes 0 and an unset maximum becomes 1.
         setMinValue(typedArray.getInteger(0, 0));
         setMaxValue(typedArray.getInteger(1, 1));
+        typedArray.recycle();
     }
 }

@@ -27,7 +27,7 @@ public class MaxWidthVideoView extends VideoView {
         // super runs first so VideoView finishes its own measuring, and its result is then
         // overridden.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        int width = widthMeasureSpec;
+        int width = MeasureSpec.getSize(widthMeasureSpec);
         // The height comes from the screen width, not the parent. For example, 1080 px wide × 16/9
         // gives 1920 px.
         int height = (int) (getResources().getDisplayMetrics().widthPixels * VIDEO_RATIO);
