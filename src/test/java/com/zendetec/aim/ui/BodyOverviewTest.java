@@ -3,6 +3,8 @@ package com.zendetec.aim.ui;
 import static com.zendetec.aim.AppTestSupport.runMainLooperUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +12,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -22,13 +27,16 @@ import com.zendetec.aim.data.muscle_man.MuscleManSVGStrings;
 import com.zendetec.aim.ui.muscle_detail.MuscleDetailActivity;
 import com.zendetec.aim.ui.your_body.YourBodyImageView;
 
-import java.io.File;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class BodyOverviewTest {
@@ -100,15 +108,50 @@ public class BodyOverviewTest {
     }
 
     @Test
+    public void aClosedHomeScreenNoLongerFollowsNewMeasurements() throws Exception {
+        ActivityController<HomeScreenActivity> closed = Robolectric.buildActivity(HomeScreenActivity.class).setup();
+        TextView closedTotal = (TextView) closed.get().findViewById(R.id.mq_value);
+        assertEquals("48.3", closedTotal.getText().toString());
+        // The refresh that its start asked for ends first.
+        CountDownLatch refreshed = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(refreshed::countDown);
+        refreshed.await(10, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        closed.pause().stop().destroy();
+        StoredUser.store(mContext, StoredUser.reading("total", "r", 150, 18.5f, 0));
+        runMainLooperUntil("the new total", () -> !text(R.id.mq_value).equals("48.3"));
+        assertEquals("48.3", closedTotal.getText().toString());
+    }
+
+    @Test
+    public void touchesOffAMuscleOrCancelledOpenNothing() {
+        // A touch that starts off any muscle leaves the image as it is while the finger moves.
+        Drawable shown = mBody.getDrawable();
+        touch(MotionEvent.ACTION_DOWN, 0.2f, 0.6f);
+        touch(MotionEvent.ACTION_MOVE, 0.25f, 0.6f);
+        assertSame(shown, mBody.getDrawable());
+        touch(MotionEvent.ACTION_UP, 0.25f, 0.6f);
+        // A gesture that a parent cancels leaves no muscle for a later tap off any muscle.
+        touch(MotionEvent.ACTION_DOWN, 0.2f, 0.3f);
+        touch(MotionEvent.ACTION_CANCEL, 0.2f, 0.3f);
+        touch(MotionEvent.ACTION_DOWN, 0.2f, 0.6f);
+        touch(MotionEvent.ACTION_UP, 0.2f, 0.6f);
+        assertNull(shadowOf(mHome).getNextStartedActivity());
+    }
+
+    @Test
     public void shareSendsTheBodyImageToTheChooser() throws Exception {
+        // As on a device, the app's external files lie in the external storage's Android/data.
+        ShadowEnvironment.setExternalStorageDirectory(mContext.getExternalFilesDir(null).toPath().getParent().getParent().getParent());
         mHome.findViewById(R.id.share_button).performClick();
         Intent chooser = shadowOf(mHome).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/*", send.getType());
-        File image = new File(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        Bitmap shared = BitmapFactory.decodeFile(image.getPath());
+        Uri image = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", image.getScheme());
+        Bitmap shared = BitmapFactory.decodeStream(mContext.getContentResolver().openInputStream(image));
         assertEquals(1000, shared.getWidth());
         assertEquals(1000, shared.getHeight());
     }

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.AttributeSet;
 import android.util.Log;
@@ -62,6 +62,7 @@ public class HomeScreenScanView extends RelativeLayout {
     @Bind(R.id.absolute_right_texts) MuscleMeasurementTexts mRightTexts;
 
     private ButtonClickListener mButtonClickListener;
+    private BroadcastReceiver mReceiver;
 
     private MuscleManCreator.Side mCurrentSide = MuscleManCreator.Side.FRONT;
     private boolean mIsMQ = true;
@@ -119,7 +120,7 @@ public class HomeScreenScanView extends RelativeLayout {
 
 
         // Refreshes the cache on UPDATE_ALL, then recolors once the latest measurements query completes
-        BroadcastReceiver receiver = new BroadcastReceiver() {
+        mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 switch (intent.getAction()) {
@@ -143,9 +144,16 @@ public class HomeScreenScanView extends RelativeLayout {
             }
         };
 
-        // The same receiver handles both actions. It is registered once for each instance.
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver, new IntentFilter(UPDATE_ALL));
-        LocalBroadcastManager.getInstance(getContext()).registerReceiver(receiver, new IntentFilter("LATEST_MEASUREMENTS_QUERY_COMPLETE"));
+        // The same receiver handles both actions. It is registered once for each instance, and
+        // unregistered when the view leaves its window with its activity.
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mReceiver, new IntentFilter(UPDATE_ALL));
+        LocalBroadcastManager.getInstance(getContext()).registerReceiver(mReceiver, new IntentFilter("LATEST_MEASUREMENTS_QUERY_COMPLETE"));
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mReceiver);
     }
     private static final String UPDATE_ALL = "HomeScreenScanView.UPDATE_ALL";
     /**
@@ -221,14 +229,11 @@ public class HomeScreenScanView extends RelativeLayout {
                 bm.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
 
                 //write the bytes in file
-                FileOutputStream fo = null;
-                try {
-                    // The file sits in the app's external files dir under a fixed name and is
-                    // overwritten on every share. If writing fails, the error is only printed and
-                    // the chooser still opens.
-                    fo = new FileOutputStream(new File(getContext().getExternalFilesDir(null), "zendetec_muscle_image.jpg"));
+                // The file sits in the app's external files dir under a fixed name and is
+                // overwritten on every share. If writing fails, the error is only printed and the
+                // chooser still opens.
+                try (FileOutputStream fo = new FileOutputStream(new File(getContext().getExternalFilesDir(null), "zendetec_muscle_image.jpg"))) {
                     fo.write(bytes.toByteArray());
-                    fo.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -237,7 +242,9 @@ public class HomeScreenScanView extends RelativeLayout {
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 // This must name the same file that was written above.
-                sendIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(getApplicationContext().getExternalFilesDir(null), "zendetec_muscle_image.jpg")));
+                sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getApplicationContext(), getContext().getPackageName() + ".fileprovider",
+                        new File(getApplicationContext().getExternalFilesDir(null), "zendetec_muscle_image.jpg")));
+                sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 sendIntent.setType("image/*");
                 // NEW_TASK is set because the context is the view's own and need not be an
                 // Activity.
