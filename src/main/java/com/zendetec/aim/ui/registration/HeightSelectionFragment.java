@@ -32,7 +32,7 @@ public class HeightSelectionFragment extends Fragment {
     public interface OnHeightSelectedListener {
         /**
          * heightInInches is the decimal string of feet * 12 + inches, read from the two number
-         * views.
+         * views, or of the centimeters in centimeter mode.
          */
         void onHeightSelected(String heightInInches, String heightUnit);
     }
@@ -135,11 +135,12 @@ public class HeightSelectionFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Both views must hold integer text, or parseInt throws a NumberFormatException.
-                // For example, 6 ft 2 in is reported as "74".
+                // For example, 6 ft 2 in is reported as "74", and 188 cm as "188": in centimeter
+                // mode the first view holds the whole height and the hidden inches are stale.
                 String unit = inchesButton.isSelected() ? getString(R.string.inch_unit) : getString(R.string.centimeters_unit);
                 Integer feet = Integer.parseInt(feetOrCentimeterTextView.getText().toString());
                 Integer inches = Integer.parseInt(inchesNumber.getText().toString());
-                String heightInInches = String.valueOf(feet * 12 + inches);
+                String heightInInches = String.valueOf(inchesButton.isSelected() ? feet * 12 + inches : feet);
                 mHeightSelectedCallback.onHeightSelected(heightInInches, unit);
             }
         });
@@ -165,6 +166,11 @@ public class HeightSelectionFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // The page may have been left, by continue or back, while the image was flipped; a
+            // detached fragment has no resources.
+            if (!isAdded()) {
+                return;
+            }
             mTopFade.setImageDrawable(topFadeDrawable);
             mBottomFade.setImageDrawable(bottomFadeDrawable);
             // The yellow band is set at the same time as the two fades, so all three appear

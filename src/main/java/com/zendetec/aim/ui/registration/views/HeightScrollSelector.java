@@ -90,6 +90,10 @@ public class HeightScrollSelector extends View implements GestureDetector.OnGest
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	    // The parent must be a RelativeLayout; any other parent throws ClassCastException here.
 	    int measureHeight =  ((RelativeLayout) getParent()).getHeight();
+	    if(measureHeight == 0) // the parent is not laid out yet, so take the height it offers
+	    {
+	    	measureHeight = MeasureSpec.getSize(heightMeasureSpec);
+	    }
 	    // Rounds the parent height down to whole tick spacings, then drops one more spacing if
 	    // that count is even. An odd count leaves equal ticks above and below the centre. With 16
 	    // px spacing and a 1000 px parent, 992 is 62 spacings, which is even, so the view becomes
@@ -106,8 +110,16 @@ public class HeightScrollSelector extends View implements GestureDetector.OnGest
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		// Every size change resets the selection to 72 inches (6 ft), whichever unit is showing.
-		setCurrentHeightForInches(72);
+		// The first size selects 72 inches (6 ft). A later one keeps the selected tick at the
+		// centre, in whichever unit is showing, by moving the scroll as much as the centre moves.
+		if(oldh == 0)
+		{
+			setCurrentHeightForInches(72);
+		}
+		else
+		{
+			setScrollY(getScrollY() + ((oldh/SPACING_BETWEEN_LINES)/2 - (h/SPACING_BETWEEN_LINES)/2)*SPACING_BETWEEN_LINES);
+		}
 	}
 	
 	/**
@@ -374,12 +386,12 @@ public class HeightScrollSelector extends View implements GestureDetector.OnGest
 	@Override
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,float distanceY)
 	{
-		// Outside 0..mFurthestY an event only snaps back to the nearest bound. One scrollBy can
-		// pass a bound; the next event corrects it.
+		// Outside 0..mFurthestY an event only snaps back to the nearest bound. A scroll stops at
+		// the bounds, so the last event of a drag cannot leave the tape outside them.
 		if(getScrollY() >= 0 && getScrollY() <= mFurthestY)
 		{
 			// The tape moves at 90% of the finger distance.
-			scrollBy(0, Math.round(SCROLL_MULTIPLIER*distanceY));
+			setScrollY(Math.max(0, Math.min(mFurthestY, getScrollY() + Math.round(SCROLL_MULTIPLIER*distanceY))));
 		} 
 		else if(getScrollY() < 0)
 		{

@@ -112,9 +112,10 @@ public class HorizontalScrollWeightSelector extends View implements GestureDetec
 	
 	private void setCurrentWeight(int weightInPounds)
 	{
-		// Each unit is 5 dp, so 175 at density 2 sits at 1750 px. Subtracting half of a 1080 px
-		// width gives scrollX 1210, which centres it.
-		int weightPosition = (int)(weightInPounds*5*SCREEN_DENSITY);
+		// Each unit is one line spacing, 5 dp with the density truncated as in onDraw, so 175 at
+		// density 2 sits at 1750 px. Subtracting half of a 1080 px width gives scrollX 1210, which
+		// centres it.
+		int weightPosition = (int)(weightInPounds*SPACING_BETWEEN_LINES);
 		int offsetToCenterWeightPosition = getWidth()/2;
 		int initialScrollPosition = weightPosition-offsetToCenterWeightPosition;
 		setScrollX(initialScrollPosition);
@@ -147,9 +148,8 @@ public class HorizontalScrollWeightSelector extends View implements GestureDetec
 	private double getCurrentWeight()
 	{
 		int centerWeightPosition = getScrollX() + getWidth()/2;
-		// The division by 5 is integer division before dividing by density: (1210 + 540) / 5 =
-		// 350, then 350 / 2 = 175.0.
-		double weightInPixels = centerWeightPosition/5/SCREEN_DENSITY;
+		// Divides by the line spacing that onDraw uses: (1210 + 540) / 10 = 175.0.
+		double weightInPixels = centerWeightPosition/SPACING_BETWEEN_LINES;
 		return weightInPixels;
 	}
 	
@@ -159,8 +159,8 @@ public class HorizontalScrollWeightSelector extends View implements GestureDetec
 	private void setValuesForPounds()
 	{
 		// 505 units, labelled 0 to 500. Scrolling stops 50 units short of the end.
-		mWidth = 505*5*SCREEN_DENSITY;
-		mFurthestX = mWidth - 50*5*SCREEN_DENSITY;
+		mWidth = 505*SPACING_BETWEEN_LINES;
+		mFurthestX = mWidth - 50*SPACING_BETWEEN_LINES;
 		invalidate();
 	}
 	
@@ -170,8 +170,8 @@ public class HorizontalScrollWeightSelector extends View implements GestureDetec
 	private void setValuesForKilos()
 	{
 		// 240 units, labelled 0 to 230. Scrolling stops 46 units short.
-		mWidth = 240*5*SCREEN_DENSITY;
-		mFurthestX = mWidth - 46*5*SCREEN_DENSITY;
+		mWidth = 240*SPACING_BETWEEN_LINES;
+		mFurthestX = mWidth - 46*SPACING_BETWEEN_LINES;
 		invalidate();
 	}
 	
@@ -238,11 +238,12 @@ public class HorizontalScrollWeightSelector extends View implements GestureDetec
 	
 	@Override
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-		// Moves only while scrollX is strictly between 0 and mFurthestX. It animates 4 times the
-		// finger distance through mScroller, which onDraw applies.
-		if(getScrollX()>0 && getScrollX() < mFurthestX)
+		// Moves only while scrollX is within 0..mFurthestX, the bounds a fling ends at, and stops
+		// at them. It animates 4 times the finger distance through mScroller, which onDraw applies.
+		if(getScrollX()>=0 && getScrollX() <= mFurthestX)
 		{
-			mScroller.startScroll(getScrollX(), 0, (int)(SCROLL_MULTIPLIER*distanceX), 0);
+			int distance = (int)Math.max(-getScrollX(), Math.min(mFurthestX - getScrollX(), SCROLL_MULTIPLIER*distanceX));
+			mScroller.startScroll(getScrollX(), 0, distance, 0);
 		}
 		invalidate();
 		return true;
