@@ -1,6 +1,7 @@
 package com.zendetec.aim.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -24,6 +27,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest {
@@ -67,6 +72,30 @@ public class EditProfileTest {
         assertEquals("cm", user.getHeightUnit());
         assertEquals("1991-01-02T00:00:00.000Z", user.getBirthday());
         assertEquals("m", user.getGender());
+    }
+
+    @Test
+    public void aNameEmptiedAgainWhileItsErrorFadesOutStaysInErrorAndIsNotSaved() throws Exception {
+        UserSharedPreferenceManager user = new UserSharedPreferenceManager(StoredUser.signIn());
+        user.writeWeight("180.0", "lb");
+        user.writeHeight("70", "in");
+        user.writeBirthday("1990-05-17T00:00:00.000Z");
+        mEdit = Robolectric.buildActivity(EditProfileActivity.class).setup().get();
+        EditText firstName = (EditText) mEdit.findViewById(R.id.first_name_edit_text);
+        View error = mEdit.findViewById(R.id.first_name_error_row);
+
+        firstName.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        // Typed and deleted again before the error row's fade-out has ended.
+        firstName.setText("A");
+        firstName.setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals(1f, error.getAlpha(), 0f);
+
+        mEdit.findViewById(R.id.save_button).performClick();
+        assertFalse(mEdit.isFinishing());
+        assertEquals("Ann", user.getFirstName());
     }
 
     /** Opens the number picker from a row and picks three digits and a unit (0 imperial, 1 SI). */

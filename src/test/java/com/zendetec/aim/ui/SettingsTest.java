@@ -3,16 +3,21 @@ package com.zendetec.aim.ui;
 import static com.zendetec.aim.AppTestSupport.runMainLooperUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.zendetec.aim.AppCloseActivity;
@@ -21,6 +26,9 @@ import com.zendetec.aim.ZendetecApplication;
 import com.zendetec.aim.data.measurements.MeasurementDbManager;
 import com.zendetec.aim.data.shared_prefs.BluetoothSharedPreferenceManager;
 import com.zendetec.aim.data.shared_prefs.UserSharedPreferenceManager;
+import com.zendetec.aim.ui.aim_bluetooth.AimSyncActivity;
+import com.zendetec.aim.ui.aim_bluetooth.FirmwareUpdateNotNeededActivity;
+import com.zendetec.aim.ui.settings.SettingsActivity;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -32,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +128,44 @@ public class SettingsTest {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, close.getFlags());
         assertTrue(mHome.isFinishing());
         assertTrue(Robolectric.buildActivity(AppCloseActivity.class, close).create().get().isFinishing());
+    }
+
+    @Test
+    public void settingsScreenGoesOnAfterTheBluetoothPromptOnlyWhenAcceptedAndHearsFirmwareOnlyWhileStarted()
+            throws Exception {
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(false);
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        SettingsActivity settings = controller.get();
+
+        // Declined: Bluetooth stays off and no firmware check starts.
+        settings.findViewById(R.id.sync_aim).performClick();
+        Intent prompt = shadowOf(settings).getNextStartedActivityForResult().intent;
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, prompt.getAction());
+        shadowOf(settings).receiveResult(prompt, Activity.RESULT_CANCELED, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, settings.findViewById(R.id.spinner_overlay).getVisibility());
+
+        // Accepted from the sync row: the sync opens.
+        settings.findViewById(R.id.sync_aim).performClick();
+        prompt = shadowOf(settings).getNextStartedActivityForResult().intent;
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(settings).receiveResult(prompt, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, settings.findViewById(R.id.spinner_overlay).getVisibility());
+        assertEquals(AimSyncActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+
+        // A firmware answer reaches the screen only while it is started.
+        shadowOf(settings).clearNextStartedActivities();
+        controller.pause().stop();
+        LocalBroadcastManager.getInstance(settings).sendBroadcast(new Intent("FIRMWARE_DOWNLOADED_ACTION"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(settings).getNextStartedActivity());
+        controller.start().resume();
+        LocalBroadcastManager.getInstance(settings).sendBroadcast(new Intent("FIRMWARE_DOWNLOADED_ACTION"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(FirmwareUpdateNotNeededActivity.class.getName(),
+                shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
     }
 
     private void openSettings() {

@@ -279,6 +279,9 @@ public class EditProfileActivity extends Activity implements
 
   private TextWatcher getTextWatcher(final TextView errorText, final int characterRequirement) {
     return new TextWatcher() {
+      // Set while the error row fades out: it still counts as shown, but is on its way to GONE.
+      private boolean mIsFadingOut = false;
+
       @Override
       public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
       }
@@ -290,21 +293,27 @@ public class EditProfileActivity extends Activity implements
       @Override
       public void afterTextChanged(Editable editable) {
         // The error shows while the text is shorter than the requirement. The visibility checks
-        // keep each keystroke from restarting the animation.
-        if (errorText.getVisibility() == View.GONE && editable.length() <=
+        // keep each keystroke from restarting the animation; a row still fading out fades back in.
+        if ((errorText.getVisibility() == View.GONE || mIsFadingOut) && editable.length() <=
             characterRequirement - 1) {
           // Start transparent so the row fades in instead of appearing at once.
-          errorText.setAlpha(0f);
+          if (errorText.getVisibility() == View.GONE) {
+            errorText.setAlpha(0f);
+          }
+          mIsFadingOut = false;
           errorText.setVisibility(View.VISIBLE);
-          // The animator keeps its listener between animations. Clearing it stops a prior
-          // fade-out's GONE listener from hiding the row when this fade-in ends.
-          errorText.animate().alpha(1f).setDuration(500).setListener(null);
+          // The animator keeps its listener between animations, and calls it when this fade-in
+          // cancels a running fade-out. Clearing it first stops that fade-out's GONE listener
+          // from hiding the row.
+          errorText.animate().setListener(null).alpha(1f).setDuration(500);
         } else if (errorText.getVisibility() == View.VISIBLE && editable.length() >=
             characterRequirement) {
+          mIsFadingOut = true;
           errorText.animate().alpha(0f).setDuration(500).setListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
               super.onAnimationEnd(animation);
+              mIsFadingOut = false;
               errorText.setVisibility(View.GONE);
             }
           });

@@ -55,10 +55,12 @@ import java.io.File;
 public class SettingsActivity extends Activity implements AimBluetoothRetrieveDeviceInfoCallback.OnDeviceInfoRetrievedListener, CHZLListener
 {
     /**
-     * The same request code is used by all three Bluetooth-enable prompts, so onActivityResult
-     * cannot tell them apart.
+     * Each Bluetooth-enable prompt has its own request code, so onActivityResult goes on with the
+     * row that asked: the firmware update, the sync or the Bluetooth update.
      */
     private final int REQUEST_ENABLE_BT = 1;
+    private final int REQUEST_ENABLE_BT_FOR_SYNC = 2;
+    private final int REQUEST_ENABLE_BT_FOR_BLUETOOTH_UPDATE = 3;
     @Bind(R.id.info_header) TextView mInfoHeader;
     @Bind(R.id.firmware_version_text) TextView mFirmwareVersionText;
     @Bind(R.id.bluetooth_version_text) TextView mBluetoothVersionText;
@@ -178,7 +180,7 @@ public class SettingsActivity extends Activity implements AimBluetoothRetrieveDe
                     if(isBluetoothDisabled())
                     {
                         Intent enableBtIntent = new Intent( BluetoothAdapter.ACTION_REQUEST_ENABLE );
-                        startActivityForResult( enableBtIntent, REQUEST_ENABLE_BT );
+                        startActivityForResult( enableBtIntent, REQUEST_ENABLE_BT_FOR_BLUETOOTH_UPDATE );
                     }
                     // Otherwise show the firmware screen.
                     else
@@ -330,7 +332,7 @@ public class SettingsActivity extends Activity implements AimBluetoothRetrieveDe
                     if(isBluetoothDisabled())
                     {
                         Intent enableBtIntent = new Intent( BluetoothAdapter.ACTION_REQUEST_ENABLE );
-                        startActivityForResult( enableBtIntent, REQUEST_ENABLE_BT );
+                        startActivityForResult( enableBtIntent, REQUEST_ENABLE_BT_FOR_SYNC );
                     }
                     else
                     {
@@ -367,6 +369,14 @@ public class SettingsActivity extends Activity implements AimBluetoothRetrieveDe
         super.onStart();
         initLocalBroadcastReceiver();
         updateGUI();
+    }
+
+    @Override
+    protected void onStop()
+    {
+        super.onStop();
+        // onStart registers it again.
+        LocalBroadcastManager.getInstance( this ).unregisterReceiver( mLocalBroadcastReceiver );
     }
 
     @Override
@@ -413,9 +423,13 @@ public class SettingsActivity extends Activity implements AimBluetoothRetrieveDe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // The result code is not read; every return from this request goes on to the firmware
-        // screen.
+        // Only an accepted prompt goes on, with the row that asked for it; declined, Bluetooth
+        // stays off and nothing is sent.
         super.onActivityResult( requestCode, resultCode, data );
+        if( resultCode != RESULT_OK )
+        {
+            return;
+        }
 
         switch( requestCode )
         {
@@ -430,6 +444,20 @@ public class SettingsActivity extends Activity implements AimBluetoothRetrieveDe
                         showFirmwareUpdateScreen();
                     }
                 } );
+                break;
+            case REQUEST_ENABLE_BT_FOR_SYNC:
+            case REQUEST_ENABLE_BT_FOR_BLUETOOTH_UPDATE:
+                // With Bluetooth now on, the row's own click goes on to the sync or the update.
+                final View row = ( requestCode == REQUEST_ENABLE_BT_FOR_SYNC ) ? mSyncAim : mBluetoothUpdate;
+                mHandler.post( new Runnable()
+                {
+                    @Override
+                    public void run()
+                    {
+                        row.performClick();
+                    }
+                } );
+                break;
         }
     }
 
@@ -484,7 +512,7 @@ public class SettingsActivity extends Activity implements AimBluetoothRetrieveDe
     }
 
     /**
-     * Runs on every onStart, creating a fresh receiver each time.
+     * Runs on every onStart, creating a fresh receiver each time; onStop unregisters it.
      */
     private void initLocalBroadcastReceiver()
     {
