@@ -138,9 +138,9 @@ public class Countdown extends ImageView {
             // The negative sweep draws the remaining fraction counterclockwise from the top. A
             // ratio of 0.25 draws -270 degrees, which is three quarters of the pie.
             canvas.drawArc(oval, -90, (1 - ratio) * -360, true, paint);
-        } else {
+        } else if (!done) {
             // Stops schedule() from posting more ticks. A later redraw, such as one from a touch,
-            // still lands here and calls handleContinue() again.
+            // finds done set and does not call handleContinue() again.
             done = true;        // finish this final animation loop
             if (activity != null) {
                 activity.handleContinue();

@@ -3,12 +3,15 @@ package com.zendetec.aim.ui.onboarding;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.widget.TextView;
 
 import com.zendetec.aim.R;
 import com.zendetec.aim.data.measurements.MeasurementDbManager;
 import com.zendetec.aim.devices.ChiselTestBase;
 import com.zendetec.aim.ui.HomeScreenActivity;
+import com.zendetec.aim.ui.remote_control.Countdown;
 import com.zendetec.aim.ui.remote_control.RCMeasureMuscleChiselActivity;
 import com.zendetec.aim.ui.remote_control.RCResultsActivity;
 
@@ -26,8 +29,12 @@ public class OnboardingChiselActivityTest extends ChiselTestBase {
         for (String header : headers) {
             RCMeasureMuscleChiselActivity measuring = next(RCMeasureMuscleChiselActivity.class);
             assertEquals(header, ((TextView) measuring.findViewById(R.id.header_text)).getText().toString());
-            // the countdown's end continues the workflow
-            next(RCResultsActivity.class).handleContinue();
+            // the countdown's end continues the workflow, once, however often it is drawn after
+            user.writeCountdown(0);
+            Countdown countdown = (Countdown) next(RCResultsActivity.class).findViewById(R.id.countdown);
+            Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+            countdown.draw(canvas);
+            countdown.draw(canvas);
         }
         QuickTestCompletedActivity completed = next(QuickTestCompletedActivity.class);
 
