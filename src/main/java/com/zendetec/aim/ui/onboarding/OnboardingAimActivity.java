@@ -31,6 +31,7 @@ public class OnboardingAimActivity extends OnboardingBaseActivity {
                 // back to true only on a failed result or when the activity pauses.
                 if (mIsStartButtonTappable) {
                     mIsStartButtonTappable = false;
+                    mSpinnerOverlay.setVisibility(View.VISIBLE);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -166,7 +166,8 @@ public class BirthdayEntryFragment extends Fragment {
         @Override
         public boolean onTouchEvent(MotionEvent event) {
             // The target is chosen only when no gesture is in progress. ACTION_DOWN locks it until
-            // ACTION_UP, so a drag that crosses a band edge stays with the first scroller.
+            // ACTION_UP or ACTION_CANCEL, so a drag that crosses a band edge stays with the first
+            // scroller.
             if (!isScrolling) {
                 float touchEventY = event.getY();
                 // Converts pixels to dp so the bounds work at any density. For example, 500 px at
@@ -183,7 +184,8 @@ public class BirthdayEntryFragment extends Fragment {
             }
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 isScrolling = true;
-            } else if (event.getAction() == MotionEvent.ACTION_UP) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP
+                    || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 isScrolling = false;
             }
             return currentScroller.onTouchEvent(event);

@@ -452,6 +452,9 @@ public class SignInActivity extends Activity implements View.OnClickListener,
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    if (mDialogSpinner != null) {
+      mDialogSpinner.dismiss();
+    }
     // This matches the registration in onCreate, so the receiver does not outlive the activity.
     LocalBroadcastManager.getInstance(this).unregisterReceiver(
         mSignInCompletedReceiver);

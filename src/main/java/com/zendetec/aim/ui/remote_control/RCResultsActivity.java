@@ -97,7 +97,7 @@ public class RCResultsActivity extends Activity {
                 switch (intent.getAction()) {
                     case "RC_DISCONNECTED_ACTION":
                         // close the results screen when the device disconnects before the workflow is finished
-                        if (ZendetecApplication.currentStep < ZendetecApplication.getQtSteps()) {
+                        if (ZendetecApplication.isQuickTest && ZendetecApplication.currentStep < ZendetecApplication.getQtSteps()) {
                             finish();
                         } else if (ZendetecApplication.isAllMuscle && ZendetecApplication.currentStep < ZendetecApplication.getAllSteps()) {
                             finish();

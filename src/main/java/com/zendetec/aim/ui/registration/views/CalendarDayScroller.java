@@ -152,7 +152,7 @@ public class CalendarDayScroller extends CalendarScroller {
 	public void setDay(String day) {
 		// Throws NumberFormatException for non-numeric input.
 		int dayInt = Integer.parseInt(day);
-		int widthOfSpacingToCenterTheDayRelativeToLeftEdgeOfScreen = dayInt + 1 > 9 ? DOUBLE_DIGIT_CENTERING_SPACING : SINGLE_DIGIT_CENTERING_SPACING;
+		int widthOfSpacingToCenterTheDayRelativeToLeftEdgeOfScreen = dayInt > 9 ? DOUBLE_DIGIT_CENTERING_SPACING : SINGLE_DIGIT_CENTERING_SPACING;
 		int scrollToValue = (int) ((dayInt - 1) * TEXT_SPACING + widthOfSpacingToCenterTheDayRelativeToLeftEdgeOfScreen);
 		this.scrollTo(scrollToValue , 0);
 	}

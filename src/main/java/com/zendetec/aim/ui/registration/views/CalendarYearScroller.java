@@ -19,7 +19,7 @@ public class CalendarYearScroller extends CalendarScroller {
 	private final int MINIMUM_YEAR = 1900; //1900's X position is at 0
 	private final int SCROLL_X_OFFSET = (int) (81 * SCREEN_DENSITY); //X position where the first year is drawn
 	
-	private final int MAXIMUM_SCROLL_X = (int) (13502 * SCREEN_DENSITY);
+	private final int MAXIMUM_SCROLL_X = (int) ((Calendar.getInstance().get(Calendar.YEAR) - 1 - MINIMUM_YEAR) * 120 * SCREEN_DENSITY); //the last year's X position
 	private final int SPACING_BETWEEN_TEXT = (int) (120 * SCREEN_DENSITY);
 	/**
 	 * Years run from 1900 to the year before the current one. The range is fixed when the view is
@@ -60,10 +60,11 @@ public class CalendarYearScroller extends CalendarScroller {
 			drawXPosition += SPACING_BETWEEN_TEXT;
 		}
 		
-		// View.scrollTo invalidates when the offset changes, which keeps this animation drawing
-		// frames.
+		// View.scrollTo invalidates only when the offset changes, so a frame is asked for as well
+		// while the animation runs.
 		if (mScroller.computeScrollOffset()) { //normal scrolling and flinging internally
 			scrollTo(mScroller.getCurrX(), 0);
+			postInvalidate();
 		}
 	}
 	
