@@ -166,9 +166,10 @@ public class StandInServer {
         switch (route) {
             case "POST registrations":
                 return register(new JSONObject(body));
-            case "GET registrations/authentications": {
-                User user = byEmail(query.get("email"));
-                if (user == null || !user.fields.optString("password").equals(query.get("password"))) {
+            case "POST registrations/authentications": {
+                JSONObject credentials = new JSONObject(body);
+                User user = byEmail(credentials.optString("email"));
+                if (user == null || !credentials.optString("password").equals(user.fields.optString("password", null))) {
                     // The app takes an object with a single key as a refusal.
                     return new Reply(200, new JSONObject().put("error", "Invalid credentials"));
                 }

@@ -173,9 +173,9 @@ public class UserSharedPreferenceManager extends BaseSharedPreferenceManager {
         return getSharedPreference().getString(mDominantSideKey, "");
     }
 
+    // The password isn't kept on the phone: it goes to the server with a new account only
     public void writeCredentials(String email, String password) {
         writeDataToSharedPrefs(mEmailKey, email);
-        writeDataToSharedPrefs(mPasswordKey, password);
     }
 
     public String getEmail() {
@@ -549,6 +549,7 @@ public class UserSharedPreferenceManager extends BaseSharedPreferenceManager {
 
         HashMap<String, String> userSharedPrefMap = (HashMap) getSharedPreference().getAll();
         userSharedPrefMap.remove(mUserIDKey);
+        userSharedPrefMap.remove(mPasswordKey);
         userSharedPrefMap.remove(mPin);
         userSharedPrefMap.remove(mProfileNumber);
         userSharedPrefMap.remove(mCountryKey);

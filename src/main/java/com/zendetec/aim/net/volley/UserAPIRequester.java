@@ -10,6 +10,7 @@ import com.zendetec.aim.net.volley.request_objects.JsonObjectRequestWithHeaders;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.HashMap;
 
 import org.json.JSONObject;
 
@@ -30,8 +31,12 @@ public class UserAPIRequester {
     }
 
     public static void getEmailPasswordMatch(Context context,String email, String password, Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener){
-        String url = NetConfigurationManager.getZendetecAPIRegistrationAuthenticationURL(context) + "?email="+encodeQueryValue(email)+"&password="+encodeQueryValue(password);
-        JsonObjectRequestWithHeaders getEmailPasswordMatchRequest = new JsonObjectRequestWithHeaders(context, Request.Method.GET, url, null, responseListener, errorListener);
+        String url = NetConfigurationManager.getZendetecAPIRegistrationAuthenticationURL(context);
+        // The credentials go in the body, never in the URL
+        HashMap<String, String> credentials = new HashMap<>();
+        credentials.put("email", email);
+        credentials.put("password", password);
+        JsonObjectRequestWithHeaders getEmailPasswordMatchRequest = new JsonObjectRequestWithHeaders(context, Request.Method.POST, url, new JSONObject(credentials), responseListener, errorListener);
         NetworkRequestQueue.getInstance(context).addToNetworkRequestQueue(getEmailPasswordMatchRequest);
     }
 

@@ -17,14 +17,16 @@ import com.zendetec.aim.net.volley.UserAPISubmitter;
 import com.zendetec.aim.ui.LauncherActivity;
 import com.zendetec.aim.util.ToastUtil;
 
+import java.util.HashMap;
+
 import org.apache.commons.validator.routines.EmailValidator;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * Creates an account: name, e-mail and password first, then the registration questions one page
- * at a time. Each answer is stored in the user preferences, and the account is sent to the server
- * after the last one; the launcher then takes over.
+ * at a time. Each answer but the password is stored in the user preferences, and the account is
+ * sent to the server after the last one; the launcher then takes over.
  */
 public class RegistrationActivity extends Activity implements GenderSelectionFragment.OnGenderSelectedListener,
         BirthdayEntryFragment.OnBirthdayEnteredListener, HeightSelectionFragment.OnHeightSelectedListener,
@@ -95,7 +97,10 @@ public class RegistrationActivity extends Activity implements GenderSelectionFra
     }
 
     private void createAccount() {
-        UserAPISubmitter.createUser(getApplicationContext(), mUserSharedPreferenceManager.getUserProfileMap(), new Response.Listener<JSONObject>() {
+        // The password is read from its field, which stays in the hidden account form
+        HashMap<String, String> account = mUserSharedPreferenceManager.getUserProfileMap();
+        account.put(getString(R.string.user_preference_password), text(R.id.password_edit_text));
+        UserAPISubmitter.createUser(getApplicationContext(), account, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject user) {
                 try {

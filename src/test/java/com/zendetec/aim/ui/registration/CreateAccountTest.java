@@ -35,6 +35,8 @@ public class CreateAccountTest extends ServerTestBase {
         assertEquals(LauncherActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         String id = server.userIdFor("bea@example.com");
         assertEquals(id, new UserSharedPreferenceManager(app).getUserID());
+        // The server took the password with the account; the phone doesn't keep it.
+        assertEquals("", new UserSharedPreferenceManager(app).getPassword());
         JSONObject account = server.user(id);
         assertEquals("Bea", account.getString("first_name"));
         assertEquals("1992-05-06T00:00:00.000Z", account.getString("date_of_birth"));
