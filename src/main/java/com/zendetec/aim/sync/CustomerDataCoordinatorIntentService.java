@@ -14,6 +14,7 @@ import com.zendetec.aim.data.server_writers.UserProfileWriter;
 import com.zendetec.aim.data.shared_prefs.ConfigurationSharedPreferenceManager;
 import com.zendetec.aim.net.volley.MeasurementAPISubmitter;
 
+import java.util.ArrayList;
 import java.util.concurrent.Semaphore;
 
 import org.json.JSONException;
@@ -99,23 +100,28 @@ public class CustomerDataCoordinatorIntentService extends IntentService {
                 sema.acquire();
                 Log.i(getClass().getSimpleName(), "sendUnsyncedMeasurementsToServer 1");
                 JSONObject jsonRequestObject = null;
+                ArrayList<Integer> rowIDs = null;
                 try {
                     Object[] jsonAndUnsyncedMeasurementID = (new MeasurementJSONCreator(getApplicationContext())).getJsonForServerUnsyncedMeasurements();
                     if (jsonAndUnsyncedMeasurementID != null) {
-                        // Element 0 of the returned array is the request JSON.
+                        // Element 0 of the returned array is the request JSON, element 2 the rows it holds.
                         jsonRequestObject = (JSONObject) jsonAndUnsyncedMeasurementID[0];
+                        rowIDs = (ArrayList<Integer>) jsonAndUnsyncedMeasurementID[2];
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
 
                 if (jsonRequestObject != null) {
+                    final ArrayList<Integer> uploadedRowIDs = rowIDs;
                     Response.Listener<JSONObject> serverResponseListener = new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(JSONObject jsonObject) {
                             // Measurements are marked synced only after the server accepts the
-                            // upload.
-                            MeasurementDbManager.getInstance(getApplicationContext()).markMeasurementsAsSyncedToServer();
+                            // upload, with a message starting "OK".
+                            if (jsonObject.optString("message").startsWith("OK")) {
+                                MeasurementDbManager.getInstance(getApplicationContext()).markMeasurementsAsSyncedToServer(uploadedRowIDs);
+                            }
                             Log.i(TAG, "sendUnsyncedMeasurementsToServer: Successfully sent unsynced measurements");
                             // Every path that acquired the permit releases it once: success,
                             // Volley error, or nothing to send.

@@ -48,6 +48,7 @@ public class SyncExecutor {
     private boolean mHasNewValues = true;
 
     private ArrayList<Integer> mMeasurementIDsSyncingToServer;
+    private ArrayList<Integer> mRowIDsSyncingToServer;
 
     private MeasurementIDAndTimestamps mMeasurementIDAndTimestampsInDB;
 
@@ -144,6 +145,7 @@ public class SyncExecutor {
                 // These IDs are kept so the Bluetooth acknowledgement and the later "synced to
                 // Aim" marking use the same set that was uploaded.
                 mMeasurementIDsSyncingToServer = (ArrayList<Integer>) jsonAndUnsyncedMeasurementIDs[1];
+                mRowIDsSyncingToServer = (ArrayList<Integer>) jsonAndUnsyncedMeasurementIDs[2];
             }
             return measurementRequestBody;
         }
@@ -161,6 +163,13 @@ public class SyncExecutor {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        // A reply that isn't OK leaves the measurements unsynced, for a later sync
+                        if (msg == null || !msg.startsWith("OK")) {
+                            sendSyncCompletedBroadcast(false);
+                            ToastUtil.createShortToast(mContext, R.string.failed_to_send_measurements_to_server).show();
+                            return;
+                        }
+
                         markMeasurementsSyncedToServer();
                         UserSharedPreferenceManager userSharedPreferenceManager =
                                 new UserSharedPreferenceManager(mContext);
@@ -173,17 +182,13 @@ public class SyncExecutor {
                         } else {
                             sendSyncCompletedBroadcast(true);
                         }
-
-                        if (msg == null || !msg.startsWith("OK")) {
-                            sendSyncCompletedBroadcast(false);
-                            ToastUtil.createShortToast(mContext, R.string.failed_to_send_measurements_to_server).show();
-                        }
                     }
                 };
                 Response.ErrorListener serverErrorListener = new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
                         Log.e(TAG, "Volley error");
+                        sendSyncCompletedBroadcast(false);
                     }
                 };
                 // Without a network the request is not sent and the sync is reported as failed.
@@ -211,7 +216,7 @@ public class SyncExecutor {
     }
 
     private void markMeasurementsSyncedToServer() {
-        MeasurementDbManager.getInstance(mContext).markMeasurementsAsSyncedToServer();
+        MeasurementDbManager.getInstance(mContext).markMeasurementsAsSyncedToServer(mRowIDsSyncingToServer);
     }
 
     private void sendBluetoothSyncToServerCommand() {

@@ -37,11 +37,10 @@ public class BackgroundSyncTest extends ServerTestBase {
         throw new AssertionError(action + " was not started");
     }
 
-    @Test
-    public void theStartAndAfterMeasuringSyncsUploadTheNewRowAndMarkItSynced() throws Exception {
-        String id = signedInUser();
+    /** One new, unsynced measurement, stored; the upload after measuring is asked for when told. */
+    private void store(String aimMeasurementId, boolean updateServer) {
         ContentValues row = new ContentValues();
-        row.put("aim_measurement_id", "m-2");
+        row.put("aim_measurement_id", aimMeasurementId);
         row.put("measurement_id", 7);
         row.put("muscle_name", "biceps");
         row.put("side", "l");
@@ -52,7 +51,13 @@ public class BackgroundSyncTest extends ServerTestBase {
         row.put("measurement_synced_to_server", 0);
         ArrayList<ContentValues> rows = new ArrayList<>();
         rows.add(row);
-        MeasurementDbManager.getInstance(app).writeMeasurements(rows, true);
+        MeasurementDbManager.getInstance(app).writeMeasurements(rows, updateServer);
+    }
+
+    @Test
+    public void theStartAndAfterMeasuringSyncsUploadTheNewRowAndMarkItSynced() throws Exception {
+        String id = signedInUser();
+        store("m-2", true);
         shadowOf(Looper.getMainLooper()).idle();
         Intent atStart = startedService(CustomerDataCoordinatorIntentService.ACTION_FULL);
         Intent afterMeasuring = startedService(CustomerDataCoordinatorIntentService.ACTION_SEND_UNSYNCED_MEASUREMENTS);
@@ -67,6 +72,23 @@ public class BackgroundSyncTest extends ServerTestBase {
         Thread.sleep(300);
         assertEquals(1, CustomerDataCoordinatorIntentService.sema.availablePermits());
         assertEquals("m-2", server.measurements(id).getJSONObject(0).getString("aim_measurement_id"));
+    }
+
+    @Test
+    public void aMeasurementStoredWhileTheUploadIsUnderwayStaysUnsynced() throws Exception {
+        String id = signedInUser();
+        store("m-2", false);
+        Robolectric.buildService(CustomerDataCoordinatorIntentService.class, new Intent()
+                .putExtra(CustomerDataCoordinatorIntentService.EXTRA_ACTION, CustomerDataCoordinatorIntentService.ACTION_SEND_UNSYNCED_MEASUREMENTS))
+                .create().startCommand(0, 1);
+        // The server has the upload; its answer waits on the main looper, which isn't run here.
+        for (long end = System.currentTimeMillis() + 20000; server.measurements(id).length() == 0 && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        store("m-3", false);
+
+        waitFor(() -> CustomerDataCoordinatorIntentService.sema.availablePermits() == 1);
+        assertEquals(1, unsyncedRows());
     }
 
     @Test

@@ -116,16 +116,18 @@ public class MeasurementDbManager {
     }
 
     /**
-     * No where clause, so every row is flagged, including rows inserted after the unsynced cursor
-     * was read.
+     * Flags only the given rows (their _id), those that were uploaded, so rows inserted after the
+     * unsynced cursor was read stay unsynced.
      */
-    synchronized public void markMeasurementsAsSyncedToServer() {
+    synchronized public void markMeasurementsAsSyncedToServer( ArrayList<Integer> rowIDsSyncedToServer ) {
 
         ContentValues contentValues = new ContentValues();
         contentValues.put("measurement_synced_to_server", 1);
 
         SQLiteDatabase db = mMeasurementSQLiteOpenHelper.getWritableDatabase();
-        db.update( "measurement", contentValues, null, null);
+        for( int i = 0; i < rowIDsSyncedToServer.size(); i++ ) {
+            db.update( "measurement", contentValues, "_id=?", new String[]{ String.valueOf( rowIDsSyncedToServer.get(i) ) });
+        }
         db.close(); // avoid database locks
     }
     /**
@@ -193,7 +195,8 @@ public class MeasurementDbManager {
                 "r4200",
                 "measurement_id",
                 "datetime",
-                "measurement_id"
+                "measurement_id",
+                "_id"
         };
         String selection = "measurement_synced_to_server=0" ;
 

@@ -23,13 +23,15 @@ public class MeasurementJSONCreator {
 	/**
 	 * Builds the server payload for all unsynced measurements.
 	 * 
-	 * @return an array holding the JSON object with the "measurements" array at index 0
-	 *         and the list of the local measurement ids at index 1, or null when nothing is unsynced
+	 * @return an array holding the JSON object with the "measurements" array at index 0,
+	 *         the list of the local measurement ids at index 1 and the list of the rows' _id at
+	 *         index 2, or null when nothing is unsynced
 	 * @throws JSONException 
 	 */
 	public synchronized Object[] getJsonForServerUnsyncedMeasurements() throws JSONException {
 		ArrayList<Integer> measurementIDsToSync = new ArrayList<Integer>();
-		Object[] toReturn = new Object[2];
+		ArrayList<Integer> rowIDsToSync = new ArrayList<Integer>();
+		Object[] toReturn = new Object[3];
 		
 		MeasurementDbManager dbManager = MeasurementDbManager.getInstance(mContext); 
 		Cursor cursor = dbManager.getCursorForUnSyncedMeasurements();
@@ -96,6 +98,7 @@ public class MeasurementJSONCreator {
 				// Index i of this list belongs to index i of jsonArray, because both are filled in
 				// the same pass over the cursor.
 				measurementIDsToSync.add(cursor.getInt(cursor.getColumnIndex("measurement_id")));
+				rowIDsToSync.add(cursor.getInt(cursor.getColumnIndex("_id")));
 				
 				cursor.moveToNext();
 			}
@@ -106,6 +109,7 @@ public class MeasurementJSONCreator {
 			
 			toReturn[0] = measurements;
 			toReturn[1] = measurementIDsToSync;
+			toReturn[2] = rowIDsToSync;
 		}
 
 		return toReturn;

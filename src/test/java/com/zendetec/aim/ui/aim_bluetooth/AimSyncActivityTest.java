@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.zendetec.aim.R;
 import com.zendetec.aim.devices.AimTestBase;
 
-import org.junit.Test;
-
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
+
+import org.junit.Test;
 
 import stubs.devices.Aim;
 
@@ -33,5 +36,41 @@ public class AimSyncActivityTest extends AimTestBase {
         assertEquals("quads", server.measurements(id).getJSONObject(1).getString("muscle"));
         assertTrue(biceps.synced && quads.synced);
         assertFalse(someoneElses.synced);
+    }
+
+    @Test
+    public void anUploadThatFailsOrIsNotOKShowsTheErrorAndLeavesTheMeasurementUnsynced() throws Exception {
+        paired();
+        Aim.Measurement biceps = aim.stored(0, "biceps", "r", 72, 15.5f);
+
+        // No server: the upload fails.
+        AimSyncActivity screen = start(AimSyncActivity.class);
+        TextView body = (TextView) screen.findViewById(R.id.body_text);
+        until("the sync to fail", () -> body.getText().toString().equals(screen.getString(R.string.aim_not_found)));
+        assertEquals(Arrays.asList("biceps r 72.0 15.5 0 0"), rows());
+
+        // A server that answers without "OK".
+        HttpServer notOK = HttpServer.create(new InetSocketAddress("127.0.0.1", 8080), 0);
+        notOK.createContext("/", exchange -> {
+            byte[] reply = "{\"message\":\"Not saved\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
+            exchange.sendResponseHeaders(201, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        notOK.start();
+        try {
+            screen.findViewById(R.id.retry_button).performClick();
+            assertEquals(screen.getString(R.string.syncing), body.getText().toString());
+            until("the sync to fail again", () -> body.getText().toString().equals(screen.getString(R.string.aim_not_found)));
+            // Time for an acknowledgement from the AIM, which must not be asked for.
+            long end = System.currentTimeMillis() + 1000;
+            until("a second", () -> System.currentTimeMillis() > end);
+        } finally {
+            notOK.stop(0);
+        }
+        assertEquals(screen.getString(R.string.aim_not_found), body.getText().toString());
+        assertEquals(Arrays.asList("biceps r 72.0 15.5 0 0"), rows());
+        assertFalse(biceps.synced);
     }
 }
