@@ -71,8 +71,7 @@ public class FirmwareUpdateManager implements AimFirmwareApiRequester.OnFirmware
 		// Hardcoded file name for the bluetooth firmware.
 		mFileName = "nrf51.bin";
 		
-		// The download callback reads mFileName, so it must be set before this request starts. It
-		// is not reset afterwards, so later checks on this instance read "nrf51.bin" too.
+		// The download callback reads mFileName, so it must be set before this request starts.
 		AimFirmwareApiRequester requester = new AimFirmwareApiRequester(mContext, this);
 		requester.getLatestAIMCBTFirmwareUpdate(ByteUtil.intArrayToVersionString(aimDeviceInfo.getBluetoothVersion()));
 		
@@ -87,6 +86,9 @@ public class FirmwareUpdateManager implements AimFirmwareApiRequester.OnFirmware
 	 */
 	private void downloadLatestFirmwareIfNecessary(String currentVersionNumber) {
 		
+		// The main firmware file, also after a Bluetooth check on this instance.
+		mFileName = "dspicFirmwareUpdate.bin";
+
 		// The request lets us know what's up on the 'onFirmwareFileDownloaded' callback.
 		AimFirmwareApiRequester requester = new AimFirmwareApiRequester(mContext, this);
 		requester.getLatestDSPicFirmwareUpdate(currentVersionNumber);

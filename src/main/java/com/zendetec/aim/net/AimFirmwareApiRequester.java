@@ -55,6 +55,9 @@ public class AimFirmwareApiRequester {
 				fetchDSPicBinaryFileFromServer(fileNameToPass);
 			} catch (IOException e) {
 				e.printStackTrace();
+				// A failed download leaves no file, partial or earlier, to be taken for firmware:
+				// the listener then finds none and reports no update.
+				new File(mContext.getFilesDir(), (fileNameToPass != null) ? fileNameToPass : FIRMWARE_UPDATE_FILE_NAME).delete();
 			}
 			
 			return null;

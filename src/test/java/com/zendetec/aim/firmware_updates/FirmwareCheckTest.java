@@ -2,6 +2,7 @@ package com.zendetec.aim.firmware_updates;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import com.zendetec.aim.ServerTestBase;
 import com.zendetec.aim.bluetooth.AimDeviceInfo;
+import com.zendetec.aim.data.shared_prefs.UserSharedPreferenceManager;
 import com.zendetec.aim.net.ChiselFirmwareApiRequester;
 
 import java.io.File;
@@ -55,6 +57,14 @@ public class FirmwareCheckTest extends ServerTestBase {
         waitFor(() -> mReportedNeeded != null);
         assertEquals(true, mReportedNeeded);
         assertArrayEquals(mFirmware, saved("dspicFirmwareUpdate.bin"));
+
+        // A download the server fails (a user it doesn't know) leaves no file to update with.
+        new UserSharedPreferenceManager(app).writeUserID("0000000099");
+        mReportedNeeded = null;
+        new FirmwareUpdateManager(app).checkIfNewFirmwareAvailable("1.1.3");
+        waitFor(() -> mReportedNeeded != null);
+        assertEquals(false, mReportedNeeded);
+        assertFalse(new File(app.getFilesDir(), "dspicFirmwareUpdate.bin").exists());
     }
 
     @Test
@@ -64,9 +74,17 @@ public class FirmwareCheckTest extends ServerTestBase {
         byte[] deviceInfo = new byte[50];
         deviceInfo[40] = 2; // Bluetooth module 2.0.0.0
 
-        new FirmwareUpdateManager(app).checkIfNewBTFirmwareAvailible(new AimDeviceInfo(deviceInfo));
+        FirmwareUpdateManager manager = new FirmwareUpdateManager(app);
+        manager.checkIfNewBTFirmwareAvailible(new AimDeviceInfo(deviceInfo));
         waitFor(() -> mReportedNeeded != null);
         assertEquals(false, mReportedNeeded);
+
+        // The same manager's main firmware check reads the main firmware file.
+        Files.write(new File(firmwareFolder.getRoot(), "aimc-1.2.0.bin").toPath(), mFirmware);
+        mReportedNeeded = null;
+        manager.checkIfNewFirmwareAvailable("1.1.3");
+        waitFor(() -> mReportedNeeded != null);
+        assertEquals(true, mReportedNeeded);
     }
 
     @Test
