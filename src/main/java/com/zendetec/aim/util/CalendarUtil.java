@@ -166,9 +166,10 @@ public class CalendarUtil {
     public static Calendar getCalendarObjectForRawString(String date) {
         Calendar cal = Calendar.getInstance();
         try {
-            // No UTC zone is set here, unlike getCalendarObjectFromServerDateTimeString, so the
-            // string is read in the device's default zone.
-            cal.setTime(new SimpleDateFormat(SERVER_DATE_TIME_FORMAT).parse(date));
+            // Read as UTC, like getCalendarObjectFromServerDateTimeString, as the 'Z' says.
+            SimpleDateFormat serverDateFormat = new SimpleDateFormat(SERVER_DATE_TIME_FORMAT);
+            serverDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+            cal.setTime(serverDateFormat.parse(date));
         } catch(ParseException e) {
             Log.e(TAG, String.format("Parse exception on date %s", date));
         }

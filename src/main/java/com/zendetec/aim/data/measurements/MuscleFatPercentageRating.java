@@ -219,19 +219,20 @@ public class MuscleFatPercentageRating {
 	
 	/**
 	 * Checks run top to bottom and the first match wins. Zero means no reading, so it never rates
-	 * ATHLETIC, but a negative value does. Comparisons are inclusive on both ends: for male abs,
-	 * 16.7 is FIT, 16.8 is GOOD and 30 is NEEDS_WORK.
+	 * ATHLETIC, but a negative value does. Each band runs up to its upper bound, inclusive, so a
+	 * value between two bands falls in the higher one: for male abs, 16.7 is FIT, 16.75 and 16.8
+	 * are GOOD and 30 is NEEDS_WORK.
 	 */
 	public MuscleManColors.Rating getRating() {
 		if (mFatPercentage == 0) {
 			return MuscleManColors.Rating.NOT_MEASURED;
 		} else if (mFatPercentage <= mFatAthleticUpperRange) {
 			return MuscleManColors.Rating.ATHLETIC;
-		} else if (mFatPercentage >= mFatFitLowerRange && mFatPercentage <= mFatFitUpperRange) {
+		} else if (mFatPercentage <= mFatFitUpperRange) {
 			return MuscleManColors.Rating.FIT;
-		} else if (mFatPercentage >= mFatGoodLowerRange && mFatPercentage <= mFatGoodUpperRange) {
+		} else if (mFatPercentage <= mFatGoodUpperRange) {
 			return MuscleManColors.Rating.GOOD;
-		} else if (mFatPercentage >= mFatFairLowerRange && mFatPercentage <= mFatFairUpperRange) {
+		} else if (mFatPercentage <= mFatFairUpperRange) {
 			return MuscleManColors.Rating.FAIR;
 		} else {
 			return MuscleManColors.Rating.NEEDS_WORK;

@@ -14,17 +14,28 @@ import com.zendetec.aim.ui.remote_control.RCMeasureMuscleChiselActivity;
 import com.zendetec.aim.ui.remote_control.RCResultsActivity;
 import com.zendetec.aim.util.ChiselDataUtil;
 
+import org.junit.After;
 import org.junit.Test;
 
 import java.util.List;
+import java.util.TimeZone;
 import java.util.stream.Collectors;
 
 import stubs.devices.BleDevice;
 
 public class MuscleDetailChiselTest extends ChiselTestBase {
 
+    private final TimeZone mZone = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(mZone);
+    }
+
     @Test
     public void measureNowPowersTheChiselUpAndStoresItsReadingForTheMuscle() throws Exception {
+        // A phone outside UTC: the stored time is read back as the instant it was taken.
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
         chiselPaired();
         chisel.reading(SKIN);
         MuscleDetailActivity detail = start(MuscleDetailActivity.class, new Intent(app, MuscleDetailActivity.class)
@@ -40,6 +51,7 @@ public class MuscleDetailChiselTest extends ChiselTestBase {
         // 65 * 0.60 + 55 + 15 (see ChiselTestBase.SKIN)
         assertEquals(109, stored.mq, 0.01);
         assertEquals(26.4, stored.fat, 0.01);
+        assertEquals(System.currentTimeMillis(), stored.time, 60000);
     }
 
     @Test
