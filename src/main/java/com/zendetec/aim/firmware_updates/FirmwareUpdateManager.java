@@ -139,12 +139,16 @@ public class FirmwareUpdateManager implements AimFirmwareApiRequester.OnFirmware
 		StringBuilder stringBuilder = new StringBuilder();
 		BufferedReader reader = new BufferedReader(streamReader);
 		// Lines are joined without separators. Only whether the keyword appears matters, not the
-		// layout.
-		String inputString = reader.readLine();
-		while (inputString != null) {
-			stringBuilder.append(inputString); 
-	        inputString = reader.readLine();
-	    }
+		// layout. The file is closed even when reading fails.
+		try {
+			String inputString = reader.readLine();
+			while (inputString != null) {
+				stringBuilder.append(inputString); 
+		        inputString = reader.readLine();
+		    }
+		} finally {
+			reader.close();
+		}
 		String fileString = stringBuilder.toString();
 		
 		// If the json string comes back, this keyword must exist

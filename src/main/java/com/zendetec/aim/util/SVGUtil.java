@@ -22,9 +22,10 @@ public class SVGUtil {
     public static String getSVGStringFromRawID(Resources res, int rawID) {
         InputStream inStream = res.openRawResource(rawID);
         // "\\A" matches only the start of input, so next() returns the whole resource as one
-        // token. An empty resource yields "".
-        Scanner s = new Scanner(inStream).useDelimiter("\\A");
-        return s.hasNext() ? s.next() : "";
+        // token. An empty resource yields "". Closing the scanner closes the stream.
+        try (Scanner s = new Scanner(inStream).useDelimiter("\\A")) {
+            return s.hasNext() ? s.next() : "";
+        }
     }
 
     /**

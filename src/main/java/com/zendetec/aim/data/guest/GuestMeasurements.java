@@ -58,19 +58,18 @@ public class GuestMeasurements {
      * Create .csv file for how guest did on workout
      */
     public void createCSV(Context context) {
-        try {
-            // FileWriter without the append flag replaces any earlier Scans.csv in the app's
-            // external files directory.
-            FileWriter csvWriter = new FileWriter(context.getExternalFilesDir(null) + "/" + "Scans.csv");
+        // scaleMQ is forced on while the 0-100 column is computed through NewMQ, then set back
+        // afterwards, even when writing fails, so the app-wide flag ends as it started.
+        boolean scaleMQTemp = ZendetecApplication.scaleMQ;
+        // FileWriter without the append flag replaces any earlier Scans.csv in the app's
+        // external files directory. It is closed on every path.
+        try (FileWriter csvWriter = new FileWriter(context.getExternalFilesDir(null) + "/" + "Scans.csv")) {
             csvWriter.append("Muscle,");
             csvWriter.append("Side,");
             csvWriter.append("MQ(0-100),");
             csvWriter.append("MQ(raw),");
             csvWriter.append("Fat %\n");
 
-            // scaleMQ is forced on while the 0-100 column is computed through NewMQ, then set back
-            // afterwards, so the app-wide flag ends as it started.
-            boolean scaleMQTemp = ZendetecApplication.scaleMQ;
             ZendetecApplication.scaleMQ = true;
 
             for (ContentValues cv : mGuestMeasurements) {
@@ -92,11 +91,11 @@ public class GuestMeasurements {
                 csvWriter.append(cv.get("fat") + "\n");
             }
 
-            ZendetecApplication.scaleMQ = scaleMQTemp;
             csvWriter.flush();
-            csvWriter.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            ZendetecApplication.scaleMQ = scaleMQTemp;
         }
     }
 

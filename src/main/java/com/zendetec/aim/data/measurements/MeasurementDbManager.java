@@ -418,10 +418,12 @@ public class MeasurementDbManager {
         if (cursor.getCount() > 0) {
             totalBodyMQ = cursor.getFloat( mqColumnIndex );
             totalBodyFat = cursor.getFloat( fatColumnIndex );
+            cursor.close();
 
             return new LatestTotalBodyMeasurement( totalBodyMQ, totalBodyFat );
 
         } else {
+            cursor.close();
             return new LatestTotalBodyMeasurement( totalBodyMQ, totalBodyFat );
         }
     }
@@ -583,11 +585,12 @@ public class MeasurementDbManager {
      * FileWriter opened without the append flag, so each export replaces any earlier Scans.csv.
      */
     public void createCSV() {
-        try
+        // Export the 0-100 scaled MQ regardless of the current setting
+        boolean temp = ZendetecApplication.scaleMQ;
+        // The writer is closed on every path
+        try( FileWriter csvWriter = new FileWriter(
+                    mContext.getExternalFilesDir(null) + "/Scans.csv") )
         {
-            FileWriter csvWriter = new FileWriter(
-                    mContext.getExternalFilesDir(null) + "/Scans.csv") ;
-
             csvWriter.append( "Time," );
             csvWriter.append( "Muscle," );
             csvWriter.append( "Side," );
@@ -603,8 +606,6 @@ public class MeasurementDbManager {
             SQLiteDatabase db = mMeasurementSQLiteOpenHelper.getReadableDatabase();
             Cursor cursor = db.rawQuery(getAllMeasurementsQuery, null);
 
-            // Export the 0-100 scaled MQ regardless of the current setting
-            boolean temp = ZendetecApplication.scaleMQ;
             ZendetecApplication.scaleMQ = true;
             cursor.moveToFirst();
             while( !cursor.isAfterLast() ) {
@@ -630,14 +631,16 @@ public class MeasurementDbManager {
                 csvWriter.append( writeLine );
                 cursor.moveToNext();
             }
-            // Restores the caller's scaling setting once all rows are written.
-            ZendetecApplication.scaleMQ = temp;
             csvWriter.flush();
-            csvWriter.close();
         }
         catch(IOException e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            // Restores the caller's scaling setting, whether or not all rows were written.
+            ZendetecApplication.scaleMQ = temp;
         }
 
     }
