@@ -116,16 +116,18 @@ public class MeasurementDbManager {
     }
 
     /**
-     * No where clause, so every row is flagged, including rows inserted after the unsynced cursor
-     * was read.
+     * Flags only the given rows (their _id), those that were uploaded, so rows inserted after the
+     * unsynced cursor was read stay unsynced.
      */
-    synchronized public void markMeasurementsAsSyncedToServer() {
+    synchronized public void markMeasurementsAsSyncedToServer( ArrayList<Integer> rowIDsSyncedToServer ) {
 
         ContentValues contentValues = new ContentValues();
         contentValues.put("measurement_synced_to_server", 1);
 
         SQLiteDatabase db = mMeasurementSQLiteOpenHelper.getWritableDatabase();
-        db.update( "measurement", contentValues, null, null);
+        for( int i = 0; i < rowIDsSyncedToServer.size(); i++ ) {
+            db.update( "measurement", contentValues, "_id=?", new String[]{ String.valueOf( rowIDsSyncedToServer.get(i) ) });
+        }
         db.close(); // avoid database locks
     }
     /**
@@ -193,7 +195,8 @@ public class MeasurementDbManager {
                 "r4200",
                 "measurement_id",
                 "datetime",
-                "measurement_id"
+                "measurement_id",
+                "_id"
         };
         String selection = "measurement_synced_to_server=0" ;
 
@@ -415,10 +418,12 @@ public class MeasurementDbManager {
         if (cursor.getCount() > 0) {
             totalBodyMQ = cursor.getFloat( mqColumnIndex );
             totalBodyFat = cursor.getFloat( fatColumnIndex );
+            cursor.close();
 
             return new LatestTotalBodyMeasurement( totalBodyMQ, totalBodyFat );
 
         } else {
+            cursor.close();
             return new LatestTotalBodyMeasurement( totalBodyMQ, totalBodyFat );
         }
     }
@@ -580,11 +585,12 @@ public class MeasurementDbManager {
      * FileWriter opened without the append flag, so each export replaces any earlier Scans.csv.
      */
     public void createCSV() {
-        try
+        // Export the 0-100 scaled MQ regardless of the current setting
+        boolean temp = ZendetecApplication.scaleMQ;
+        // The writer is closed on every path
+        try( FileWriter csvWriter = new FileWriter(
+                    mContext.getExternalFilesDir(null) + "/Scans.csv") )
         {
-            FileWriter csvWriter = new FileWriter(
-                    mContext.getExternalFilesDir(null) + "/Scans.csv") ;
-
             csvWriter.append( "Time," );
             csvWriter.append( "Muscle," );
             csvWriter.append( "Side," );
@@ -600,8 +606,6 @@ public class MeasurementDbManager {
             SQLiteDatabase db = mMeasurementSQLiteOpenHelper.getReadableDatabase();
             Cursor cursor = db.rawQuery(getAllMeasurementsQuery, null);
 
-            // Export the 0-100 scaled MQ regardless of the current setting
-            boolean temp = ZendetecApplication.scaleMQ;
             ZendetecApplication.scaleMQ = true;
             cursor.moveToFirst();
             while( !cursor.isAfterLast() ) {
@@ -627,14 +631,16 @@ public class MeasurementDbManager {
                 csvWriter.append( writeLine );
                 cursor.moveToNext();
             }
-            // Restores the caller's scaling setting once all rows are written.
-            ZendetecApplication.scaleMQ = temp;
             csvWriter.flush();
-            csvWriter.close();
         }
         catch(IOException e)
         {
             e.printStackTrace();
+        }
+        finally
+        {
+            // Restores the caller's scaling setting, whether or not all rows were written.
+            ZendetecApplication.scaleMQ = temp;
         }
 
     }
