@@ -102,14 +102,14 @@ public class YourBodyShareImageCreator {
 		
 		if (isMQ) {
 			if (ZendetecApplication.scaleMQ) {
-				mqBodyScore = FloatUtil.truncateToTwoDecimalPlaces(MeasurementsAndSVGCache.getInstance().getLatestMeasurements().getTotalBodyMQ());
+				mqBodyScore = FloatUtil.roundToOneDecimalPlace(MeasurementsAndSVGCache.getInstance().getLatestMeasurements().getTotalBodyMQ());
 				latestMQScore = "Muscle Quality Score: " + mqBodyScore;
 			} else {
-				mqBodyScore = FloatUtil.truncateToNoDecimalPlaces(MeasurementsAndSVGCache.getInstance().getLatestMeasurements().getTotalBodyMQ());
+				mqBodyScore = FloatUtil.roundToWholeNumber(MeasurementsAndSVGCache.getInstance().getLatestMeasurements().getTotalBodyMQ());
 				latestMQScore = "Muscle Quality Score: " + (int)mqBodyScore;
 			}
 		} else {
-			float fatBodyScore = FloatUtil.truncateToTwoDecimalPlaces(MeasurementsAndSVGCache.getInstance().getLatestMeasurements().getTotalBodyFat());
+			float fatBodyScore = FloatUtil.roundToOneDecimalPlace(MeasurementsAndSVGCache.getInstance().getLatestMeasurements().getTotalBodyFat());
 			latestMQScore = "Body Fat %: " + fatBodyScore;
 			mqBodyScore = fatBodyScore;
 		}
@@ -177,11 +177,11 @@ public class YourBodyShareImageCreator {
 				float mqValueRight;
 				
 				if (ZendetecApplication.scaleMQ) {
-					mqValueLeft = FloatUtil.truncateToTwoDecimalPlaces(latestMeasurements.getMQ(muscleStringArray[muscleStringArrayOffset], leftTextSide));
-					mqValueRight = FloatUtil.truncateToTwoDecimalPlaces(latestMeasurements.getMQ(muscleStringArray[muscleStringArrayOffset], rightTextSide));
+					mqValueLeft = FloatUtil.roundToOneDecimalPlace(latestMeasurements.getMQ(muscleStringArray[muscleStringArrayOffset], leftTextSide));
+					mqValueRight = FloatUtil.roundToOneDecimalPlace(latestMeasurements.getMQ(muscleStringArray[muscleStringArrayOffset], rightTextSide));
 				} else {
-					mqValueLeft = FloatUtil.truncateToNoDecimalPlaces(latestMeasurements.getMQ(muscleStringArray[muscleStringArrayOffset], leftTextSide));
-					mqValueRight = FloatUtil.truncateToNoDecimalPlaces(latestMeasurements.getMQ(muscleStringArray[muscleStringArrayOffset], rightTextSide));
+					mqValueLeft = FloatUtil.roundToWholeNumber(latestMeasurements.getMQ(muscleStringArray[muscleStringArrayOffset], leftTextSide));
+					mqValueRight = FloatUtil.roundToWholeNumber(latestMeasurements.getMQ(muscleStringArray[muscleStringArrayOffset], rightTextSide));
 				}
 				
 				myPaint.setColor(MeasurementRatingColorsUtil.getMQColorForValue(measurements, mqValueLeft, mContext));
@@ -198,8 +198,8 @@ public class YourBodyShareImageCreator {
 				}
 
 			} else {
-				float fatValueLeft = FloatUtil.truncateToTwoDecimalPlaces(latestMeasurements.getFat(muscleStringArray[muscleStringArrayOffset], leftTextSide));
-				float fatValueRight = FloatUtil.truncateToTwoDecimalPlaces(latestMeasurements.getFat(muscleStringArray[muscleStringArrayOffset], rightTextSide));
+				float fatValueLeft = FloatUtil.roundToOneDecimalPlace(latestMeasurements.getFat(muscleStringArray[muscleStringArrayOffset], leftTextSide));
+				float fatValueRight = FloatUtil.roundToOneDecimalPlace(latestMeasurements.getFat(muscleStringArray[muscleStringArrayOffset], rightTextSide));
 				
 				myPaint.setColor(MeasurementRatingColorsUtil.getFatPercentageColorForValue(mContext, muscleStringArray[muscleStringArrayOffset], fatValueLeft));
 				canvas.drawText(String.valueOf(fatValueLeft), leftTextStartX, startingY + (verticalSpaceBetweenHeaders * i) + verticalSpaceBetweenHeaderAndValue, myPaint);

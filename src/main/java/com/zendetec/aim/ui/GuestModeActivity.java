@@ -569,7 +569,7 @@ public class GuestModeActivity extends Activity implements CHZLListener, GuestMe
         mRightTexts.initValues();
 
         mTotalMQValue.setText(NewMQ.getMQText(GuestMeasurements.getInstance().latestGuestTotalMQ));
-        mTotalFatValue.setText(String.valueOf(FloatUtil.truncateToTwoDecimalPlaces(GuestMeasurements.getInstance().latestGuestTotalFat)));
+        mTotalFatValue.setText(String.valueOf(FloatUtil.roundToOneDecimalPlace(GuestMeasurements.getInstance().latestGuestTotalFat)));
 
         Log.i("i", "GuestModeActivity.onMeasurementWritten");
 

@@ -16,7 +16,7 @@ public class FloatUtil {
      * @param value we want to decimal place adjust
      * @return float rounded to 1 decimal place
      */
-    public static float truncateToTwoDecimalPlaces(float value) {
+    public static float roundToOneDecimalPlace(float value) {
         // Locale.ENGLISH fixes the decimal separator to a period, so Float.parseFloat below can
         // read the formatted text back; a comma separator would make parsing fail.
         DecimalFormatSymbols otherSymbols = new DecimalFormatSymbols(Locale.ENGLISH);
@@ -34,7 +34,7 @@ public class FloatUtil {
      * @param value we want to decimal place adjust
      * @return float rounded to no decimal places
      */
-    public static int truncateToNoDecimalPlaces(float value) {
+    public static int roundToWholeNumber(float value) {
         DecimalFormatSymbols otherSymbols = new DecimalFormatSymbols(Locale.ENGLISH);
         // This pattern has no fraction digits and no rounding mode is set, so DecimalFormat's
         // default half-even rounding applies here, e.g. 2.5f gives "2" and 3.5f gives "4".

@@ -215,7 +215,7 @@ public class MeasurementDbManager {
 
     /**
      * Builds left values first, then right values. Each muscle's MQ is rescaled through NewMQ and
-     * its fat truncated to two decimals before storing. Muscles with no rows for a side are never
+     * its fat rounded to one decimal before storing. Muscles with no rows for a side are never
      * set.
      */
     synchronized public LatestMeasurements getLatestMeasurements() {
@@ -233,7 +233,7 @@ public class MeasurementDbManager {
 
             String muscleName = latestMeasurementCursor.getString(0);
             float MQ = NewMQ.getNewMQ( muscleName, latestMeasurementCursor.getFloat(1) );
-            float fat = FloatUtil.truncateToTwoDecimalPlaces(latestMeasurementCursor.getFloat(2));
+            float fat = FloatUtil.roundToOneDecimalPlace(latestMeasurementCursor.getFloat(2));
             long time = CalendarUtil.getCalendarObjectForDbString( latestMeasurementCursor.getString(4) ).getTime().getTime();
             setMeasurement( latestMeasurements, muscleName, leftSide, MQ, fat, time );
             latestMeasurementCursor.moveToNext();
@@ -247,7 +247,7 @@ public class MeasurementDbManager {
 
             String muscleName = latestMeasurementCursor.getString(0);
             float MQ = NewMQ.getNewMQ( muscleName, latestMeasurementCursor.getFloat(1) );
-            float fat = FloatUtil.truncateToTwoDecimalPlaces(latestMeasurementCursor.getFloat(2));
+            float fat = FloatUtil.roundToOneDecimalPlace(latestMeasurementCursor.getFloat(2));
             // The right-side time stays 0 when the user device is Aim; it is read from MaxDate
             // only otherwise.
             long time = 0;
@@ -289,7 +289,7 @@ public class MeasurementDbManager {
     }
 
     /**
-     * Returns the stored mq unchanged, with no NewMQ rescaling and no fat truncation. If the
+     * Returns the stored mq unchanged, with no NewMQ rescaling and no fat rounding. If the
      * muscle has no row on that side, haveMeasurement stays false and mq, fat and time stay 0.
      */
     synchronized public RawMeasurementResult getLatestMeasurementRaw( String muscle, String side ) {

@@ -246,7 +246,7 @@ public class CHZLTest extends Activity implements CHZLListener
     {
         sendDebugText("current="+chzl.mq+" "+chzl.fat+" best="+chzl.bestMQ+" "+chzl.bestFat+"\n");
         ContentValues cv = ChiselDataUtil.getChiselMeasurement(
-                chzl.z, chzl.muscle, chzl.side, chzl.mq, FloatUtil.truncateToTwoDecimalPlaces(chzl.fat));
+                chzl.z, chzl.muscle, chzl.side, chzl.mq, FloatUtil.roundToOneDecimalPlace(chzl.fat));
         MeasurementDbManager.getInstance(this).writeMeasurement(cv);
     }
 

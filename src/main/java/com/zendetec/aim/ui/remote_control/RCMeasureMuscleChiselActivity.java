@@ -387,7 +387,7 @@ public class RCMeasureMuscleChiselActivity extends RCMeasureMuscleBaseActivity i
 
     void saveIt() {
         // Fat is truncated to two decimal places before it is stored.
-        ContentValues cv = ChiselDataUtil.getChiselMeasurement(mCHZLConnector.z, mCHZLConnector.muscle, mCHZLConnector.side, mCHZLConnector.mq, FloatUtil.truncateToTwoDecimalPlaces(mCHZLConnector.fat));
+        ContentValues cv = ChiselDataUtil.getChiselMeasurement(mCHZLConnector.z, mCHZLConnector.muscle, mCHZLConnector.side, mCHZLConnector.mq, FloatUtil.roundToOneDecimalPlace(mCHZLConnector.fat));
         Intent rcResultsActivityIntent = new Intent(getApplicationContext(), RCResultsActivity.class);
         rcResultsActivityIntent.putExtra("EXTRA_MEASUREMENT", cv);
         // NEW_TASK is required because the activity is started from the application context, not

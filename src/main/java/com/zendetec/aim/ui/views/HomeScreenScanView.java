@@ -211,7 +211,7 @@ public class HomeScreenScanView extends RelativeLayout {
         if (measurements != null) {
             mTotalMQValue.setText(NewMQ.getMQText(measurements.getTotalBodyMQ()));
             // A zero total becomes "0" or "0.0", and the text view shows that as a dash.
-            mTotalFatValue.setText(String.valueOf(FloatUtil.truncateToTwoDecimalPlaces(measurements.getTotalBodyFat())));
+            mTotalFatValue.setText(String.valueOf(FloatUtil.roundToOneDecimalPlace(measurements.getTotalBodyFat())));
         }
         mLeftTexts.setIsShowingMQ(mIsMQ, true);
         mRightTexts.setIsShowingMQ(mIsMQ, true);

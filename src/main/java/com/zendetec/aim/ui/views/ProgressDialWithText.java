@@ -37,7 +37,7 @@ public class ProgressDialWithText extends RelativeLayout {
 	public void setMQ(float mq, String muscle) {
 		mDial.setImageDrawable(getResources().getDrawable(R.drawable.dial_mq));
         // Truncate before anything else, so the dial, text and color all use the same value.
-        mq = FloatUtil.truncateToTwoDecimalPlaces(mq);
+        mq = FloatUtil.roundToOneDecimalPlace(mq);
 		mDial.setMQ(mq, muscle);
 		// Zero or negative values show "--", and the dial builds no new pointer for them.
 		if (mq > 0) {
@@ -50,7 +50,7 @@ public class ProgressDialWithText extends RelativeLayout {
 
 	public void setFatPercentage(float fatPercentage, String muscle) {
         mDial.setImageDrawable(getResources().getDrawable(R.drawable.dial_fat));
-        fatPercentage = FloatUtil.truncateToTwoDecimalPlaces(fatPercentage);
+        fatPercentage = FloatUtil.roundToOneDecimalPlace(fatPercentage);
 		mDial.setFatPercentage(fatPercentage, muscle);
 		if (fatPercentage > 0) {
 			setTextAndColor(String.valueOf(fatPercentage)+"%", MeasurementRatingColorsUtil.getFatPercentageColorForValue(getContext(), muscle, fatPercentage), getResources().getString(R.string.fat_percentage));

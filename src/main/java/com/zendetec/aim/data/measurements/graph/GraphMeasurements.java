@@ -118,8 +118,8 @@ public class GraphMeasurements {
 		mMaxMQ = (muscleQuality > mMaxMQ ? muscleQuality : mMaxMQ);
 		mMinMQ = (muscleQuality < mMinMQ ? muscleQuality : mMinMQ);
 
-		// Fat is truncated before the min/max checks, so the extremes match the stored values.
-		fatPercentage = FloatUtil.truncateToTwoDecimalPlaces(fatPercentage);
+		// Fat is rounded before the min/max checks, so the extremes match the stored values.
+		fatPercentage = FloatUtil.roundToOneDecimalPlace(fatPercentage);
 
 		mMaxFatPercentage = (fatPercentage > mMaxFatPercentage ? fatPercentage : mMaxFatPercentage);
 		mMinFatPercentage = (fatPercentage < mMinFatPercentage ? fatPercentage : mMinFatPercentage);
@@ -145,7 +145,7 @@ public class GraphMeasurements {
 		mMaxMQ = (muscleQuality > mMaxMQ ? muscleQuality : mMaxMQ);
 		mMinMQ = (muscleQuality < mMinMQ ? muscleQuality : mMinMQ);
 
-		fatPercentage = FloatUtil.truncateToTwoDecimalPlaces(fatPercentage);
+		fatPercentage = FloatUtil.roundToOneDecimalPlace(fatPercentage);
 
 		mMaxFatPercentage = (fatPercentage > mMaxFatPercentage ? fatPercentage : mMaxFatPercentage);
 		mMinFatPercentage = (fatPercentage < mMinFatPercentage ? fatPercentage : mMinFatPercentage);

@@ -24,7 +24,7 @@ public class WeeklyMeasurements {
 
 	/**
 	 * The first point added sets the week label. MQ is shown to one decimal, e.g. 65.37 gives
-	 * "65.4". Fat is truncated to two places.
+	 * "65.4". Fat is rounded to one place.
 	 */
 	public void addDailyMeasurement(Calendar cal, float mq, float fatPercentage) {
 		String dayOfWeek = getAbbreviatedDayOfWeekString(cal.get(Calendar.DAY_OF_WEEK));
@@ -34,7 +34,7 @@ public class WeeklyMeasurements {
 		}
 
 		DailyMeasurement dailyMeasurement = new DailyMeasurement(dayOfWeek, new Formatter().format("%.01f", mq)
-				.toString(), String.valueOf(FloatUtil.truncateToTwoDecimalPlaces(fatPercentage)));
+				.toString(), String.valueOf(FloatUtil.roundToOneDecimalPlace(fatPercentage)));
 		mDailyMeasurements.add(dailyMeasurement);
 	}
 

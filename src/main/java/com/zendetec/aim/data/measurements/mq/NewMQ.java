@@ -52,16 +52,16 @@ public class NewMQ {
     public static String getMQText(float mq) {
         String mqText;
         if (ZendetecApplication.scaleMQ) {
-            // Scaled values show two decimals; raw values show none.
-            mqText = String.valueOf(FloatUtil.truncateToTwoDecimalPlaces(mq));
+            // Scaled values show one decimal; raw values show none.
+            mqText = String.valueOf(FloatUtil.roundToOneDecimalPlace(mq));
         } else {
-            mqText = String.valueOf(FloatUtil.truncateToNoDecimalPlaces(mq));
+            mqText = String.valueOf(FloatUtil.roundToWholeNumber(mq));
         }
         return mqText;
     }
 
     public static String getFatText(float fat) {
-        String fatText = String.valueOf(FloatUtil.truncateToTwoDecimalPlaces(fat));
+        String fatText = String.valueOf(FloatUtil.roundToOneDecimalPlace(fat));
         return fatText;
     }
 

@@ -86,8 +86,8 @@ public class TotalBodyComputer extends ArrayList<ContentValues> {
             f = getFemaleTotalBodyFatPercentage();
         }
 
-        // Truncated, not rounded, to two decimals.
-        return FloatUtil.truncateToTwoDecimalPlaces(f);
+        // Rounded, halves up, to one decimal.
+        return FloatUtil.roundToOneDecimalPlace(f);
     }
 
     /*
