@@ -66,7 +66,7 @@ public class FirmwareUpdateManager implements AimFirmwareApiRequester.OnFirmware
 	 *
 	 * @param aimDeviceInfo the aim device info
 	 */
-	public void checkIfNewBTFirmwareAvailible(AimDeviceInfo aimDeviceInfo) {
+	public void checkIfNewBTFirmwareAvailable(AimDeviceInfo aimDeviceInfo) {
 		
 		// Hardcoded file name for the bluetooth firmware.
 		mFileName = "nrf51.bin";

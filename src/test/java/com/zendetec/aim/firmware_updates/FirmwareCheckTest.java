@@ -75,7 +75,7 @@ public class FirmwareCheckTest extends ServerTestBase {
         deviceInfo[40] = 2; // Bluetooth module 2.0.0.0
 
         FirmwareUpdateManager manager = new FirmwareUpdateManager(app);
-        manager.checkIfNewBTFirmwareAvailible(new AimDeviceInfo(deviceInfo));
+        manager.checkIfNewBTFirmwareAvailable(new AimDeviceInfo(deviceInfo));
         waitFor(() -> mReportedNeeded != null);
         assertEquals(false, mReportedNeeded);
 

@@ -505,7 +505,7 @@ public class SettingsActivity extends Activity implements AimBluetoothRetrieveDe
 
         if( mIsDeviceInfoForBluetoothUpdate )
         {
-            firmwareUpdateManager.checkIfNewBTFirmwareAvailible( aimDeviceInfo );
+            firmwareUpdateManager.checkIfNewBTFirmwareAvailable( aimDeviceInfo );
         }
         else
         {
