@@ -21,7 +21,7 @@ public class AndroidInfoWriter {
                 ConfigurationSharedPreferenceManager manager = new ConfigurationSharedPreferenceManager(context);
                 // This stores false, so needsToSendAndroidInfoToServer stops returning its default
                 // true after the first success.
-                manager.writeNeedToSendAndroidInfoToServer();
+                manager.writeAndroidInfoSentToServer();
                 Log.i(TAG, "Successfully sent android info to the server");
             }
         };

@@ -11,7 +11,7 @@ import com.zendetec.aim.R;
 public class ConfigurationSharedPreferenceManager extends BaseSharedPreferenceManager {
     private String mIsRegisteredKey;
     private String mIsBluetoothDevicePairedKey;
-    private String mIfIsInitialFirmwareUpdateNeededKey;
+    private String mIsInitialFirmwareUpdateDoneKey;
 
     public ConfigurationSharedPreferenceManager(Context context) {
         super(context);
@@ -19,7 +19,7 @@ public class ConfigurationSharedPreferenceManager extends BaseSharedPreferenceMa
         mIsBluetoothDevicePairedKey = mContext.getString(R.string.configuration_is_bluetooth_device_paired);
         // The firmware flag is stored under configuration_is_firmware_updated and reads as false
         // until written.
-        mIfIsInitialFirmwareUpdateNeededKey = mContext.getString(R.string.configuration_is_firmware_updated);
+        mIsInitialFirmwareUpdateDoneKey = mContext.getString(R.string.configuration_is_firmware_updated);
     }
 
     public void writeIfUserIsRegistered(boolean isRegistered) {
@@ -46,13 +46,13 @@ public class ConfigurationSharedPreferenceManager extends BaseSharedPreferenceMa
 
     public void writeIfIsInitialFirmwareUpdateDone(boolean isInitialFirmwareUpdateDone) {
         this.writeDataToSharedPrefs(
-                mIfIsInitialFirmwareUpdateNeededKey,
+                mIsInitialFirmwareUpdateDoneKey,
                 isInitialFirmwareUpdateDone
         );
     }
 
     public boolean getIfInitialFirmwareUpdateIsDone() {
-        return this.getSharedPreference().getBoolean(mIfIsInitialFirmwareUpdateNeededKey, false);
+        return this.getSharedPreference().getBoolean(mIsInitialFirmwareUpdateDoneKey, false);
     }
 
     public void writeHasShownYourBodyInfoDialog() {
@@ -73,7 +73,7 @@ public class ConfigurationSharedPreferenceManager extends BaseSharedPreferenceMa
      * Stores false; the getter's default is true, so the info counts as needing to be sent until
      * this runs.
      */
-    public void writeNeedToSendAndroidInfoToServer() {
+    public void writeAndroidInfoSentToServer() {
         this.writeDataToSharedPrefs(
                 mContext.getString(R.string.configuration_need_to_send_android_info_to_server),
                 false
