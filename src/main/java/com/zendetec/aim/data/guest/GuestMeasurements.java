@@ -76,15 +76,15 @@ public class GuestMeasurements {
                 float mq = (Float) cv.get("mq");
                 String muscleName = (String) cv.get("muscle_name");
                 Object side = cv.get("side");
-                String right;
+                String sideName;
                 // Any side other than "r" is written as Left.
                 if (side.equals("r")) {
-                    right = "Right";
+                    sideName = "Right";
                 } else {
-                    right = "Left";
+                    sideName = "Left";
                 }
                 csvWriter.append(StringUtil.convertMuscleConstantToCapitalizedString(muscleName) + ",");
-                csvWriter.append(right + ",");
+                csvWriter.append(sideName + ",");
                 // The column order here must follow the header written above.
                 csvWriter.append(String.valueOf(NewMQ.getNewMQ(muscleName, mq)) + ",");
                 csvWriter.append(String.valueOf(mq) + ",");
@@ -219,21 +219,21 @@ public class GuestMeasurements {
      * 3*2+1 = 7. The muscle order must match MeasurementsAndSVGCache.
      */
     private int getArrayPosition(String muscle, boolean isLeft) {
-        int x = 0;
+        int position = 0;
         String[] muscleArray = new String[] { "shoulders", "chest", "biceps", "abs", "forearms", "quads",
                 "upper_back", "triceps", "lower_back", "glutes", "hamstrings", "calves" };
         if (!isLeft) {
-            x += 1;
+            position += 1;
         }
 
         for (int i = 0; i < muscleArray.length; i++) {
             if (muscleArray[i].equals(muscle)) {
-                x += i * 2; // you times it by two because you have a left and a right
-                return x;
+                position += i * 2; // you times it by two because you have a left and a right
+                return position;
             }
         }
         // unknown muscle: same index as position -1 would give
-        return x - 2;
+        return position - 2;
 
     }
 

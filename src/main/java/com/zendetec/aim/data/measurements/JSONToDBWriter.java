@@ -31,7 +31,7 @@ public class JSONToDBWriter {
      * aim_measurement_id, side, mq and fat.
      */
     public void writeMeasurementsJsonToDB(final JSONArray jsonArray){
-        Runnable mUpdateUIRunnable = new Runnable() {
+        Runnable writeMeasurementsRunnable = new Runnable() {
             @Override
             public void run() {
                 final ArrayList<ContentValues> contentValuesMeasurements = new ArrayList<>();
@@ -79,6 +79,6 @@ public class JSONToDBWriter {
                 MeasurementDbManager.getInstance(mContext).writeMeasurements(contentValuesMeasurements,true);
             }
         };
-        mUpdateUIRunnable.run();
+        writeMeasurementsRunnable.run();
     }
 }

@@ -134,16 +134,16 @@ public class MeasurementDbManager {
      * Runs one UPDATE per id, matched on measurement_id. A null or empty list changes nothing, but
      * the database is still opened and closed.
      */
-    synchronized public void markMeasurementsAsSyncedToAim( ArrayList<Integer> measurementsSyncedToServer ) {
+    synchronized public void markMeasurementsAsSyncedToAim( ArrayList<Integer> measurementIDsSyncedToAim ) {
         SQLiteDatabase db = mMeasurementSQLiteOpenHelper.getWritableDatabase();
 
         ContentValues contentValues = new ContentValues();
         contentValues.put("marked_sync_complete_on_aim", 1);
 
-        if( measurementsSyncedToServer != null ) {
-            for( int i = 0; i < measurementsSyncedToServer.size(); i++ ) {
+        if( measurementIDsSyncedToAim != null ) {
+            for( int i = 0; i < measurementIDsSyncedToAim.size(); i++ ) {
                 String whereClause = "measurement_id=?";
-                String whereArg[] = new String[]{ String.valueOf( measurementsSyncedToServer.get(i) ) };
+                String whereArg[] = new String[]{ String.valueOf( measurementIDsSyncedToAim.get(i) ) };
                 db.update( "measurement", contentValues, whereClause, whereArg);
             }
         }
@@ -324,7 +324,7 @@ public class MeasurementDbManager {
         String[] columns = { "measurement_id", "datetime" };
 
         SQLiteDatabase db = mMeasurementSQLiteOpenHelper.getReadableDatabase();
-        Cursor latestMeasurementCursor = db.query(
+        Cursor cursor = db.query(
                 "measurement",
                 columns,
                 null,
@@ -334,15 +334,15 @@ public class MeasurementDbManager {
                 null
         );
 
-        int measurementIDIndex = latestMeasurementCursor.getColumnIndex( "measurement_id" );
-        int timestampIndex = latestMeasurementCursor.getColumnIndex( "datetime" );
+        int measurementIDIndex = cursor.getColumnIndex( "measurement_id" );
+        int timestampIndex = cursor.getColumnIndex( "datetime" );
         MeasurementIDAndTimestamps measurementIDAndTimestamps = new MeasurementIDAndTimestamps();
-        latestMeasurementCursor.moveToFirst();
-        while( !latestMeasurementCursor.isAfterLast() ) {
-            measurementIDAndTimestamps.addID( latestMeasurementCursor.getInt(measurementIDIndex), latestMeasurementCursor.getString(timestampIndex));
-            latestMeasurementCursor.moveToNext();
+        cursor.moveToFirst();
+        while( !cursor.isAfterLast() ) {
+            measurementIDAndTimestamps.addID( cursor.getInt(measurementIDIndex), cursor.getString(timestampIndex));
+            cursor.moveToNext();
         }
-        latestMeasurementCursor.close();
+        cursor.close();
         return measurementIDAndTimestamps;
     }
 
@@ -586,7 +586,7 @@ public class MeasurementDbManager {
      */
     public void createCSV() {
         // Export the 0-100 scaled MQ regardless of the current setting
-        boolean temp = ZendetecApplication.scaleMQ;
+        boolean savedScaleMQ = ZendetecApplication.scaleMQ;
         // The writer is closed on every path
         try( FileWriter csvWriter = new FileWriter(
                     mContext.getExternalFilesDir(null) + "/Scans.csv") )
@@ -640,7 +640,7 @@ public class MeasurementDbManager {
         finally
         {
             // Restores the caller's scaling setting, whether or not all rows were written.
-            ZendetecApplication.scaleMQ = temp;
+            ZendetecApplication.scaleMQ = savedScaleMQ;
         }
 
     }

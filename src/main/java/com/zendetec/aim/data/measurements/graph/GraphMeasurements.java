@@ -365,10 +365,10 @@ public class GraphMeasurements {
 	 */
 	public int getDifferenceOfDaysBetweenTodayAndStartDay() {
 		Date today = new Date();
-		Calendar todayPlusRangeCalendar = new GregorianCalendar();
-		todayPlusRangeCalendar.setTime(today);
+		Calendar todayCalendar = new GregorianCalendar();
+		todayCalendar.setTime(today);
 
-		return (int) ((todayPlusRangeCalendar.getTimeInMillis() - mCurrentStartCalendar.getTimeInMillis()) / (1000 * 60 * 60 * 24));
+		return (int) ((todayCalendar.getTimeInMillis() - mCurrentStartCalendar.getTimeInMillis()) / (1000 * 60 * 60 * 24));
 
 	}
 

@@ -78,9 +78,9 @@ public class TotalBodyComputer extends ArrayList<ContentValues> {
         return computeTotalBodyFatPercentage(ZendetecApplication.isUserMale());
     }
 
-    private float computeTotalBodyFatPercentage(boolean userGender) {
+    private float computeTotalBodyFatPercentage(boolean isMale) {
         float f;
-        if(userGender) {
+        if(isMale) {
             f = getMaleTotalBodyFatPercentage();
         } else {
             f = getFemaleTotalBodyFatPercentage();
