@@ -144,7 +144,7 @@ public class GuestMeasurements {
 
             }
             if (save) {
-                latestMeasurements.CVtoLM(cv, true);
+                latestMeasurements.setFromContentValues(cv, true);
             }
         }
         Log.i("x", "GuestMeasurements.getQtMeasurements mGuestMeasurements.size()=" + mGuestMeasurements.size());

@@ -15,7 +15,7 @@ public class GuestUserDbManager {
         this.db = db;
     }
 
-    public void writeMeasurementes(GuestMeasurements guestMeasurement){
+    public void writeMeasurements(GuestMeasurements guestMeasurement){
 
     }
 }

@@ -102,7 +102,7 @@ public class LatestMeasurements {
      * Only MQ is rescaled; fat is stored as read and the time slot is left untouched. A missing MQ
      * or FAT makes getAsFloat return null, and unboxing it throws NullPointerException.
      */
-    public void CVtoLM(ContentValues cv, boolean scaleMQ){
+    public void setFromContentValues(ContentValues cv, boolean scaleMQ){
         float mq = cv.getAsFloat(MeasurementEntry.MQ);
         if (scaleMQ){
             mq = NewMQ.getNewMQ(cv.getAsString(MeasurementEntry.MUSCLE_NAME),mq);
