@@ -72,10 +72,10 @@ public class AimFirmwareApiRequester {
 
 			InputStream inputStream = httpConnection.getInputStream();
 			
-			String AIM_PATH = (filename != null) ? filename : FIRMWARE_UPDATE_FILE_NAME;
+			String downloadFileName = (filename != null) ? filename : FIRMWARE_UPDATE_FILE_NAME;
 
 			FileOutputStream fileOutputStream = new FileOutputStream(new File(
-					mContext.getFilesDir(), AIM_PATH));
+					mContext.getFilesDir(), downloadFileName));
 
 			// copy data
 			byte[] buffer = new byte[1024];

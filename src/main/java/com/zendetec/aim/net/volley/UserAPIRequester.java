@@ -48,8 +48,8 @@ public class UserAPIRequester {
     
     public static void getUserGoals(Context context, String userID, Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener){
         String url = NetConfigurationManager.getZendetecAPIUsersURL(context) + "/"+userID + "/plan";
-        JsonObjectRequestWithHeaders getUserInfoRequest = new JsonObjectRequestWithHeaders(context, Request.Method.GET, url, null, responseListener, errorListener);
-        NetworkRequestQueue.getInstance(context).addToNetworkRequestQueue(getUserInfoRequest);
+        JsonObjectRequestWithHeaders getUserGoalsRequest = new JsonObjectRequestWithHeaders(context, Request.Method.GET, url, null, responseListener, errorListener);
+        NetworkRequestQueue.getInstance(context).addToNetworkRequestQueue(getUserGoalsRequest);
     }
 
     public static void getUserStream(Context context, Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener){
@@ -57,8 +57,8 @@ public class UserAPIRequester {
       String user_id = userSharedPreferenceManager.getUserID();
       if(user_id != null){
         String url = NetConfigurationManager.getZendetecAPIUsersURL(context) + "/"+user_id+ "/stream";
-        JsonObjectRequestWithHeaders getUserInfoRequest = new JsonObjectRequestWithHeaders(context, Request.Method.GET, url, null, responseListener, errorListener);
-        NetworkRequestQueue.getInstance(context).addToNetworkRequestQueue(getUserInfoRequest);
+        JsonObjectRequestWithHeaders getUserStreamRequest = new JsonObjectRequestWithHeaders(context, Request.Method.GET, url, null, responseListener, errorListener);
+        NetworkRequestQueue.getInstance(context).addToNetworkRequestQueue(getUserStreamRequest);
       }
     }
 

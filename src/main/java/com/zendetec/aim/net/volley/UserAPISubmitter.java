@@ -79,8 +79,8 @@ public class UserAPISubmitter {
 
         String updateGoalURL = NetConfigurationManager.getZendetecAPIUsersURL(context)+"/"+new UserSharedPreferenceManager(context).getUserID()+"/plan";
 
-        JsonObjectRequestWithHeaders updateUserInfoRequest = new JsonObjectRequestWithHeaders(context, Request.Method.POST, updateGoalURL, goalJson, responseListener, errorListener);
-        NetworkRequestQueue.getInstance(context).addToNetworkRequestQueue(updateUserInfoRequest);
+        JsonObjectRequestWithHeaders updateGoalsRequest = new JsonObjectRequestWithHeaders(context, Request.Method.POST, updateGoalURL, goalJson, responseListener, errorListener);
+        NetworkRequestQueue.getInstance(context).addToNetworkRequestQueue(updateGoalsRequest);
     }
 
     public static void updateUserFinishedOnboarding (Context context,Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener){
@@ -145,8 +145,8 @@ public class UserAPISubmitter {
 
         String resetURL = NetConfigurationManager.getZendetecAPIURL(context) + "/password_resets";
 
-        JsonObjectRequestWithHeaders deleteUserRequest = new JsonObjectRequestWithHeaders(context, Request.Method.POST, resetURL, jsonWithEmail, responseListener, errorListener);
-        NetworkRequestQueue.getInstance(context).addToNetworkRequestQueue(deleteUserRequest);
+        JsonObjectRequestWithHeaders resetPasswordRequest = new JsonObjectRequestWithHeaders(context, Request.Method.POST, resetURL, jsonWithEmail, responseListener, errorListener);
+        NetworkRequestQueue.getInstance(context).addToNetworkRequestQueue(resetPasswordRequest);
     }
 
     public static void resetTestUser (Context context, Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener){
@@ -176,15 +176,15 @@ public class UserAPISubmitter {
     }
 
   public static void updateSeenStream (Context context, Response.Listener<JSONObject> responseListener, Response.ErrorListener errorListener){
-    JSONObject jsonWithToken = new JSONObject();
+    JSONObject jsonWithUpdate = new JSONObject();
     try {
-      jsonWithToken.put("update", "1");
+      jsonWithUpdate.put("update", "1");
 
       UserSharedPreferenceManager userSharedPreferenceManager = new UserSharedPreferenceManager(context);
       String user_id = userSharedPreferenceManager.getUserID();
       if(user_id != null){
         String endpoint = NetConfigurationManager.getZendetecAPIURL(context) + "users/" + user_id + "/stream";
-        JsonObjectRequestWithHeaders req = new JsonObjectRequestWithHeaders(context, Request.Method.POST, endpoint, jsonWithToken, responseListener, errorListener);
+        JsonObjectRequestWithHeaders req = new JsonObjectRequestWithHeaders(context, Request.Method.POST, endpoint, jsonWithUpdate, responseListener, errorListener);
         NetworkRequestQueue.getInstance(context).addToNetworkRequestQueue(req);
       }
     } catch (JSONException e) {
