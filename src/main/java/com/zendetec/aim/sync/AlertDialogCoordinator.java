@@ -19,7 +19,7 @@ import com.zendetec.aim.util.ToastUtil;
 public class AlertDialogCoordinator {
     private Context mContext;
     private AlertDialog mMandatoryDialog;
-    private View mMandatoryMDUDialogLayout;
+    private View mMandatoryDialogLayout;
 
     private UserSharedPreferenceManager mUserSharedPrefManager;
 
@@ -38,10 +38,10 @@ public class AlertDialogCoordinator {
         // A single dialog instance is created once. It is hidden rather than dismissed so it can
         // be shown again with new content.
         mMandatoryDialog = new AlertDialog.Builder(mContext).create();
-        mMandatoryMDUDialogLayout = View.inflate(mContext, R.layout.dialog_mandatory_updates, null);
-        mMandatoryDialog.setView(mMandatoryMDUDialogLayout);
+        mMandatoryDialogLayout = View.inflate(mContext, R.layout.dialog_mandatory_updates, null);
+        mMandatoryDialog.setView(mMandatoryDialogLayout);
 
-        mMandatoryMDUDialogLayout.findViewById(R.id.later_button).setOnClickListener(new View.OnClickListener() {
+        mMandatoryDialogLayout.findViewById(R.id.later_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // "Later" only hides the dialog and records nothing, so the prompt can appear
@@ -80,7 +80,7 @@ public class AlertDialogCoordinator {
 
         // Without a network the update is not started, but the dialog still closes after the
         // toast.
-        View.OnClickListener mDUClickListener = new View.OnClickListener() {
+        View.OnClickListener dataUpdateClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (ZendetecApplication.isNetworkAvailable(mContext)) {
@@ -93,7 +93,7 @@ public class AlertDialogCoordinator {
         };
 
         showMandatoryDialog(R.string.mandatory_data_update_header_text, R.string.mandatory_data_update_body_text,
-                mDUClickListener);
+                dataUpdateClickListener);
     }
 
     /**
@@ -101,7 +101,7 @@ public class AlertDialogCoordinator {
      */
     private void showMandatoryFirmwareUpdateDialog(){
 
-        View.OnClickListener mFUClickListener = new View.OnClickListener() {
+        View.OnClickListener firmwareUpdateClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 mMandatoryDialog.hide();
@@ -114,7 +114,7 @@ public class AlertDialogCoordinator {
         };
 
         showMandatoryDialog(R.string.mandatory_firmware_update_header_text, R.string.mandatory_firmware_update_body_text,
-                mFUClickListener);
+                firmwareUpdateClickListener);
     }
 
     /**
@@ -123,11 +123,11 @@ public class AlertDialogCoordinator {
      */
     private void showMandatoryDialog(int headerTextID, int bodyTextID, View.OnClickListener clickListener){
 
-        ((TextView) mMandatoryMDUDialogLayout.findViewById(R.id.header_text)).setText(headerTextID);
-        ((TextView) mMandatoryMDUDialogLayout.findViewById(R.id.body_text)).setText(bodyTextID);
+        ((TextView) mMandatoryDialogLayout.findViewById(R.id.header_text)).setText(headerTextID);
+        ((TextView) mMandatoryDialogLayout.findViewById(R.id.body_text)).setText(bodyTextID);
 
         // Make sure to override the update button's click
-        mMandatoryMDUDialogLayout.findViewById(R.id.update_now_button).setOnClickListener(clickListener);
+        mMandatoryDialogLayout.findViewById(R.id.update_now_button).setOnClickListener(clickListener);
 
         mMandatoryDialog.show();
 

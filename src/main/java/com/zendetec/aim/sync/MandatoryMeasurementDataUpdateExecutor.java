@@ -41,9 +41,9 @@ public class MandatoryMeasurementDataUpdateExecutor {
     public static String TAG = MandatoryMeasurementDataUpdateExecutor.class.getSimpleName();
 
     public MandatoryMeasurementDataUpdateExecutor(Context context,
-                                                  UserSharedPreferenceManager configSharedPrefManager) {
+                                                  UserSharedPreferenceManager userSharedPrefManager) {
         mContext = context;
-        mUserSharedPrefManager = configSharedPrefManager;
+        mUserSharedPrefManager = userSharedPrefManager;
 
         mServerErrorListener = new Response.ErrorListener() {
             @Override
@@ -130,7 +130,7 @@ public class MandatoryMeasurementDataUpdateExecutor {
     private void updateServerFeatureBit(){
         Response.Listener<JSONObject> serverResponseListener = new Response.Listener<JSONObject>() {
             @Override
-            public void onResponse(JSONObject jsonArray) {
+            public void onResponse(JSONObject jsonObject) {
                 // SUCCESS: Just inform the listeners
                 sendStatusBroadcast(Status.SUCCESS);
             }
