@@ -74,12 +74,12 @@ public class StringUtil {
         boolean isRCUpdateNeeded;
         String fwVersion = UserInfoUtil.getMainFirmwareVersion(context);
         // split takes a regex, so "." must be quoted; otherwise it matches every character.
-        String[] temp = fwVersion.split(Pattern.quote("."));
+        String[] versionParts = fwVersion.split(Pattern.quote("."));
         // At most four numeric parts fit. A fifth part throws ArrayIndexOutOfBoundsException, a
         // non-number throws NumberFormatException, and missing parts stay 0.
         int versionArray[] = new int[4];
         int counter = 0;
-        for (String elem: temp) {
+        for (String elem: versionParts) {
             versionArray[counter++] = Integer.valueOf(elem);
         }
 
@@ -96,17 +96,17 @@ public class StringUtil {
         return isRCUpdateNeeded;
     }
 
-    public static String getSingularMuscleIfNeeded(String muslceName) {
-        switch (muslceName) {
+    public static String getSingularMuscleIfNeeded(String muscleName) {
+        switch (muscleName) {
             case "hamstrings":
             case "glutes":
             case "forearms":
             case "shoulders":
                 // This drops the trailing "s", e.g. "glutes" becomes "glute". Any other name is
                 // returned unchanged.
-                return muslceName.substring(0, muslceName.length() - 1);
+                return muscleName.substring(0, muscleName.length() - 1);
             default:
-                return muslceName;
+                return muscleName;
         }
     }
 
