@@ -164,10 +164,9 @@ public class ZendetecApplication extends Application {
 	}
 
 	public static String getSideWithGuest (Context context) {
-		String rtn = ZendetecApplication.guestGender != null ?
+		return ZendetecApplication.guestGender != null ?
 				ZendetecApplication.guestSide :
 				UserInfoUtil.getUserDominantHand(context);
-		return rtn;
 	}
 
 	public static String getDominantSide () {

@@ -103,8 +103,7 @@ public class MeasurementsAndSVGCache {
             // The context is kept so that onPostExecute can send the completion broadcast.
             mContext = context[0];
             MeasurementDbManager measurementDbManager = MeasurementDbManager.getInstance(mContext);
-            LatestMeasurements latestMeasurements = measurementDbManager.getLatestMeasurements();
-            return latestMeasurements;
+            return measurementDbManager.getLatestMeasurements();
         }
 
         @Override
@@ -192,8 +191,7 @@ public class MeasurementsAndSVGCache {
         protected MuscleManSVGStrings doInBackground(Context... context) {
             mContext = context[0];
             MuscleManStringDbManager muscleManDbManager = MuscleManStringDbManager.getInstance(mContext);
-            MuscleManSVGStrings muscleManSVGStrings = muscleManDbManager.getMuscleManStrings();
-            return muscleManSVGStrings;
+            return muscleManDbManager.getMuscleManStrings();
         }
 
         @Override

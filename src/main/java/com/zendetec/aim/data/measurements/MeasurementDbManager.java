@@ -201,7 +201,7 @@ public class MeasurementDbManager {
         String selection = "measurement_synced_to_server=0" ;
 
         SQLiteDatabase db = mMeasurementSQLiteOpenHelper.getReadableDatabase();
-        Cursor cursor = db.query(
+        return db.query(
                 "measurement",
                 columns,
                 selection,
@@ -210,7 +210,6 @@ public class MeasurementDbManager {
                 null,
                 null
         );
-        return cursor;
     }
 
     /**

@@ -319,9 +319,8 @@ public class MuscleFatPercentageRating {
     public static float[] getFatRanges(String muscle) {
         MuscleFatPercentageRating temp = new MuscleFatPercentageRating(muscle, 0);
 
-        float[] fatRanges = {NEEDS_WORK_UPPER_RANGE, temp.mFatFairUpperRange, temp.mFatGoodUpperRange, temp.mFatFitUpperRange, temp.mFatAthleticUpperRange,
+        return new float[]{NEEDS_WORK_UPPER_RANGE, temp.mFatFairUpperRange, temp.mFatGoodUpperRange, temp.mFatFitUpperRange, temp.mFatAthleticUpperRange,
                 getFatAthleticLowerRange()};
-        return fatRanges;
     }
 	
 }
