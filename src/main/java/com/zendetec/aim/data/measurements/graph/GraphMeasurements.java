@@ -315,8 +315,7 @@ public class GraphMeasurements {
 
 	private long computeDifferenceBetweenDateAndToday(Date time) {
 		// 86,400,000 ms per day; integer division truncates partial days.
-		long diff = (new Date().getTime() - time.getTime()) / (60 * 60 * 24 * 1000);
-		return diff;
+		return (new Date().getTime() - time.getTime()) / (60 * 60 * 24 * 1000);
 	}
 
 	private String getSimpleDate(Calendar calendar) {
@@ -380,9 +379,7 @@ public class GraphMeasurements {
 		ArrayList<GraphPoint> reversedMeasurements = new ArrayList<GraphPoint>(mAllGraphPoints);
 		Collections.reverse(reversedMeasurements);
 
-		MonthlyMeasurements monthlyMeasurements = new MonthlyMeasurements(reversedMeasurements);
-
-		return monthlyMeasurements;
+		return new MonthlyMeasurements(reversedMeasurements);
 	}
 
 	public String getMuscleName() {
@@ -425,9 +422,7 @@ public class GraphMeasurements {
 
 			float dayDiff = dateDiffInMilliseconds / millisecondsInADay;
 
-			int dayCeil = (int) Math.ceil(dayDiff);
-
-			return dayCeil;
+			return (int) Math.ceil(dayDiff);
 
 		}
 

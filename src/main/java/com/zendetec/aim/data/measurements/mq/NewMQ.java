@@ -61,8 +61,7 @@ public class NewMQ {
     }
 
     public static String getFatText(float fat) {
-        String fatText = String.valueOf(FloatUtil.roundToOneDecimalPlace(fat));
-        return fatText;
+        return String.valueOf(FloatUtil.roundToOneDecimalPlace(fat));
     }
 
 

@@ -60,9 +60,7 @@ public class TotalBodyComputer extends ArrayList<ContentValues> {
         mAbsCV     = get("abs");
         mQuadsCV   = get("quads");
 
-        QuickTestMeasurement quickTestMeasurement = new QuickTestMeasurement(computeTotalBodyMQ(), computeTotalBodyFatPercentage());
-
-        return quickTestMeasurement;
+        return new QuickTestMeasurement(computeTotalBodyMQ(), computeTotalBodyFatPercentage());
     }
 
     private float computeTotalBodyMQ() {
@@ -107,7 +105,7 @@ public class TotalBodyComputer extends ArrayList<ContentValues> {
 
         float quadsR2100 = (float)mQuadsCV.get("r2100");
 
-        float result =
+        return
         -9.1097f +
         +0.31838f * (float)mTricepsCV.get("r1200")
         +0.51734f * (float)mAbsCV.get("r1200")
@@ -115,8 +113,6 @@ public class TotalBodyComputer extends ArrayList<ContentValues> {
         +0.20189f * absR2200
         -0.072799f * quadsR2100
         -0.0057366f * absR2200 * quadsR2100;
-
-        return result;
     }
 
     /*
@@ -132,14 +128,13 @@ public class TotalBodyComputer extends ArrayList<ContentValues> {
     private float getFemaleTotalBodyFatPercentage() {
         float quadsR1100 = (float)mQuadsCV.get("r1100");
         float quadsR2100 = (float)mQuadsCV.get("r2100");
-        float result =
+        return
         1.7551f * quadsR1100
         + (-12.276f + 0.96406f * (float)mAbsCV.get("r1200"))
         + 0.10006f * (float)mTricepsCV.get("r2200")
         - 0.35838f * (float)mAbsCV.get("r2200")
         - 0.082905f * quadsR2100
         - 0.0098684f * quadsR1100 * quadsR2100;
-        return result;
     }
 
 
