@@ -16,30 +16,24 @@ public class ByteUtil {
 
     public static byte[] intTo32BitByteArray(int value) {
         // Little-endian. 0x12345678 gives {0x78, 0x56, 0x34, 0x12}.
-        byte[] ret = new byte[] {(byte)(value & 0xff),
+        return new byte[] {(byte)(value & 0xff),
                                  (byte)((value >> 8) & 0xff),
                                  (byte)((value >> 16) & 0xff),
                                  (byte)((value >> 24) & 0xff)};
-
-        return ret;
     }
 
     public static byte[] longTo32BitByteArray(long value) {
         // Only the low 32 bits are kept.
-        byte[] ret = new byte[] {(byte)(value & 0xff),
+        return new byte[] {(byte)(value & 0xff),
                                  (byte)((value >> 8) & 0xff),
                                  (byte)((value >> 16) & 0xff),
                                  (byte)((value >> 24) & 0xff)};
-
-        return ret;
     }
 
     public static byte[] intTo16BitByteArray(int value) {
         // Only the low 16 bits are kept, least significant byte first.
-        byte[] ret = new byte[] {(byte)(value & 0xff),
+        return new byte[] {(byte)(value & 0xff),
                                  (byte)((value >> 8) & 0xff)};
-
-        return ret;
     }
 
     public static int littleEndianByteArrayToInt(byte[] sizeByteArray) {

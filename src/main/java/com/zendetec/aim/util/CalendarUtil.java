@@ -108,8 +108,7 @@ public class CalendarUtil {
         // 'Z'.
         simpleDate.setCalendar(timeStampDate);
 
-        String date = simpleDate.format(timeStampDate.getTime());
-        return date;
+        return simpleDate.format(timeStampDate.getTime());
     }
 
     /*
@@ -233,8 +232,7 @@ public class CalendarUtil {
         // Calendar.add rolls across month and year ends. 7 days before the 3rd lands in the
         // previous month.
         cal.add(Calendar.DATE, -numberOfDaysInPast);
-        String pastDate = new SimpleDateFormat(DATABASE_DATE_FORMAT).format(cal.getTime());
-        return pastDate;
+        return new SimpleDateFormat(DATABASE_DATE_FORMAT).format(cal.getTime());
     }
 
     public static String getTodayDate(String dateFormat) {
@@ -243,9 +241,7 @@ public class CalendarUtil {
         cal.setTime(today);
         // dateFormat must be a valid pattern, otherwise SimpleDateFormat throws
         // IllegalArgumentException.
-        String date = new SimpleDateFormat(dateFormat).format(cal.getTime());
-
-        return date;
+        return new SimpleDateFormat(dateFormat).format(cal.getTime());
     }
 
     public static String getCurrentDateForGraph() {
@@ -254,8 +250,7 @@ public class CalendarUtil {
         cal.setTime(today);
         // Two days after today, in the database format.
         cal.add(Calendar.DATE, 2);
-        String date = new SimpleDateFormat(DATABASE_DATE_FORMAT).format(cal.getTime());
-        return date;
+        return new SimpleDateFormat(DATABASE_DATE_FORMAT).format(cal.getTime());
     }
 
     // Returns the difference between two calendars in days
@@ -269,7 +264,6 @@ public class CalendarUtil {
         SimpleDateFormat simpleDate = new SimpleDateFormat(SERVER_DATE_TIME_FORMAT);
         // The time is written in cal's own zone, whatever that is, followed by the literal 'Z'.
         simpleDate.setCalendar(cal);
-        String date = simpleDate.format(cal.getTime());
-        return date;
+        return simpleDate.format(cal.getTime());
     }
 }

@@ -42,8 +42,6 @@ public class FloatUtil {
         DecimalFormat decimalFormat = new DecimalFormat("###", otherSymbols);
         String formattedfloat = decimalFormat.format(value);
         Float floatVal = Float.valueOf(formattedfloat);
-        int roundedUpFloat = Math.round(floatVal);
-
-        return roundedUpFloat;
+        return Math.round(floatVal);
     }
 }

@@ -65,8 +65,7 @@ public class IntentUtil {
 
     public static Intent getGuestModeIntent(Context context) {
 
-        Intent guestModeIntent = new Intent(context, GuestModeActivity.class);
-        return guestModeIntent;
+        return new Intent(context, GuestModeActivity.class);
 
     }
 

@@ -31,7 +31,6 @@ public class ToastUtil {
      */
     public static Toast createToast(Context context, int stringID, int toastLength) {
         String text = context.getResources().getString(stringID);
-        Toast toast = Toast.makeText(context, text, toastLength);
-        return toast;
+        return Toast.makeText(context, text, toastLength);
     }
 }

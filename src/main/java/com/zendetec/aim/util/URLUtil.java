@@ -21,7 +21,6 @@ public class URLUtil {
         String versionString;
         String appString;
         String productFromString;
-        String url;
 
         // The app version sent to the server is fixed text, not read from the build.
         appString = "&app_version=a_1.0.12";
@@ -30,11 +29,9 @@ public class URLUtil {
 
         // Every parameter is appended with "&" after the token query string. version and product
         // are inserted as given, without URL encoding.
-        url = NetConfigurationManager.getFirmwareURL(context)
+        return NetConfigurationManager.getFirmwareURL(context)
                 + NetConfigurationManager.getTokenQueryString(context)
                 + "&ifnewer=t" + appString + versionString + productFromString;
-
-        return url;
     }
 
 }
