@@ -152,10 +152,7 @@ public class FirmwareUpdateManager implements AimFirmwareApiRequester.OnFirmware
 		String fileString = stringBuilder.toString();
 		
 		// If the json string comes back, this keyword must exist
-		boolean firmwareNeedsUpdating = !fileString.contains("message");
-		
-
-		return firmwareNeedsUpdating;
+		return !fileString.contains("message");
 		
 	} // End isFileNewerThanCurrentVersion
 	

@@ -80,8 +80,7 @@ public class NetConfigurationManager {
 	}
 	
 	public static String getTokenQueryString(Context context) {
-		String query = "?access_token=" + getToken(context);
-		return query;
+		return "?access_token=" + getToken(context);
 	}
 	
 	public static void setIsUsingProductionServer(boolean shouldUseProductionServer) {

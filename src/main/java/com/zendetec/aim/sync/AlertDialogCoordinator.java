@@ -68,9 +68,7 @@ public class AlertDialogCoordinator {
     }
 
     public boolean showMandatoryDialogIfNecessary(){
-        boolean disallowUserInteraction = false;
-
-        return disallowUserInteraction;
+        return false;
     }
 
     /**
