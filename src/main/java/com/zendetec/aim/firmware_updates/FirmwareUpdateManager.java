@@ -66,7 +66,7 @@ public class FirmwareUpdateManager implements AimFirmwareApiRequester.OnFirmware
 	 *
 	 * @param aimDeviceInfo the aim device info
 	 */
-	public void checkIfNewBTFirmwareAvailible(AimDeviceInfo aimDeviceInfo) {
+	public void checkIfNewBTFirmwareAvailable(AimDeviceInfo aimDeviceInfo) {
 		
 		// Hardcoded file name for the bluetooth firmware.
 		mFileName = "nrf51.bin";
@@ -152,10 +152,7 @@ public class FirmwareUpdateManager implements AimFirmwareApiRequester.OnFirmware
 		String fileString = stringBuilder.toString();
 		
 		// If the json string comes back, this keyword must exist
-		boolean firmwareNeedsUpdating = !fileString.contains("message");
-		
-
-		return firmwareNeedsUpdating;
+		return !fileString.contains("message");
 		
 	} // End isFileNewerThanCurrentVersion
 	

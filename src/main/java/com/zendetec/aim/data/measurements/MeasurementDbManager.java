@@ -134,16 +134,16 @@ public class MeasurementDbManager {
      * Runs one UPDATE per id, matched on measurement_id. A null or empty list changes nothing, but
      * the database is still opened and closed.
      */
-    synchronized public void markMeasurementsAsSyncedToAim( ArrayList<Integer> measurementsSyncedToServer ) {
+    synchronized public void markMeasurementsAsSyncedToAim( ArrayList<Integer> measurementIDsSyncedToAim ) {
         SQLiteDatabase db = mMeasurementSQLiteOpenHelper.getWritableDatabase();
 
         ContentValues contentValues = new ContentValues();
         contentValues.put("marked_sync_complete_on_aim", 1);
 
-        if( measurementsSyncedToServer != null ) {
-            for( int i = 0; i < measurementsSyncedToServer.size(); i++ ) {
+        if( measurementIDsSyncedToAim != null ) {
+            for( int i = 0; i < measurementIDsSyncedToAim.size(); i++ ) {
                 String whereClause = "measurement_id=?";
-                String whereArg[] = new String[]{ String.valueOf( measurementsSyncedToServer.get(i) ) };
+                String whereArg[] = new String[]{ String.valueOf( measurementIDsSyncedToAim.get(i) ) };
                 db.update( "measurement", contentValues, whereClause, whereArg);
             }
         }
@@ -201,7 +201,7 @@ public class MeasurementDbManager {
         String selection = "measurement_synced_to_server=0" ;
 
         SQLiteDatabase db = mMeasurementSQLiteOpenHelper.getReadableDatabase();
-        Cursor cursor = db.query(
+        return db.query(
                 "measurement",
                 columns,
                 selection,
@@ -210,12 +210,11 @@ public class MeasurementDbManager {
                 null,
                 null
         );
-        return cursor;
     }
 
     /**
      * Builds left values first, then right values. Each muscle's MQ is rescaled through NewMQ and
-     * its fat truncated to two decimals before storing. Muscles with no rows for a side are never
+     * its fat rounded to one decimal before storing. Muscles with no rows for a side are never
      * set.
      */
     synchronized public LatestMeasurements getLatestMeasurements() {
@@ -233,7 +232,7 @@ public class MeasurementDbManager {
 
             String muscleName = latestMeasurementCursor.getString(0);
             float MQ = NewMQ.getNewMQ( muscleName, latestMeasurementCursor.getFloat(1) );
-            float fat = FloatUtil.truncateToTwoDecimalPlaces(latestMeasurementCursor.getFloat(2));
+            float fat = FloatUtil.roundToOneDecimalPlace(latestMeasurementCursor.getFloat(2));
             long time = CalendarUtil.getCalendarObjectForDbString( latestMeasurementCursor.getString(4) ).getTime().getTime();
             setMeasurement( latestMeasurements, muscleName, leftSide, MQ, fat, time );
             latestMeasurementCursor.moveToNext();
@@ -247,7 +246,7 @@ public class MeasurementDbManager {
 
             String muscleName = latestMeasurementCursor.getString(0);
             float MQ = NewMQ.getNewMQ( muscleName, latestMeasurementCursor.getFloat(1) );
-            float fat = FloatUtil.truncateToTwoDecimalPlaces(latestMeasurementCursor.getFloat(2));
+            float fat = FloatUtil.roundToOneDecimalPlace(latestMeasurementCursor.getFloat(2));
             // The right-side time stays 0 when the user device is Aim; it is read from MaxDate
             // only otherwise.
             long time = 0;
@@ -289,7 +288,7 @@ public class MeasurementDbManager {
     }
 
     /**
-     * Returns the stored mq unchanged, with no NewMQ rescaling and no fat truncation. If the
+     * Returns the stored mq unchanged, with no NewMQ rescaling and no fat rounding. If the
      * muscle has no row on that side, haveMeasurement stays false and mq, fat and time stay 0.
      */
     synchronized public RawMeasurementResult getLatestMeasurementRaw( String muscle, String side ) {
@@ -324,7 +323,7 @@ public class MeasurementDbManager {
         String[] columns = { "measurement_id", "datetime" };
 
         SQLiteDatabase db = mMeasurementSQLiteOpenHelper.getReadableDatabase();
-        Cursor latestMeasurementCursor = db.query(
+        Cursor cursor = db.query(
                 "measurement",
                 columns,
                 null,
@@ -334,15 +333,15 @@ public class MeasurementDbManager {
                 null
         );
 
-        int measurementIDIndex = latestMeasurementCursor.getColumnIndex( "measurement_id" );
-        int timestampIndex = latestMeasurementCursor.getColumnIndex( "datetime" );
+        int measurementIDIndex = cursor.getColumnIndex( "measurement_id" );
+        int timestampIndex = cursor.getColumnIndex( "datetime" );
         MeasurementIDAndTimestamps measurementIDAndTimestamps = new MeasurementIDAndTimestamps();
-        latestMeasurementCursor.moveToFirst();
-        while( !latestMeasurementCursor.isAfterLast() ) {
-            measurementIDAndTimestamps.addID( latestMeasurementCursor.getInt(measurementIDIndex), latestMeasurementCursor.getString(timestampIndex));
-            latestMeasurementCursor.moveToNext();
+        cursor.moveToFirst();
+        while( !cursor.isAfterLast() ) {
+            measurementIDAndTimestamps.addID( cursor.getInt(measurementIDIndex), cursor.getString(timestampIndex));
+            cursor.moveToNext();
         }
-        latestMeasurementCursor.close();
+        cursor.close();
         return measurementIDAndTimestamps;
     }
 
@@ -586,7 +585,7 @@ public class MeasurementDbManager {
      */
     public void createCSV() {
         // Export the 0-100 scaled MQ regardless of the current setting
-        boolean temp = ZendetecApplication.scaleMQ;
+        boolean savedScaleMQ = ZendetecApplication.scaleMQ;
         // The writer is closed on every path
         try( FileWriter csvWriter = new FileWriter(
                     mContext.getExternalFilesDir(null) + "/Scans.csv") )
@@ -640,7 +639,7 @@ public class MeasurementDbManager {
         finally
         {
             // Restores the caller's scaling setting, whether or not all rows were written.
-            ZendetecApplication.scaleMQ = temp;
+            ZendetecApplication.scaleMQ = savedScaleMQ;
         }
 
     }

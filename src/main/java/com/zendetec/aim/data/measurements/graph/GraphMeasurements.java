@@ -118,8 +118,8 @@ public class GraphMeasurements {
 		mMaxMQ = (muscleQuality > mMaxMQ ? muscleQuality : mMaxMQ);
 		mMinMQ = (muscleQuality < mMinMQ ? muscleQuality : mMinMQ);
 
-		// Fat is truncated before the min/max checks, so the extremes match the stored values.
-		fatPercentage = FloatUtil.truncateToTwoDecimalPlaces(fatPercentage);
+		// Fat is rounded before the min/max checks, so the extremes match the stored values.
+		fatPercentage = FloatUtil.roundToOneDecimalPlace(fatPercentage);
 
 		mMaxFatPercentage = (fatPercentage > mMaxFatPercentage ? fatPercentage : mMaxFatPercentage);
 		mMinFatPercentage = (fatPercentage < mMinFatPercentage ? fatPercentage : mMinFatPercentage);
@@ -145,7 +145,7 @@ public class GraphMeasurements {
 		mMaxMQ = (muscleQuality > mMaxMQ ? muscleQuality : mMaxMQ);
 		mMinMQ = (muscleQuality < mMinMQ ? muscleQuality : mMinMQ);
 
-		fatPercentage = FloatUtil.truncateToTwoDecimalPlaces(fatPercentage);
+		fatPercentage = FloatUtil.roundToOneDecimalPlace(fatPercentage);
 
 		mMaxFatPercentage = (fatPercentage > mMaxFatPercentage ? fatPercentage : mMaxFatPercentage);
 		mMinFatPercentage = (fatPercentage < mMinFatPercentage ? fatPercentage : mMinFatPercentage);
@@ -315,8 +315,7 @@ public class GraphMeasurements {
 
 	private long computeDifferenceBetweenDateAndToday(Date time) {
 		// 86,400,000 ms per day; integer division truncates partial days.
-		long diff = (new Date().getTime() - time.getTime()) / (60 * 60 * 24 * 1000);
-		return diff;
+		return (new Date().getTime() - time.getTime()) / (60 * 60 * 24 * 1000);
 	}
 
 	private String getSimpleDate(Calendar calendar) {
@@ -365,10 +364,10 @@ public class GraphMeasurements {
 	 */
 	public int getDifferenceOfDaysBetweenTodayAndStartDay() {
 		Date today = new Date();
-		Calendar todayPlusRangeCalendar = new GregorianCalendar();
-		todayPlusRangeCalendar.setTime(today);
+		Calendar todayCalendar = new GregorianCalendar();
+		todayCalendar.setTime(today);
 
-		return (int) ((todayPlusRangeCalendar.getTimeInMillis() - mCurrentStartCalendar.getTimeInMillis()) / (1000 * 60 * 60 * 24));
+		return (int) ((todayCalendar.getTimeInMillis() - mCurrentStartCalendar.getTimeInMillis()) / (1000 * 60 * 60 * 24));
 
 	}
 
@@ -380,9 +379,7 @@ public class GraphMeasurements {
 		ArrayList<GraphPoint> reversedMeasurements = new ArrayList<GraphPoint>(mAllGraphPoints);
 		Collections.reverse(reversedMeasurements);
 
-		MonthlyMeasurements monthlyMeasurements = new MonthlyMeasurements(reversedMeasurements);
-
-		return monthlyMeasurements;
+		return new MonthlyMeasurements(reversedMeasurements);
 	}
 
 	public String getMuscleName() {
@@ -425,9 +422,7 @@ public class GraphMeasurements {
 
 			float dayDiff = dateDiffInMilliseconds / millisecondsInADay;
 
-			int dayCeil = (int) Math.ceil(dayDiff);
-
-			return dayCeil;
+			return (int) Math.ceil(dayDiff);
 
 		}
 
