@@ -47,7 +47,7 @@ public class AimBluetoothGetMeasurementCallback extends ZendetecBluetoothBaseGat
                                         BluetoothGattCharacteristic characteristic) {
         super.onCharacteristicChanged(gatt, characteristic);
 
-        if (isGCFValid(gatt, characteristic, (byte) -123) && mHasFullGCF) {
+        if (isGCFValid(gatt, characteristic, AimGenericCommunicationFrameCreator.GET_MEASUREMENTS_REPLY_COMMAND) && mHasFullGCF) {
             Log.e(TAG, "DONE GETTING MEASUREMENTS FROM 0x5 cmd");
             disconnectFromGATT(gatt);
             mTimeoutHandler.removeCallbacks(mTimeoutRunnable);

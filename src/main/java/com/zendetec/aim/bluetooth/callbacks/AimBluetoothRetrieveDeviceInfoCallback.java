@@ -44,7 +44,7 @@ public class AimBluetoothRetrieveDeviceInfoCallback extends ZendetecBluetoothBas
                                         BluetoothGattCharacteristic characteristic) {
         super.onCharacteristicChanged(gatt, characteristic);
 
-        if (isGCFValid(gatt, characteristic, (byte) 134) && mHasFullGCF) {
+        if (isGCFValid(gatt, characteristic, AimGenericCommunicationFrameCreator.DEVICE_INFO_REPLY_COMMAND) && mHasFullGCF) {
             disconnectFromGATT(gatt);
 
             GenericCommunicationFrame gcf = new GenericCommunicationFrame(mByteArrayOutputStream.toByteArray());

@@ -47,7 +47,7 @@ public class AimBluetoothSyncCallback extends ZendetecBluetoothBaseGattCallback 
                                         BluetoothGattCharacteristic characteristic) {
         super.onCharacteristicChanged(gatt, characteristic);
 
-        if (isGCFValid(gatt, characteristic, (byte) -123) && mHasFullGCF) {
+        if (isGCFValid(gatt, characteristic, AimGenericCommunicationFrameCreator.GET_MEASUREMENTS_REPLY_COMMAND) && mHasFullGCF) {
             disconnectFromGATT(gatt);
             mTimeoutHandler.removeCallbacks(mTimeoutRunnable);
             sendAimMeasurementsMarkedAsSynced();

@@ -117,7 +117,7 @@ public class AimNRF51UpdateCallback extends ZendetecBluetoothBaseGattCallback
 		
 		AimBluetoothDebugCallback.printBuffer(mCharacteristic.getValue(), 0, mCharacteristic.getValue().length);
 		
-		boolean isValid = isGCFValid(gatt, characteristic, (byte)0xC0);
+		boolean isValid = isGCFValid(gatt, characteristic, AimGenericCommunicationFrameCreator.GCF_CMD_BT_FIRMWARE_UPDATE_REPLY);
 		if(isValid && mHasFullGCF)
 		{
 			if(offset >= dataSize)

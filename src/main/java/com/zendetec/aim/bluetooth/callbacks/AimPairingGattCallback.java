@@ -98,11 +98,11 @@ public class AimPairingGattCallback extends ZendetecBluetoothBaseGattCallback
         switch (mCurrentCommand)
         {
             // Device info reply
-            case -122:
+            case AimGenericCommunicationFrameCreator.DEVICE_INFO_REPLY_COMMAND:
                 if (mExpectedSizeIncoming == mByteArrayOutputStream.size()) parseDeviceInfoReply();
                 break;
             // Add profile reply
-            case -124:
+            case AimGenericCommunicationFrameCreator.ADD_PROFILE_REPLY_COMMAND:
                 if (mExpectedSizeIncoming == mByteArrayOutputStream.size())
                 {
                     parseAddProfileReply();

@@ -566,7 +566,7 @@ public class CHZLGattCallback extends ZendetecBluetoothBaseGattCallback {
 				Log.i("sendFirmware","write timed out");
 				return failed;
 			}
-			if (readBlocking(new byte[]{-64})) {
+			if (readBlocking(new byte[]{AimGenericCommunicationFrameCreator.GCF_CMD_BT_FIRMWARE_UPDATE_REPLY})) {
 				Log.i("sendFirmware","read timed out");
 				return failed;
 			}

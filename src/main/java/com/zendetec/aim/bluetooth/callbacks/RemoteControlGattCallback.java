@@ -146,7 +146,7 @@ public class RemoteControlGattCallback extends ZendetecBluetoothBaseGattCallback
                 }.run();
                 resetCallback();
                 break;
-            case -116:
+            case AimGenericCommunicationFrameCreator.RC_MEASURE_MUSCLE_REPLY_COMMAND:
                 Log.d(TAG, "got measurement reply");
                 parseAimMeasurementReply(c);
                 break;
@@ -166,14 +166,14 @@ public class RemoteControlGattCallback extends ZendetecBluetoothBaseGattCallback
                 resetCallback(); //rc has ABORTED (resetting mCurrentCommand to 0)
                 disconnectFromGATT(mGatt); //disconnect regardless of if it's onboarding or RC
                 break;
-            case -113:
+            case AimGenericCommunicationFrameCreator.UPDATE_TOTAL_BODY_REPLY_COMMAND:
                 // Clearing this routes the following abort reply to handleOnboardingReply, which
                 // writes onboarding-completed only in onboarding mode.
                 mIsMeasurementInProgress = false;
                 resetCallback();
                 writeRCAbort();
                 break;
-            case -123: //measurement synced
+            case AimGenericCommunicationFrameCreator.GET_MEASUREMENTS_REPLY_COMMAND: //measurement synced
                 Log.d(TAG, "measurement synced reply");
                 resetCallback();
                 break;
@@ -191,7 +191,7 @@ public class RemoteControlGattCallback extends ZendetecBluetoothBaseGattCallback
                 Log.d(TAG, "Measure abort reply and writing OB complete");
                 writeOnboardingCompleted();
                 break;
-            case -119:
+            case AimGenericCommunicationFrameCreator.ONBOARDING_COMPLETED_REPLY_COMMAND:
                 Log.d(TAG, "OB Completed reply");
                 disconnectFromGATT(mGatt);
         }

@@ -490,7 +490,7 @@ public class CHZLConnector extends BaseBluetoothConnector
 
 			ret = writeCommand(sendData, AimGenericCommunicationFrameCreator.ADD_PROFILE_COMMAND );
 			if ( !ret )
-				ret = mCallback.readBlocking( new byte[] {(byte)0x84} );
+				ret = mCallback.readBlocking( new byte[] {AimGenericCommunicationFrameCreator.ADD_PROFILE_REPLY_COMMAND} );
 			if ( ret )
 				return true;
 			whiteLED();
@@ -697,7 +697,7 @@ public class CHZLConnector extends BaseBluetoothConnector
 		check = writeCommand(sendData, AimGenericCommunicationFrameCreator.CHISEL_SET_LED_COMMAND );
 		if ( !check )
 		{
-			check = mCallback.readBlocking( new byte[] {(byte)0x92} );
+			check = mCallback.readBlocking( new byte[] {ChiselGCFDataCreator.SET_LED_ACK} );
 			if ( !check )
 				return (mCallback.response.getData()[0] != 0);
 			else
@@ -787,7 +787,7 @@ public class CHZLConnector extends BaseBluetoothConnector
 		ret = writeCommand(sendData, AimGenericCommunicationFrameCreator.RETRIEVE_DEVICE_INFO_COMMAND );
 		if (!ret)
 		{
-			ret = mCallback.readBlocking( new byte[] {(byte)0x86} );
+			ret = mCallback.readBlocking( new byte[] {AimGenericCommunicationFrameCreator.DEVICE_INFO_REPLY_COMMAND} );
 			if (!ret)
 			{
 				byte [] data = mCallback.response.getData();
@@ -880,7 +880,7 @@ public class CHZLConnector extends BaseBluetoothConnector
 
 		if (!ret)
 		{
-			ret = mCallback.readBlocking( new byte[] {(byte)0x91} );
+			ret = mCallback.readBlocking( new byte[] {ChiselGCFDataCreator.GET_STATUS_ACK} );
 			if (!ret)
 			{
 				byte [] data = mCallback.response.getData();
