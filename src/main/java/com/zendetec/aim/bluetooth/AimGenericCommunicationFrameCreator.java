@@ -217,7 +217,7 @@ public class AimGenericCommunicationFrameCreator {
 	 */
 	public byte[] getGCFSizeInByteArray(int dataSize) {
         // the frame adds 14 bytes around the data
-        int size = dataSize + 14;
+        int size = dataSize + GenericCommunicationFrame.COMMAND_SIZE_IN_BYTES_WITHOUT_DATA;
         return ByteUtil.intTo32BitByteArray(size);
     }
 }

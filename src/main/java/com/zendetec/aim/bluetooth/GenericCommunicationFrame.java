@@ -39,7 +39,7 @@ public class GenericCommunicationFrame {
     }
 
     private byte[] getDataByteArray(byte[] charValueFromAim, int size) {
-        return size == COMMAND_SIZE_IN_BYTES_WITHOUT_DATA ? new byte[0] : Arrays.copyOfRange(charValueFromAim, 10, (size + 10 - 14));
+        return size == COMMAND_SIZE_IN_BYTES_WITHOUT_DATA ? new byte[0] : Arrays.copyOfRange(charValueFromAim, 10, (size + 10 - COMMAND_SIZE_IN_BYTES_WITHOUT_DATA));
     }
 
     // GCFs that send data other than Cipher Request

@@ -111,7 +111,7 @@ public class AimBluetoothDebugCallback extends ZendetecBluetoothBaseGattCallback
                 break;
         }
         // 14 is the set command mCommand length without data
-        int frameLength = 14 + value.length;
+        int frameLength = GenericCommunicationFrame.COMMAND_SIZE_IN_BYTES_WITHOUT_DATA + value.length;
         GenericCommunicationFrame gcf = new GenericCommunicationFrame(mContext,
                 ByteUtil.intTo32BitByteArray(frameLength), new byte[] {(byte) 255},
                 AimGenericCommunicationFrameCreator.GCF_CMD_DEBUG, value);

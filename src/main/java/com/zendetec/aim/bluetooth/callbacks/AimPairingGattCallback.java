@@ -56,7 +56,7 @@ public class AimPairingGattCallback extends ZendetecBluetoothBaseGattCallback
         mGatt = gatt;
         // Writes the get device info command to the GCC that should have just paired.
         GenericCommunicationFrame gcf = new GenericCommunicationFrame(
-                mContext, ByteUtil.intTo32BitByteArray(14), AimGenericCommunicationFrameCreator.NEW_PROFILE,
+                mContext, ByteUtil.intTo32BitByteArray(GenericCommunicationFrame.COMMAND_SIZE_IN_BYTES_WITHOUT_DATA), AimGenericCommunicationFrameCreator.NEW_PROFILE,
                 AimGenericCommunicationFrameCreator.RETRIEVE_DEVICE_INFO_COMMAND, new byte[]{}, true);
         Log.e(TAG, Arrays.toString(gcf.getValue()));
         writeGCFToCharacteristic(gcf);
@@ -155,7 +155,7 @@ public class AimPairingGattCallback extends ZendetecBluetoothBaseGattCallback
 
     public void writeRCAbort()
     {
-        byte[] size = ByteUtil.intTo32BitByteArray(14);
+        byte[] size = ByteUtil.intTo32BitByteArray(GenericCommunicationFrame.COMMAND_SIZE_IN_BYTES_WITHOUT_DATA);
         byte[] rcMeasureAbortCommand = {13};
         GenericCommunicationFrame gcf = new GenericCommunicationFrame(mContext, size, rcMeasureAbortCommand, new byte[]{});
         writeGCFToCharacteristic(gcf);

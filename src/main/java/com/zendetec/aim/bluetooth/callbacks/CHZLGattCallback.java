@@ -148,7 +148,7 @@ public class CHZLGattCallback extends ZendetecBluetoothBaseGattCallback {
 	          mGCFSize = ByteUtil.littleEndianByteArrayToInt(Arrays.copyOfRange(data, 4, 8));
 	          
 	          //length must be at least the minimum CHISEL GCF size of 14 bytes
-	          if(mGCFSize < 14) {
+	          if(mGCFSize < GenericCommunicationFrame.COMMAND_SIZE_IN_BYTES_WITHOUT_DATA) {
 	              mGCFSize = 0;  
 	          } else {
 	              mCurrentCommand = data[9];
@@ -396,7 +396,7 @@ public class CHZLGattCallback extends ZendetecBluetoothBaseGattCallback {
 		boolean failed=true;
 		
 		writeLock=new Semaphore(0,true);
-        GenericCommunicationFrame gcf = new GenericCommunicationFrame(ByteUtil.intTo32BitByteArray(data.length+14), command,data,ChiselGCFDataCreator.getChiselSyncCode());
+        GenericCommunicationFrame gcf = new GenericCommunicationFrame(ByteUtil.intTo32BitByteArray(data.length+GenericCommunicationFrame.COMMAND_SIZE_IN_BYTES_WITHOUT_DATA), command,data,ChiselGCFDataCreator.getChiselSyncCode());
         writeGCFToCharacteristic(gcf);
         
 		boolean timeout=false;
@@ -554,7 +554,7 @@ public class CHZLGattCallback extends ZendetecBluetoothBaseGattCallback {
 		
         byte[]firmware=new byte[size-10];
         System.arraycopy(contents, 10, firmware, 0, size-10);
-		GenericCommunicationFrame gcf = new GenericCommunicationFrame(mContext, ByteUtil.intTo32BitByteArray(firmware.length+14), AimGenericCommunicationFrameCreator.GCF_CMD_BT_FIRMWARE_UPDATE,firmware);
+		GenericCommunicationFrame gcf = new GenericCommunicationFrame(mContext, ByteUtil.intTo32BitByteArray(firmware.length+GenericCommunicationFrame.COMMAND_SIZE_IN_BYTES_WITHOUT_DATA), AimGenericCommunicationFrameCreator.GCF_CMD_BT_FIRMWARE_UPDATE,firmware);
 		
 		int offset=0;
 		while (offset<gcf.getValue().length) {

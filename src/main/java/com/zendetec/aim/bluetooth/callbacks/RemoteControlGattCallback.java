@@ -413,7 +413,7 @@ public class RemoteControlGattCallback extends ZendetecBluetoothBaseGattCallback
 
     public void writeRCAbort() {
         // A header-only frame: 14 bytes, no data. Command 13 here, 14 in writeRCMeasureAbort.
-        final byte[] GCFSize = ByteUtil.intTo32BitByteArray(14);
+        final byte[] GCFSize = ByteUtil.intTo32BitByteArray(GenericCommunicationFrame.COMMAND_SIZE_IN_BYTES_WITHOUT_DATA);
 
         byte[] RCMeasureAbortCommand = {13};
         GenericCommunicationFrame gcf = new GenericCommunicationFrame(mContext,
@@ -429,7 +429,7 @@ public class RemoteControlGattCallback extends ZendetecBluetoothBaseGattCallback
     }
 
     public void writeRCMeasureAbort() {
-        final byte[] GCFSize = ByteUtil.intTo32BitByteArray(14);
+        final byte[] GCFSize = ByteUtil.intTo32BitByteArray(GenericCommunicationFrame.COMMAND_SIZE_IN_BYTES_WITHOUT_DATA);
 
         byte[] RCMeasureAbortCommand = {14};
         GenericCommunicationFrame gcf = new GenericCommunicationFrame(mContext,
@@ -440,7 +440,7 @@ public class RemoteControlGattCallback extends ZendetecBluetoothBaseGattCallback
     public void writeAimSyncMeasurement(byte[] measurementIDBytes) {
         // measurementIDBytes needs at least 2 bytes. The frame size here is 14 + 6 = 20.
         final byte[] data = new byte[]{1, 0, 1, 0, measurementIDBytes[0], measurementIDBytes[1]};
-        final byte[] gcfSize = ByteUtil.intTo32BitByteArray(14 + data.length);
+        final byte[] gcfSize = ByteUtil.intTo32BitByteArray(GenericCommunicationFrame.COMMAND_SIZE_IN_BYTES_WITHOUT_DATA + data.length);
         final GenericCommunicationFrame gcf = new GenericCommunicationFrame(mContext, gcfSize, AimGenericCommunicationFrameCreator.GET_MEASUREMENT_COMMAND, data);
         writeGCFToCharacteristic(gcf);
     }

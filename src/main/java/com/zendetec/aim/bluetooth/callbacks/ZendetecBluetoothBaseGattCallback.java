@@ -236,7 +236,7 @@ public class ZendetecBluetoothBaseGattCallback extends BluetoothGattCallback {
             byte[] responseBuffer = mByteArrayOutputStream.toByteArray();
 
             // The response packet must have a minimum of 14 bytes.
-            if (responseBuffer.length < 14) {
+            if (responseBuffer.length < GenericCommunicationFrame.COMMAND_SIZE_IN_BYTES_WITHOUT_DATA) {
                 Log.i("ERROR GCF", "Received less than 14 bytes");
                 disconnectFromGATT(gatt);
                 mGCFCurrentSize = 0;
@@ -251,7 +251,7 @@ public class ZendetecBluetoothBaseGattCallback extends BluetoothGattCallback {
             mGCFSize |= ((long) (responseBuffer[7] & 0xff) << 24);
         }
 
-        if (mGCFSize >= 14 && mGCFSize <= mGCFCurrentSize) {
+        if (mGCFSize >= GenericCommunicationFrame.COMMAND_SIZE_IN_BYTES_WITHOUT_DATA && mGCFSize <= mGCFCurrentSize) {
             mHasFullGCF = true;
             mIsFirstPacket = true;
         } else {
