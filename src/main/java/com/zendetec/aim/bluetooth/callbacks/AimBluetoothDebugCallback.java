@@ -117,10 +117,10 @@ public class AimBluetoothDebugCallback extends ZendetecBluetoothBaseGattCallback
                 AimGenericCommunicationFrameCreator.GCF_CMD_DEBUG, value);
         mGCFValue = gcf.getValue();
 
-        mBytesSent = 20;
+        mBytesSent = MAX_BYTES_PER_TRANSFER;
         completeCount = 0;
         completePacket = null;
-        value = Arrays.copyOfRange(mGCFValue, 0, 20);
+        value = Arrays.copyOfRange(mGCFValue, 0, MAX_BYTES_PER_TRANSFER);
         mCharacteristic.setValue(value);
         gatt.writeCharacteristic(mCharacteristic);
     }

@@ -35,9 +35,9 @@ public class AimBluetoothSyncCallback extends ZendetecBluetoothBaseGattCallback 
         AimGenericCommunicationFrameCreator gcfCreator = new AimGenericCommunicationFrameCreator(mContext);
         mGCFValue = gcfCreator.createByteArrayForMeasurementSyncCompleted(mIDsSyncedToServer);
 
-        byte[] value = Arrays.copyOfRange(mGCFValue, 0, 20);
+        byte[] value = Arrays.copyOfRange(mGCFValue, 0, MAX_BYTES_PER_TRANSFER);
 
-        mBytesSent = 20;
+        mBytesSent = MAX_BYTES_PER_TRANSFER;
         mCharacteristic.setValue(value);
         gatt.writeCharacteristic(mCharacteristic);
     }

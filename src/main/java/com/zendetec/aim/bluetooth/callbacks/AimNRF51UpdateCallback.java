@@ -101,7 +101,7 @@ public class AimNRF51UpdateCallback extends ZendetecBluetoothBaseGattCallback
 
 		// Only the first 20 bytes of the segment (all of a shorter one) go out here; mBytesSent
 		// records that much as sent.
-		final int payloadSize = Math.min(20, mGCFValue.length);
+		final int payloadSize = Math.min(MAX_BYTES_PER_TRANSFER, mGCFValue.length);
 		byte[] payload = Arrays.copyOfRange(mGCFValue, 0, payloadSize);
 		mBytesSent = payloadSize;
 

@@ -195,11 +195,11 @@ public class CHZLGattCallback extends ZendetecBluetoothBaseGattCallback {
 	public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic ,int status) {
 		super.onCharacteristicWrite(gatt, characteristic ,status);
 		if (rawOffset<rawEnd) {
-			rawOffset+=20;
+			rawOffset+=MAX_BYTES_PER_TRANSFER;
 			if (rawOffset>=rawEnd) {
 				writeLock.release();
 			} else {
-        		int fragment=20;
+        		int fragment=MAX_BYTES_PER_TRANSFER;
         		if ((rawOffset+fragment)>rawEnd) {
         			fragment=rawEnd-rawOffset;
         		}
@@ -210,12 +210,12 @@ public class CHZLGattCallback extends ZendetecBluetoothBaseGattCallback {
 			if (mBytesSent>=mGCFValue.length) {
 				writeLock.release();
 			} else {
-				if ((mBytesSent+20) > mGCFValue.length) {
+				if ((mBytesSent+MAX_BYTES_PER_TRANSFER) > mGCFValue.length) {
 					mCharacteristic.setValue(Arrays.copyOfRange(mGCFValue, mBytesSent, mBytesSent + (mGCFValue.length-mBytesSent)));
-					mBytesSent += 20;
+					mBytesSent += MAX_BYTES_PER_TRANSFER;
 				} else {
-					mCharacteristic.setValue(Arrays.copyOfRange(mGCFValue, mBytesSent, mBytesSent + 20));
-					mBytesSent += 20;            
+					mCharacteristic.setValue(Arrays.copyOfRange(mGCFValue, mBytesSent, mBytesSent + MAX_BYTES_PER_TRANSFER));
+					mBytesSent += MAX_BYTES_PER_TRANSFER;            
 				}
 
 				gatt.writeCharacteristic(mCharacteristic);
@@ -365,8 +365,8 @@ public class CHZLGattCallback extends ZendetecBluetoothBaseGattCallback {
 		rawEnd=offset+length;
 		writeLock=new Semaphore(0,true);
 		
-		if (length>20) {
-			mCharacteristic.setValue(Arrays.copyOfRange(value, offset, offset+20));
+		if (length>MAX_BYTES_PER_TRANSFER) {
+			mCharacteristic.setValue(Arrays.copyOfRange(value, offset, offset+MAX_BYTES_PER_TRANSFER));
 		} else {
 			mCharacteristic.setValue(Arrays.copyOfRange(value, offset, offset+length));
 		}

@@ -274,11 +274,11 @@ public class MainFirmwareUpdateCallback extends ZendetecBluetoothBaseGattCallbac
         // acknowledges the last frame, the index equals the list size and the update is treated as
         // complete.
         mGCFValue = bytesSent.get(mCurrentPositionInByteArrayList++);
-        mBytesSent = 20;
+        mBytesSent = MAX_BYTES_PER_TRANSFER;
 
         // Only the first 20 bytes of each prepared frame go out in this write, matching
         // mBytesSent.
-        mCharacteristic.setValue(Arrays.copyOfRange(mGCFValue, 0, 20));
+        mCharacteristic.setValue(Arrays.copyOfRange(mGCFValue, 0, MAX_BYTES_PER_TRANSFER));
         mGatt.writeCharacteristic(mCharacteristic);
 
         sendFirmwareUpdateProgressUpdateBroadcast(getUpdateCompletionPercentage());
