@@ -86,7 +86,7 @@ public class CHZLGattCallback extends ZendetecBluetoothBaseGattCallback {
 	public void onConnectionStateChange(BluetoothGatt gatt, int status,
 			int newState) {
 		super.onConnectionStateChange(gatt, status, newState);
-		if (status == 133) {
+		if (status == GATT_ERROR) {
 			isConnected=false;
             initLock.release();
 		} else if (newState==BluetoothGatt.STATE_DISCONNECTED) {

@@ -92,7 +92,7 @@ public class MainFirmwareUpdateCallback extends ZendetecBluetoothBaseGattCallbac
 
         // Status 133 is handled the same as a disconnect. The connection is closed here only after
         // a successful update.
-        if (status == 133 || newState == BluetoothProfile.STATE_DISCONNECTED){
+        if (status == GATT_ERROR || newState == BluetoothProfile.STATE_DISCONNECTED){
             // If successful, close the connection
             if (mIsSuccess)
                 gatt.close();

@@ -72,7 +72,7 @@ public class RemoteControlGattCallback extends ZendetecBluetoothBaseGattCallback
     public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
         super.onConnectionStateChange(gatt, status, newState);
         mGatt = gatt;
-        if (newState == BluetoothProfile.STATE_DISCONNECTED || newState == 133) {
+        if (newState == BluetoothProfile.STATE_DISCONNECTED || newState == GATT_ERROR) {
             sendRCDisconnected();
             gatt.close();
         }
