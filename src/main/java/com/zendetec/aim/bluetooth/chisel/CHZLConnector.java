@@ -576,7 +576,7 @@ public class CHZLConnector extends BaseBluetoothConnector
 		}
 		else
 		{
-			if (batteryVolts < 3.4f )
+			if (batteryVolts < ChiselConstants.MIN_BATTERY_VOLTS )
 			{
 				isBusy = false;
 				listener.firmwareDeadBattery();
@@ -806,7 +806,7 @@ public class CHZLConnector extends BaseBluetoothConnector
 				featureBits[3] = readUInt16(data, offset + 6);
 				offset += 28;
 				serial = new String();
-				for ( int i = 0 ; i < 20 ; i++ )
+				for ( int i = 0 ; i < ChiselConstants.MAX_SERIAL_NUMBER_SIZE ; i++ )
 				{
 					if ( data[offset] == 0 || data[offset] == (byte)0xff )
 						break;
@@ -912,7 +912,7 @@ public class CHZLConnector extends BaseBluetoothConnector
 		int percent = -1;
 		if ( !(volts < 0.0f) )
 		{
-			percent =(int) (100.0f * (volts - 3.4f) / 0.6999998f);
+			percent =(int) (100.0f * (volts - ChiselConstants.MIN_BATTERY_VOLTS) / (ChiselConstants.MAX_BATTERY_VOLTS - ChiselConstants.MIN_BATTERY_VOLTS));
 			if ( percent > 100 ) percent = 100;
 			if ( percent < 0 ) percent = 0;
 			Log.i("CHZLConnector", "getBatteryPercent volts=" + volts + " percent=" + percent);
@@ -1427,7 +1427,7 @@ public class CHZLConnector extends BaseBluetoothConnector
 					return SIGNAL_FAILED;
 				for ( int f = 0 ; f < 4 ; f++ )
 					calculateZ(config,f);
-				if ( getTime()-tot > 240000 ) // fail after 4 minutes
+				if ( getTime()-tot > ChiselConstants.SIGNAL_DETECT_TIMEOUT ) // fail after 4 minutes
 				{
 					Log.i("doSignalDetect", "timed out");
 					return SIGNAL_TIMEOUT;
@@ -1855,14 +1855,14 @@ public class CHZLConnector extends BaseBluetoothConnector
 			return true;
 		}
 		
-		if ( batteryVolts < 3.4f )
+		if ( batteryVolts < ChiselConstants.MIN_BATTERY_VOLTS )
 		{
 			isBusy = false;
 			Log.i("singleMeasurement", "dead battery");
 			listener.lowBatteryError();
 			return true;
 		}
-		else if ( batteryVolts < 3.5f )
+		else if ( batteryVolts < ChiselConstants.LOW_BATTERY_VOLTS )
 		{
 			Log.i("singleMeasurement", "low battery");
 			listener.lowBatteryWarning();
@@ -2000,9 +2000,9 @@ public class CHZLConnector extends BaseBluetoothConnector
 						else
 							Log.i("singleMeasurement", "Using latest Fat\n");
 					}
-					else if ( dt < 4320 && dt >= 0 )
+					else if ( dt < ChiselConstants.TIME_CONSTANT && dt >= 0 )
 					{
-						if ( Math.abs(mq - databaseMQ) > 5.0f || Math.abs(fat - databaseFat) > 2.0f )
+						if ( Math.abs(mq - databaseMQ) > ChiselConstants.DELTA_MQ || Math.abs(fat - databaseFat) > ChiselConstants.DELTA_FAT )
 						{
 							outLierMQ = mq;
 							outLierFAT = fat;
@@ -2011,8 +2011,8 @@ public class CHZLConnector extends BaseBluetoothConnector
 						}
 						else
 						{
-							mq = (float)(0.25 * mq + 0.75*(mq*dt + databaseMQ*4320.0f) / (4320+dt));
-							fat = (float)(0.25 * fat + 0.75*(fat*dt + databaseFat*4320.0f) / (4320+dt));
+							mq = (float)(0.25 * mq + 0.75*(mq*dt + databaseMQ*ChiselConstants.TIME_CONSTANT) / (ChiselConstants.TIME_CONSTANT+dt));
+							fat = (float)(0.25 * fat + 0.75*(fat*dt + databaseFat*ChiselConstants.TIME_CONSTANT) / (ChiselConstants.TIME_CONSTANT+dt));
 							Log.i("singleMeasurement", "Blending MQ, Fat with previous: " + databaseMQ + " " + databaseFat);
 						}
 					}
@@ -2115,14 +2115,14 @@ public class CHZLConnector extends BaseBluetoothConnector
 			return true;	
 		}
 
-		if ( batteryVolts < 3.4f )
+		if ( batteryVolts < ChiselConstants.MIN_BATTERY_VOLTS )
 		{
 			isBusy = false;
 			Log.i("singleMeasurement", "dead battery");
 			listener.lowBatteryError();
 			return true;
 		}
-		else if ( batteryVolts < 3.5f )
+		else if ( batteryVolts < ChiselConstants.LOW_BATTERY_VOLTS )
 		{
 			Log.i("singleMeasurement", "low battery");
 			listener.lowBatteryWarning();
