@@ -1141,9 +1141,9 @@ public class CHZLConnector extends BaseBluetoothConnector
 		data[offset++] = (byte)configEnd;
 		data[offset++] = (byte)freqBegin;
 		data[offset++] = (byte)freqEnd;
-		offset = writeInt16(data, offset, 10);
-		data[offset++] = (byte)0x70;
-		data[offset++] = (byte)0x08;
+		offset = writeInt16(data, offset, ChiselGCFDataCreator.ADC_DELAY);
+		data[offset++] = ChiselGCFDataCreator.ADC_DATA_RATE860;
+		data[offset++] = ChiselGCFDataCreator.OVERSAMPLE;
 		data[offset++] = (byte)0x05;
 		boolean busy = writeCommand(data, ChiselGCFDataCreator.RC_START_COMMAND);
 		if ( !busy )
@@ -1612,9 +1612,9 @@ public class CHZLConnector extends BaseBluetoothConnector
 		int offset = 0;
 		offset = stuffPhone(data, offset);
 
-		offset = writeInt16(data, offset, 10);
-		data[offset++] = (byte) 0x70; // don't touch this
-		data[offset++] = (byte) 0x08; // don't touch this
+		offset = writeInt16(data, offset, ChiselGCFDataCreator.ADC_DELAY);
+		data[offset++] = ChiselGCFDataCreator.ADC_DATA_RATE860; // don't touch this
+		data[offset++] = ChiselGCFDataCreator.OVERSAMPLE; // don't touch this
 		data[offset++] = (byte) 0x12; // don't touch this
 		data[offset] = (byte) 0x05;
 		if ( forceSkinLoss )
