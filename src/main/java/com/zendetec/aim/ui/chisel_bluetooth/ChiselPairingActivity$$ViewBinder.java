@@ -1,12 +1,6 @@
 package com.zendetec.aim.ui.chisel_bluetooth;
 
 import android.view.View;
-import android.widget.Button;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.ProgressBar;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -17,26 +11,26 @@ public class ChiselPairingActivity$$ViewBinder<T extends ChiselPairingActivity> 
         View view;
         // findRequiredView fails if the id is absent from the layout, so every bound view is
         // mandatory. The field name string appears only in the error message.
-        view = (View) finder.findRequiredView(source, R.id.spinner_overlay, "field 'mSpinnerOverlay'");
-        target.mSpinnerOverlay = (RelativeLayout) finder.castView(view, R.id.spinner_overlay, "field 'mSpinnerOverlay'");
-        view = (View) finder.findRequiredView(source, R.id.spinner, "field 'mSpinner'");
-        target.mSpinner = (ProgressBar) finder.castView(view, R.id.spinner, "field 'mSpinner'");
-        view = (View) finder.findRequiredView(source, R.id.yes_no_button_container, "field 'mYesNoButtonContainer'");
-        target.mYesNoButtonContainer = (LinearLayout) finder.castView(view, R.id.yes_no_button_container, "field 'mYesNoButtonContainer'");
-        view = (View) finder.findRequiredView(source, R.id.continue_button, "field 'mContinueButton'");
-        target.mContinueButton = (Button) finder.castView(view, R.id.continue_button, "field 'mContinueButton'");
-        view = (View) finder.findRequiredView(source, R.id.enable_bluetooth_button, "field 'mEnableBluetoothButton'");
-        target.mEnableBluetoothButton = (Button) finder.castView(view, R.id.enable_bluetooth_button, "field 'mEnableBluetoothButton'");
-        view = (View) finder.findRequiredView(source, R.id.yes_button, "field 'mYesButton'");
-        target.mYesButton = (Button) finder.castView(view, R.id.yes_button, "field 'mYesButton'");
-        view = (View) finder.findRequiredView(source, R.id.no_button, "field 'mNoButton'");
-        target.mNoButton = (Button) finder.castView(view, R.id.no_button, "field 'mNoButton'");
-        view = (View) finder.findRequiredView(source, R.id.have_aim_text, "field 'mHaveAimText'");
-        target.mHaveAimText = (TextView) finder.castView(view, R.id.have_aim_text, "field 'mHaveAimText'");
-        view = (View) finder.findRequiredView(source, R.id.body_text, "field 'mBodyText'");
-        target.mBodyText = (TextView) finder.castView(view, R.id.body_text, "field 'mBodyText'");
-        view = (View) finder.findRequiredView(source, R.id.chisel_image, "field 'mChiselImage'");
-        target.mChiselImage = (ImageView) finder.castView(view, R.id.chisel_image, "field 'mChiselImage'");
+        view = finder.findRequiredView(source, R.id.spinner_overlay, "field 'mSpinnerOverlay'");
+        target.mSpinnerOverlay = finder.castView(view, R.id.spinner_overlay, "field 'mSpinnerOverlay'");
+        view = finder.findRequiredView(source, R.id.spinner, "field 'mSpinner'");
+        target.mSpinner = finder.castView(view, R.id.spinner, "field 'mSpinner'");
+        view = finder.findRequiredView(source, R.id.yes_no_button_container, "field 'mYesNoButtonContainer'");
+        target.mYesNoButtonContainer = finder.castView(view, R.id.yes_no_button_container, "field 'mYesNoButtonContainer'");
+        view = finder.findRequiredView(source, R.id.continue_button, "field 'mContinueButton'");
+        target.mContinueButton = finder.castView(view, R.id.continue_button, "field 'mContinueButton'");
+        view = finder.findRequiredView(source, R.id.enable_bluetooth_button, "field 'mEnableBluetoothButton'");
+        target.mEnableBluetoothButton = finder.castView(view, R.id.enable_bluetooth_button, "field 'mEnableBluetoothButton'");
+        view = finder.findRequiredView(source, R.id.yes_button, "field 'mYesButton'");
+        target.mYesButton = finder.castView(view, R.id.yes_button, "field 'mYesButton'");
+        view = finder.findRequiredView(source, R.id.no_button, "field 'mNoButton'");
+        target.mNoButton = finder.castView(view, R.id.no_button, "field 'mNoButton'");
+        view = finder.findRequiredView(source, R.id.have_aim_text, "field 'mHaveAimText'");
+        target.mHaveAimText = finder.castView(view, R.id.have_aim_text, "field 'mHaveAimText'");
+        view = finder.findRequiredView(source, R.id.body_text, "field 'mBodyText'");
+        target.mBodyText = finder.castView(view, R.id.body_text, "field 'mBodyText'");
+        view = finder.findRequiredView(source, R.id.chisel_image, "field 'mChiselImage'");
+        target.mChiselImage = finder.castView(view, R.id.chisel_image, "field 'mChiselImage'");
     }
 
     /**
