@@ -66,14 +66,13 @@ public class AimCipherGenerator {
          * Build our PIN authentication byte array. Assemble from the multiple cipher
          * stages and write the bytes to be sent out...
          */
-        byte[] offsetBytes = new byte[]{
+        // Sent first byte to fourth. The casts below keep only the low eight bits of each int.
+        return new byte[]{
                 (byte) CYPHER_FIRST_BYTE,
                 (byte) CYPHER_SECOND_BYTE,
                 (byte) CYPHER_THIRD_BYTE,
                 (byte) CYPHER_FOURTH_BYTE
         };
-        // Sent first byte to fourth. The casts above keep only the low eight bits of each int.
-        return offsetBytes;
     }
 
     private int computeFourthCipherByte() {

@@ -73,30 +73,30 @@ public class AimBluetoothDebugCallback extends ZendetecBluetoothBaseGattCallback
                 // Does nothing
                 break;
             case WRITE_NVRAM:
-                value[offset++] = (byte)(float)Settings.getFileFloat("MEASUREMENT_MODE")[0];
-                value[offset++] = (byte)(float)Settings.getFileFloat("SHOW_MEASURING")[0];
+                value[offset++] = (byte)Settings.getFileFloat("MEASUREMENT_MODE")[0];
+                value[offset++] = (byte)Settings.getFileFloat("SHOW_MEASURING")[0];
                 // MIN_MEASURE_TIME
-                offset = write_int16(value, offset, (int)(float)Settings.getFileFloat("MIN_MEASURE_TIME")[0]);
+                offset = write_int16(value, offset, (int)Settings.getFileFloat("MIN_MEASURE_TIME")[0]);
                 // MAX_MEASURE_TIME
-                offset = write_int16(value, offset, (int)(float)Settings.getFileFloat("MAX_MEASURE_TIME")[0]);
+                offset = write_int16(value, offset, (int)Settings.getFileFloat("MAX_MEASURE_TIME")[0]);
 
                 // MAX_MQ_CHANGE1
-                value[offset++] = (byte)(float)Settings.getFileFloat("MAX_MQ_CHANGE1")[0];
+                value[offset++] = (byte)Settings.getFileFloat("MAX_MQ_CHANGE1")[0];
                 // MAX_FAT_CHANGE1
-                value[offset++] = (byte)(float)Settings.getFileFloat("MAX_FAT_CHANGE1")[0];
+                value[offset++] = (byte)Settings.getFileFloat("MAX_FAT_CHANGE1")[0];
                 // MAX_MQ_CHANGE2
-                value[offset++] = (byte)(float)Settings.getFileFloat("MAX_MQ_CHANGE2")[0];
+                value[offset++] = (byte)Settings.getFileFloat("MAX_MQ_CHANGE2")[0];
                 // MAX_FAT_CHANGE2
-                value[offset++] = (byte)(float)Settings.getFileFloat("MAX_FAT_CHANGE2")[0];
-                value[offset++] = (byte)(float)Settings.getFileFloat("LED_ANIMATION")[0];
+                value[offset++] = (byte)Settings.getFileFloat("MAX_FAT_CHANGE2")[0];
+                value[offset++] = (byte)Settings.getFileFloat("LED_ANIMATION")[0];
                 // TIMEOUT
-                offset = write_int16(value, offset, (int)(float)Settings.getFileFloat("TIMEOUT")[0]);
+                offset = write_int16(value, offset, (int)Settings.getFileFloat("TIMEOUT")[0]);
 
-                value[offset++] = (byte)(float)Settings.getFileFloat("HIGH_CONTRAST")[0];
-                value[offset++] = (byte)(float)Settings.getFileFloat("MEASUREMENT_ATTEMPTS")[0];
+                value[offset++] = (byte)Settings.getFileFloat("HIGH_CONTRAST")[0];
+                value[offset++] = (byte)Settings.getFileFloat("MEASUREMENT_ATTEMPTS")[0];
                 // NOSIGNAL_TIMEOUT
-                offset = write_int16(value, offset, (int)(float)Settings.getFileFloat("NOSIGNAL_TIMEOUT")[0]);
-                value[offset++] = (byte)(float)Settings.getFileFloat("AUTO_MUSCLES")[0];
+                offset = write_int16(value, offset, (int)Settings.getFileFloat("NOSIGNAL_TIMEOUT")[0]);
+                value[offset++] = (byte)Settings.getFileFloat("AUTO_MUSCLES")[0];
 
                 break;
             case READ_NVRAM:
@@ -203,13 +203,11 @@ public class AimBluetoothDebugCallback extends ZendetecBluetoothBaseGattCallback
     }
 
     public static int read_int32(byte []data, int offset) {
-        int result =
+        return
                 ((data[offset] & 0xff) |
                 ((data[offset+1] & 0xff) << 8) |
                 ((data[offset+2] & 0xff) << 16) |
                 (data[offset+3] << 24));
-
-        return result;
     }
 
     public static int write_int16(byte []data, int offset, int value) {

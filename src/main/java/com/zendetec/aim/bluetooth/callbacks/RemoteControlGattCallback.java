@@ -6,7 +6,6 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
@@ -278,7 +277,7 @@ public class RemoteControlGattCallback extends ZendetecBluetoothBaseGattCallback
                     // the results intent from it.
                     sendProgress(100);
                     final Intent rCMeasurementBroadcast = new Intent(MEASUREMENTS_DONE_ACTION);
-                    rCMeasurementBroadcast.putExtra(EXTRA_MEASUREMENT, (Parcelable) mAimMeasureMuscleData
+                    rCMeasurementBroadcast.putExtra(EXTRA_MEASUREMENT, mAimMeasureMuscleData
                             .getContentValuesList().get(0));
                     LocalBroadcastManager.getInstance(mContext).sendBroadcast(rCMeasurementBroadcast);
                     // Reset before the sync write so its reply starts a fresh header parse. This
@@ -327,7 +326,7 @@ public class RemoteControlGattCallback extends ZendetecBluetoothBaseGattCallback
 
     private Intent getRCCompletedActivityIntent() {
         final Intent rcResultsActivityIntent = new Intent(mContext, RCResultsActivity.class);
-        rcResultsActivityIntent.putExtra(EXTRA_MEASUREMENT, (Parcelable) mAimMeasureMuscleData
+        rcResultsActivityIntent.putExtra(EXTRA_MEASUREMENT, mAimMeasureMuscleData
                 .getContentValuesList().get(0));
         rcResultsActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return rcResultsActivityIntent;

@@ -285,11 +285,11 @@ public class ZendetecBluetoothBaseGattCallback extends BluetoothGattCallback {
                 disconnectFromGATT(gatt);
                 mByteArrayOutputStream.reset();
                 return false;
-            } else if ((int) buffer[9] == 0xFFFFFFF1) {
+            } else if (buffer[9] == 0xFFFFFFF1) {
                 Log.i("ERROR GCF", "NAK");
 
                 final int toastStringId;
-                if ((int) buffer[11] == 0x12) {
+                if (buffer[11] == 0x12) {
                     toastStringId = R.string.aim_full;
                     Log.i("ERROR GCF", "NAK - AIM PROFILES FULL");
                 } else {

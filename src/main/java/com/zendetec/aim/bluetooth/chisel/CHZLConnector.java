@@ -174,8 +174,7 @@ public class CHZLConnector extends BaseBluetoothConnector
 	// Convert two bytes at chars[pos] into a unsigned int value.
 	public static int readUInt16( byte[] chars, int pos )
 	{
-		int data = (chars[pos] & 255) | ((chars[pos+1] << 8) & ((255 << 8)));
-		return data;
+		return (chars[pos] & 255) | ((chars[pos+1] << 8) & ((255 << 8)));
 	}
 
 	public static int readInt32( byte[] chars, int pos )
@@ -191,8 +190,7 @@ public class CHZLConnector extends BaseBluetoothConnector
 	private static float readFloat16( byte[] chars, int pos )
 	{
 		int i = (chars[pos] & 255) | (chars[pos+1] << 8);
-		float f = ((float)i) / 100.0f;
-		return f;
+		return ((float)i) / 100.0f;
 	}
 
 	private static String bufferToString( byte [] Data, int offset, int len )
@@ -594,7 +592,7 @@ public class CHZLConnector extends BaseBluetoothConnector
 			try
 			{
 				File file = new File("/sdcard/skull/"+outName);
-				fw = (FileInputStream) new FileInputStream(file);
+				fw = new FileInputStream(file);
 				while ( true )
 				{
 					int ret = fw.read(buf1, sz, buf1.length-sz);
@@ -792,8 +790,8 @@ public class CHZLConnector extends BaseBluetoothConnector
 			{
 				byte [] data = mCallback.response.getData();
 				int offset = 0;
-				modelNumber = (int) data[offset++];
-				revision = (int) data[offset++];
+				modelNumber = data[offset++];
+				revision = data[offset++];
 				offset += 6;
 				firmwareVersion[0] = readUInt16(data, offset);
 				firmwareVersion[1] = readUInt16(data, offset + 2);
