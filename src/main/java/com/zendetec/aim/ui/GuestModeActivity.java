@@ -500,7 +500,7 @@ public class GuestModeActivity extends Activity implements CHZLListener, GuestMe
     }
 
     @Override
-    public void damnYouAir() {
+    public void connectionLost() {
 
     }
 

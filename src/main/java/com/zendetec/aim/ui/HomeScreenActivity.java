@@ -291,7 +291,7 @@ public class HomeScreenActivity extends Activity implements HomeScreenScanView.B
     @Override public void measurementWaitingForSkinContact() {}
     @Override public void measurementWaitingForNoSkin() {}
     @Override public void measurementFinished() {}
-    @Override public void damnYouAir() {}
+    @Override public void connectionLost() {}
     @Override public void sendDebug(String string) {}
     //endregion
 }

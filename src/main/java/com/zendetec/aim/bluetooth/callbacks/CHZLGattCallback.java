@@ -102,7 +102,7 @@ public class CHZLGattCallback extends ZendetecBluetoothBaseGattCallback {
 				readLock.release();
 	            initLock.release();	            
 	            if (listener!=null) {
-	            	listener.damnYouAir();
+	            	listener.connectionLost();
 	            }
 			}
 		}

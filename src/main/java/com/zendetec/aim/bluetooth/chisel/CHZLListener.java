@@ -38,7 +38,7 @@ public interface CHZLListener {
   void measurementWaitingForSkinContact();
   void measurementWaitingForNoSkin();
   void measurementFinished();
-  void damnYouAir();
+  void connectionLost();
 
     void sendDebug(String string);
 }

@@ -275,7 +275,7 @@ public class ChiselFirmwareUpdateActivity extends Activity implements CHZLListen
     }
 
     @Override
-    public void damnYouAir() {
+    public void connectionLost() {
         // not used
     }
 

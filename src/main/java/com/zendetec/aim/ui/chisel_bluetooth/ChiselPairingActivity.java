@@ -477,7 +477,7 @@ public class ChiselPairingActivity extends Activity implements CHZLListener {
     }
 
     @Override
-    public void damnYouAir() {
+    public void connectionLost() {
 
     }
 

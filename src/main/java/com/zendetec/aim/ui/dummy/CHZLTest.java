@@ -281,7 +281,7 @@ public class CHZLTest extends Activity implements CHZLListener
 
     public void poweredUp()             {   sendDebugText("powered up\n");                               }
     public void poweredDown()           {   sendDebugText("powered down\n");                             }
-    public void damnYouAir()            {   sendDebugText("Disconnected by AIR!  Damn you AIR!\n");      }
+    public void connectionLost()        {   sendDebugText("Disconnected by AIR!  Damn you AIR!\n");      }
 
     //////////////////////////////////////////////////////////////////////////////////////////////////////
 

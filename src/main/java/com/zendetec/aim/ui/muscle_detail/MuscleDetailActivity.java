@@ -363,7 +363,7 @@ public class MuscleDetailActivity extends Activity implements CHZLListener {
 
     }
 
-    @Override public void damnYouAir() {
+    @Override public void connectionLost() {
 
     }
 

@@ -457,7 +457,7 @@ public class RCMeasureMuscleChiselActivity extends RCMeasureMuscleBaseActivity i
     }
 
     @Override
-    public void damnYouAir() {
+    public void connectionLost() {
     }
 
     @Override

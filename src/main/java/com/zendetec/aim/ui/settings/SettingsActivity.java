@@ -693,7 +693,7 @@ public class SettingsActivity extends Activity implements AimBluetoothRetrieveDe
     }
 
     @Override
-    public void damnYouAir()
+    public void connectionLost()
     {
 
     }
