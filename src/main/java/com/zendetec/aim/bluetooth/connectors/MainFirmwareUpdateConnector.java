@@ -35,7 +35,7 @@ public class MainFirmwareUpdateConnector extends BaseBluetoothConnector {
         mCallback.initBinaryFile();
     }
 
-    public void writeAddProfileAndHandleFirstFirmwareUpdateCompletition() {
+    public void handleFirmwareUpdateCompletion() {
         mCallback.handleFirmwareUpdateCompletion();
     }
 }

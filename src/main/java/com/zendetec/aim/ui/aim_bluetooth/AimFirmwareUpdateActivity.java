@@ -173,7 +173,7 @@ public class AimFirmwareUpdateActivity extends Activity {
                             if (mIsFirstUpdate) {
                                 // On a first update the connector handles the completion. The
                                 // completed layout is not shown from here.
-                                mMainFirmwareUpdateConnector.writeAddProfileAndHandleFirstFirmwareUpdateCompletition();
+                                mMainFirmwareUpdateConnector.handleFirmwareUpdateCompletion();
                             }
                             //otherwise, just update the ui
                             else {
