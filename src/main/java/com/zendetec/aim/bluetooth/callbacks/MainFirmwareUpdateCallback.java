@@ -57,7 +57,7 @@ public class MainFirmwareUpdateCallback extends ZendetecBluetoothBaseGattCallbac
     private BluetoothGatt mGatt;
     private InputStream mBinaryFileInputStream;
 
-    private ArrayList<byte[]> bytesSent;
+    private ArrayList<byte[]> mFirmwareFrames;
 
     public MainFirmwareUpdateCallback(Context context){
         super(context);
@@ -68,14 +68,14 @@ public class MainFirmwareUpdateCallback extends ZendetecBluetoothBaseGattCallbac
 
     /**
      * This must run before any firmware frames are written. If the file is missing or cannot be
-     * read, bytesSent is left unset and the link is dropped, which reports DISCONNECT_EVENT.
+     * read, mFirmwareFrames is left unset and the link is dropped, which reports DISCONNECT_EVENT.
      */
     public void initBinaryFile() {
         try {
             mBinaryFileInputStream = mContext.openFileInput("dspicFirmwareUpdate.bin");
             // set the byte array list to send
             FirmwareUpdateBlockedGCFCreator firmwareUpdateBlockedGCFCreator = new FirmwareUpdateBlockedGCFCreator(mContext, mBinaryFileInputStream);
-            bytesSent = firmwareUpdateBlockedGCFCreator.getAllBytesToSend();
+            mFirmwareFrames = firmwareUpdateBlockedGCFCreator.getAllBytesToSend();
         } catch (FileNotFoundException e) {
             Log.e(TAG, "Firmware file does not exist");
             mGatt.disconnect();
@@ -256,7 +256,7 @@ public class MainFirmwareUpdateCallback extends ZendetecBluetoothBaseGattCallbac
     }
 
     private void handleMainFirmwareUpdateReply(){
-        if (mCurrentPositionInByteArrayList == bytesSent.size())
+        if (mCurrentPositionInByteArrayList == mFirmwareFrames.size())
             handleFirmwareUpdateCompletion();
 
         else
@@ -266,14 +266,14 @@ public class MainFirmwareUpdateCallback extends ZendetecBluetoothBaseGattCallbac
 
 
     /**
-     * Writes the next bytes to be written in the bytesSent
+     * Writes the next bytes to be written in the mFirmwareFrames
      * array. Also starts off the communication process.
      */
     private void writeNextFirmwareBytes() {
         // The post-increment moves the index past this frame before it is written. When the device
         // acknowledges the last frame, the index equals the list size and the update is treated as
         // complete.
-        mGCFValue = bytesSent.get(mCurrentPositionInByteArrayList++);
+        mGCFValue = mFirmwareFrames.get(mCurrentPositionInByteArrayList++);
         mBytesSent = MAX_BYTES_PER_TRANSFER;
 
         // Only the first 20 bytes of each prepared frame go out in this write, matching
@@ -288,7 +288,7 @@ public class MainFirmwareUpdateCallback extends ZendetecBluetoothBaseGattCallbac
     private int getUpdateCompletionPercentage() {
         // The float cast avoids integer division, which would report 0 until the very end. With 3
         // of 10 frames sent, this gives 30.
-        return (int) (((float)mCurrentPositionInByteArrayList / bytesSent.size()) * 100);
+        return (int) (((float)mCurrentPositionInByteArrayList / mFirmwareFrames.size()) * 100);
     }
 
 
