@@ -151,14 +151,14 @@ public class CHZLConnector extends BaseBluetoothConnector
 		Log.i("CHZL", "setAddress deviceMAC=" + deviceMAC);
 	}
 
-	private boolean writeCommand( byte[] header, byte[] data )
+	private boolean writeCommand( byte[] data, byte[] command )
 	{
 		if ( !mCallback.isConnected )
 		{
 			if ( mCallback.connectBlocking() )
 				return true;
 		}
-		return mCallback.writeBlocking(header, data);
+		return mCallback.writeBlocking(data, command);
 	}
 
 	// Convert an unsigned int value (0 to 65535) into two bytes at chars[pos]
