@@ -144,11 +144,11 @@ public class AimPairingGattCallback extends ZendetecBluetoothBaseGattCallback
     public void writeAddProfile(LatestTotalBodyMeasurement latestTotalBodyMeasurement)
     {
         // With a measurement, the stored profile number is reused. With null, NEW_PROFILE is sent.
-        byte[] profileCommand = (latestTotalBodyMeasurement != null) ? new byte[]{(byte) new UserSharedPreferenceManager(mContext).getProfileNumber()} : AimGenericCommunicationFrameCreator.NEW_PROFILE;
+        byte[] profileNumber = (latestTotalBodyMeasurement != null) ? new byte[]{(byte) new UserSharedPreferenceManager(mContext).getProfileNumber()} : AimGenericCommunicationFrameCreator.NEW_PROFILE;
         AimGenericCommunicationFrameCreator gcfCreator = new AimGenericCommunicationFrameCreator(mContext);
         byte[] data = new AimGenericCommunicationFrameCreator(mContext).createDataForAddProfile(latestTotalBodyMeasurement);
         mGCFValue = new GenericCommunicationFrame(mContext, gcfCreator.getGCFSizeInByteArray(data.length),
-                profileCommand, AimGenericCommunicationFrameCreator.ADD_PROFILE_COMMAND, data).getValue();
+                profileNumber, AimGenericCommunicationFrameCreator.ADD_PROFILE_COMMAND, data).getValue();
         Log.e(TAG, Arrays.toString(mGCFValue));
         writeGCFToCharacteristic();
     }

@@ -167,11 +167,11 @@ public class CHZLGattCallback extends ZendetecBluetoothBaseGattCallback {
 	        
 	        if(mByteArrayOutputStream.size() >= mGCFSize)
 	        {
-	            byte[] chieselGCF = mByteArrayOutputStream.toByteArray();
+	            byte[] chiselGCF = mByteArrayOutputStream.toByteArray();
 	            int fcs=0;
-	            int expectedFcs=CHZLConnector.readInt32(chieselGCF, (int)(mGCFSize-4));
+	            int expectedFcs=CHZLConnector.readInt32(chiselGCF, (int)(mGCFSize-4));
 	        	for (int y=0;y<(mGCFSize-4);y++) {
-	        		fcs+=ByteUtil.applyByteMask(chieselGCF[y]);
+	        		fcs+=ByteUtil.applyByteMask(chiselGCF[y]);
 	        	}
 	        	if (fcs==expectedFcs) {
 					synchronized (receivedLock) {
