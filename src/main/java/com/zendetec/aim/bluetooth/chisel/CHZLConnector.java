@@ -245,7 +245,7 @@ public class CHZLConnector extends BaseBluetoothConnector
 			new AsyncTask< Void, Void, Void >()
 			{
 				@Override
-				protected Void doInBackground( Void... sUrl )
+				protected Void doInBackground( Void... params )
 				{
 					new Runnable()
 					{
@@ -390,7 +390,7 @@ public class CHZLConnector extends BaseBluetoothConnector
 			new AsyncTask< Void, Void, Void >()
 			{
 				@Override
-				protected Void doInBackground( Void... sUrl )
+				protected Void doInBackground( Void... params )
 				{
 					new Runnable()
 					{
@@ -445,7 +445,7 @@ public class CHZLConnector extends BaseBluetoothConnector
 			new AsyncTask< Void, Void, Void >()
 			{
 				@Override
-				protected Void doInBackground( Void... sUrl )
+				protected Void doInBackground( Void... params )
 				{
 					new Runnable()
 					{
@@ -517,7 +517,7 @@ public class CHZLConnector extends BaseBluetoothConnector
 			new AsyncTask< Void, Void, Void >()
 			{
 				@Override
-				protected Void doInBackground( Void... sUrl )
+				protected Void doInBackground( Void... params )
 				{
 					new Runnable()
 					{
@@ -746,7 +746,7 @@ public class CHZLConnector extends BaseBluetoothConnector
 			new AsyncTask< Void, Void, Void >()
 			{
 				@Override
-				protected Void doInBackground( Void... sUrl )
+				protected Void doInBackground( Void... params )
 				{
 					new Runnable()
 					{
@@ -839,7 +839,7 @@ public class CHZLConnector extends BaseBluetoothConnector
 			new AsyncTask< Void, Void, Void>()
 			{
 				@Override
-				protected Void doInBackground( Void... sUrl )
+				protected Void doInBackground( Void... params )
 				{
 					new Runnable()
 					{
@@ -927,7 +927,7 @@ public class CHZLConnector extends BaseBluetoothConnector
 			new AsyncTask< Void, Void, Void >()
 			{
 				@Override
-				protected Void doInBackground( Void... sUrl )
+				protected Void doInBackground( Void... params )
 				{
 					new Runnable()
 					{
@@ -966,7 +966,7 @@ public class CHZLConnector extends BaseBluetoothConnector
 			new AsyncTask< Void, Void, Void >()
 			{
 				@Override
-				protected Void doInBackground( Void... sUrl )
+				protected Void doInBackground( Void... params )
 				{
 					new Runnable()
 					{
@@ -1049,7 +1049,7 @@ public class CHZLConnector extends BaseBluetoothConnector
 			new AsyncTask< Void, Void, Void >()
 			{
 				@Override
-				protected Void doInBackground( Void... sUrl )
+				protected Void doInBackground( Void... params )
 				{
 					new Runnable()
 					{
@@ -1713,7 +1713,7 @@ public class CHZLConnector extends BaseBluetoothConnector
 			new AsyncTask< Void, Void, Void >()
 			{
 				@Override
-				protected Void doInBackground( Void... sUrl )
+				protected Void doInBackground( Void... params )
 				{
 					new Runnable()
 					{
@@ -2051,7 +2051,7 @@ public class CHZLConnector extends BaseBluetoothConnector
 			new AsyncTask< Void, Void, Void >()
 			{
 				@Override
-				protected Void doInBackground( Void... sUrl )
+				protected Void doInBackground( Void... params )
 				{
 					new Runnable()
 					{
