@@ -69,8 +69,8 @@ public class CHZLGattCallback extends ZendetecBluetoothBaseGattCallback {
 		super(context);
 		
 		this.context = context;		
-        final BluetoothManager mBTManager = (BluetoothManager)context.getSystemService(Context.BLUETOOTH_SERVICE);
-        mBluetoothAdapter = mBTManager.getAdapter();
+        final BluetoothManager bluetoothManager = (BluetoothManager)context.getSystemService(Context.BLUETOOTH_SERVICE);
+        mBluetoothAdapter = bluetoothManager.getAdapter();
         
         mLeScanCallback = new BluetoothAdapter.LeScanCallback()
         {
@@ -261,12 +261,12 @@ public class CHZLGattCallback extends ZendetecBluetoothBaseGattCallback {
 	    	
 	        initLock=new Semaphore(0,true);
 	    	boolean gotIt=false;
-	    	final BluetoothManager mBTManager = (BluetoothManager)context.getSystemService(Context.BLUETOOTH_SERVICE);
-	        final BluetoothAdapter mBluetoothAdapter = mBTManager.getAdapter();
+	    	final BluetoothManager bluetoothManager = (BluetoothManager)context.getSystemService(Context.BLUETOOTH_SERVICE);
+	        final BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
 	        
 	        try
 	        {
-	        	mChiselDevice=mBluetoothAdapter.getRemoteDevice(deviceMAC);
+	        	mChiselDevice=bluetoothAdapter.getRemoteDevice(deviceMAC);
 	        }
 	        catch ( Exception e ) {
 	        	Log.i("connectBlocking","Exception");
@@ -289,7 +289,7 @@ public class CHZLGattCallback extends ZendetecBluetoothBaseGattCallback {
 		        //now start scan, in case the device has fallen off the vectors while we were talking
 		        resetScanTables();
 		        isScanning=true;
-			    mBluetoothAdapter.startLeScan(mLeScanCallback);	
+			    bluetoothAdapter.startLeScan(mLeScanCallback);	
 	        }
 	        boolean timeout=false;
 	        
@@ -307,7 +307,7 @@ public class CHZLGattCallback extends ZendetecBluetoothBaseGattCallback {
 	        	isScanning=false;
 	        	Log.i("CHZLGattCallback","connectBlocking stopping scan");
 	        	Log.i("CHZLGattCallback","connectBlocking done");
-	            mBluetoothAdapter.stopLeScan(mLeScanCallback);
+	            bluetoothAdapter.stopLeScan(mLeScanCallback);
 	        }
 	        
 	        if (timeout) {

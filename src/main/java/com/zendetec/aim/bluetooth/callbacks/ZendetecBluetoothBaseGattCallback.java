@@ -123,17 +123,17 @@ public class ZendetecBluetoothBaseGattCallback extends BluetoothGattCallback {
 
     protected void forceBTLEScanToReset() {
         // Workaround for the 133 error: run a short LE scan to reset the adapter's scan state.
-        final BluetoothAdapter.LeScanCallback mLeScanCallback = new BluetoothAdapter.LeScanCallback() {
+        final BluetoothAdapter.LeScanCallback leScanCallback = new BluetoothAdapter.LeScanCallback() {
             @Override
             public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
 
             }
         };
-        final BluetoothAdapter mBtAdapter = ((BluetoothManager) mContext.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        mBtAdapter.startLeScan(mLeScanCallback);
+        final BluetoothAdapter btAdapter = ((BluetoothManager) mContext.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        btAdapter.startLeScan(leScanCallback);
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override public void run() {
-                mBtAdapter.stopLeScan(mLeScanCallback);
+                btAdapter.stopLeScan(leScanCallback);
                 Log.e("derp","got em coach");
             }
         }, 1000);

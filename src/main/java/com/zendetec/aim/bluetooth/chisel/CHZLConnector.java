@@ -130,8 +130,8 @@ public class CHZLConnector extends BaseBluetoothConnector
 	
 	private void setPhoneMac()
 	{
-		BluetoothManager mBluetoothManager = (BluetoothManager)mContext.getSystemService(mContext.BLUETOOTH_SERVICE);
-		String phoneAddress = mBluetoothManager.getAdapter().getAddress();
+		BluetoothManager bluetoothManager = (BluetoothManager)mContext.getSystemService(mContext.BLUETOOTH_SERVICE);
+		String phoneAddress = bluetoothManager.getAdapter().getAddress();
 		char [] macChar = phoneAddress.toCharArray();
 		for ( int i=0 ; i < phoneMac.length ; i++ )
 			phoneMac[i] = (byte)macChar[i];

@@ -22,8 +22,8 @@ public abstract class BaseBluetoothConnector {
 
     public BaseBluetoothConnector(Context context) {
         mContext = context;
-        final BluetoothManager mBTManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
-        mBluetoothAdapter = mBTManager.getAdapter();
+        final BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
+        mBluetoothAdapter = bluetoothManager.getAdapter();
         // Resolved once here. A later pairing needs setAimDeviceFromPrefs to be called again.
         setAimDeviceFromPrefs();
     }

@@ -38,8 +38,8 @@ public class ZendetecAimPairingCoordinator {
     public ZendetecAimPairingCoordinator(Context context) {
         this.mContext = context;
 
-        final BluetoothManager mBTManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
-        mBluetoothAdapter = mBTManager.getAdapter();
+        final BluetoothManager bluetoothManager = (BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE);
+        mBluetoothAdapter = bluetoothManager.getAdapter();
 
         mHandler = new Handler();
         mLeScanCallback = initLECallback();

@@ -189,8 +189,8 @@ public class AimFirmwareUpdateActivity extends Activity {
     }
 
     private void getFirmwareFileFromServer(String version) {
-        FirmwareUpdateManager mFirmwareUpdateManager = new FirmwareUpdateManager(this.getApplicationContext());
-        mFirmwareUpdateManager.checkIfNewFirmwareAvailable(version);
+        FirmwareUpdateManager firmwareUpdateManager = new FirmwareUpdateManager(this.getApplicationContext());
+        firmwareUpdateManager.checkIfNewFirmwareAvailable(version);
     }
 
     @Override

@@ -196,10 +196,10 @@ public class ChiselPairingActivity extends Activity implements CHZLListener {
                         sendBroadcast(new Intent("DEVICE_SWITCHED_ACTION"));
 
                 // Write the cipher and address to SharedPreferences
-                BluetoothSharedPreferenceManager mBluetoothSharedPreferenceManager =
+                BluetoothSharedPreferenceManager bluetoothSharedPreferenceManager =
                         new BluetoothSharedPreferenceManager(getApplicationContext());
-                mBluetoothSharedPreferenceManager.writeCipher(ChiselGCFDataCreator.getChiselSyncCode());
-                mBluetoothSharedPreferenceManager.writeDeviceAddress(mCHZLConnector.deviceMAC);
+                bluetoothSharedPreferenceManager.writeCipher(ChiselGCFDataCreator.getChiselSyncCode());
+                bluetoothSharedPreferenceManager.writeDeviceAddress(mCHZLConnector.deviceMAC);
 
                 // Write the fact that the Chisel has been paired to the ConfigurationSharedPreferenceManager
                 ConfigurationSharedPreferenceManager configurationSharedPreferenceManager =
