@@ -347,7 +347,7 @@ public class RemoteControlGattCallback extends ZendetecBluetoothBaseGattCallback
         }
 
         //handle userID, padded with 0xFF when shorter than 10 characters
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < AimGenericCommunicationFrameCreator.AIM_EXPECTED_USER_ID_LENGTH; i++) {
             data[i + 4] = (userId.length > i) ? (byte) userId[i] : (byte) 0xFF;
         }
 
