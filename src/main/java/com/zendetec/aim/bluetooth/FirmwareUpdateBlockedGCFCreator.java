@@ -104,8 +104,8 @@ public class FirmwareUpdateBlockedGCFCreator {
     private byte[] getTotalGCFBlocks() {
         // calculates number of GCF blocks (of 1084 bytes max) that we need, while getting the ceiling of the value
 
-        double maxGCFBlockSize = mPayload.length / (double) PAYLOAD_SIZE_PER_GCF; // 1084 minus the amount of overhead that is in a GCF
-        int numberGCFBlocksNeeded = (int) Math.ceil(maxGCFBlockSize);
+        double exactGCFBlockCount = mPayload.length / (double) PAYLOAD_SIZE_PER_GCF; // 1084 minus the amount of overhead that is in a GCF
+        int numberGCFBlocksNeeded = (int) Math.ceil(exactGCFBlockCount);
 
         byte[] totalGCFBlocks = ByteUtil.intTo16BitByteArray(numberGCFBlocksNeeded);
 
