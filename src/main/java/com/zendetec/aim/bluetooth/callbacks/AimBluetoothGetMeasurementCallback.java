@@ -35,9 +35,9 @@ public class AimBluetoothGetMeasurementCallback extends ZendetecBluetoothBaseGat
         AimGenericCommunicationFrameCreator gcfCreator = new AimGenericCommunicationFrameCreator(mContext);
 
         mGCFValue = gcfCreator.createByteArrayForGetMeasurement();
-        byte[] value = Arrays.copyOfRange(mGCFValue, 0, 20);
+        byte[] value = Arrays.copyOfRange(mGCFValue, 0, MAX_BYTES_PER_TRANSFER);
 
-        mBytesSent = 20;
+        mBytesSent = MAX_BYTES_PER_TRANSFER;
         mCharacteristic.setValue(value);
         gatt.writeCharacteristic(mCharacteristic);
     }
@@ -47,7 +47,7 @@ public class AimBluetoothGetMeasurementCallback extends ZendetecBluetoothBaseGat
                                         BluetoothGattCharacteristic characteristic) {
         super.onCharacteristicChanged(gatt, characteristic);
 
-        if (isGCFValid(gatt, characteristic, (byte) -123) && mHasFullGCF) {
+        if (isGCFValid(gatt, characteristic, AimGenericCommunicationFrameCreator.GET_MEASUREMENTS_REPLY_COMMAND) && mHasFullGCF) {
             Log.e(TAG, "DONE GETTING MEASUREMENTS FROM 0x5 cmd");
             disconnectFromGATT(gatt);
             mTimeoutHandler.removeCallbacks(mTimeoutRunnable);

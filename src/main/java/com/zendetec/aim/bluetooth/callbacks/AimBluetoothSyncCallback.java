@@ -35,9 +35,9 @@ public class AimBluetoothSyncCallback extends ZendetecBluetoothBaseGattCallback 
         AimGenericCommunicationFrameCreator gcfCreator = new AimGenericCommunicationFrameCreator(mContext);
         mGCFValue = gcfCreator.createByteArrayForMeasurementSyncCompleted(mIDsSyncedToServer);
 
-        byte[] value = Arrays.copyOfRange(mGCFValue, 0, 20);
+        byte[] value = Arrays.copyOfRange(mGCFValue, 0, MAX_BYTES_PER_TRANSFER);
 
-        mBytesSent = 20;
+        mBytesSent = MAX_BYTES_PER_TRANSFER;
         mCharacteristic.setValue(value);
         gatt.writeCharacteristic(mCharacteristic);
     }
@@ -47,7 +47,7 @@ public class AimBluetoothSyncCallback extends ZendetecBluetoothBaseGattCallback 
                                         BluetoothGattCharacteristic characteristic) {
         super.onCharacteristicChanged(gatt, characteristic);
 
-        if (isGCFValid(gatt, characteristic, (byte) -123) && mHasFullGCF) {
+        if (isGCFValid(gatt, characteristic, AimGenericCommunicationFrameCreator.GET_MEASUREMENTS_REPLY_COMMAND) && mHasFullGCF) {
             disconnectFromGATT(gatt);
             mTimeoutHandler.removeCallbacks(mTimeoutRunnable);
             sendAimMeasurementsMarkedAsSynced();

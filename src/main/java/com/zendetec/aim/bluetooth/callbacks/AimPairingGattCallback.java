@@ -56,7 +56,7 @@ public class AimPairingGattCallback extends ZendetecBluetoothBaseGattCallback
         mGatt = gatt;
         // Writes the get device info command to the GCC that should have just paired.
         GenericCommunicationFrame gcf = new GenericCommunicationFrame(
-                mContext, ByteUtil.intTo32BitByteArray(14), AimGenericCommunicationFrameCreator.NEW_PROFILE,
+                mContext, ByteUtil.intTo32BitByteArray(GenericCommunicationFrame.COMMAND_SIZE_IN_BYTES_WITHOUT_DATA), AimGenericCommunicationFrameCreator.NEW_PROFILE,
                 AimGenericCommunicationFrameCreator.RETRIEVE_DEVICE_INFO_COMMAND, new byte[]{}, true);
         Log.e(TAG, Arrays.toString(gcf.getValue()));
         writeGCFToCharacteristic(gcf);
@@ -98,11 +98,11 @@ public class AimPairingGattCallback extends ZendetecBluetoothBaseGattCallback
         switch (mCurrentCommand)
         {
             // Device info reply
-            case -122:
+            case AimGenericCommunicationFrameCreator.DEVICE_INFO_REPLY_COMMAND:
                 if (mExpectedSizeIncoming == mByteArrayOutputStream.size()) parseDeviceInfoReply();
                 break;
             // Add profile reply
-            case -124:
+            case AimGenericCommunicationFrameCreator.ADD_PROFILE_REPLY_COMMAND:
                 if (mExpectedSizeIncoming == mByteArrayOutputStream.size())
                 {
                     parseAddProfileReply();
@@ -144,18 +144,18 @@ public class AimPairingGattCallback extends ZendetecBluetoothBaseGattCallback
     public void writeAddProfile(LatestTotalBodyMeasurement latestTotalBodyMeasurement)
     {
         // With a measurement, the stored profile number is reused. With null, NEW_PROFILE is sent.
-        byte[] profileCommand = (latestTotalBodyMeasurement != null) ? new byte[]{(byte) new UserSharedPreferenceManager(mContext).getProfileNumber()} : AimGenericCommunicationFrameCreator.NEW_PROFILE;
+        byte[] profileNumber = (latestTotalBodyMeasurement != null) ? new byte[]{(byte) new UserSharedPreferenceManager(mContext).getProfileNumber()} : AimGenericCommunicationFrameCreator.NEW_PROFILE;
         AimGenericCommunicationFrameCreator gcfCreator = new AimGenericCommunicationFrameCreator(mContext);
         byte[] data = new AimGenericCommunicationFrameCreator(mContext).createDataForAddProfile(latestTotalBodyMeasurement);
         mGCFValue = new GenericCommunicationFrame(mContext, gcfCreator.getGCFSizeInByteArray(data.length),
-                profileCommand, AimGenericCommunicationFrameCreator.ADD_PROFILE_COMMAND, data).getValue();
+                profileNumber, AimGenericCommunicationFrameCreator.ADD_PROFILE_COMMAND, data).getValue();
         Log.e(TAG, Arrays.toString(mGCFValue));
         writeGCFToCharacteristic();
     }
 
     public void writeRCAbort()
     {
-        byte[] size = ByteUtil.intTo32BitByteArray(14);
+        byte[] size = ByteUtil.intTo32BitByteArray(GenericCommunicationFrame.COMMAND_SIZE_IN_BYTES_WITHOUT_DATA);
         byte[] rcMeasureAbortCommand = {13};
         GenericCommunicationFrame gcf = new GenericCommunicationFrame(mContext, size, rcMeasureAbortCommand, new byte[]{});
         writeGCFToCharacteristic(gcf);

@@ -69,8 +69,8 @@ public class CHZLGattCallback extends ZendetecBluetoothBaseGattCallback {
 		super(context);
 		
 		this.context = context;		
-        final BluetoothManager mBTManager = (BluetoothManager)context.getSystemService(Context.BLUETOOTH_SERVICE);
-        mBluetoothAdapter = mBTManager.getAdapter();
+        final BluetoothManager bluetoothManager = (BluetoothManager)context.getSystemService(Context.BLUETOOTH_SERVICE);
+        mBluetoothAdapter = bluetoothManager.getAdapter();
         
         mLeScanCallback = new BluetoothAdapter.LeScanCallback()
         {
@@ -86,7 +86,7 @@ public class CHZLGattCallback extends ZendetecBluetoothBaseGattCallback {
 	public void onConnectionStateChange(BluetoothGatt gatt, int status,
 			int newState) {
 		super.onConnectionStateChange(gatt, status, newState);
-		if (status == 133) {
+		if (status == GATT_ERROR) {
 			isConnected=false;
             initLock.release();
 		} else if (newState==BluetoothGatt.STATE_DISCONNECTED) {
@@ -102,7 +102,7 @@ public class CHZLGattCallback extends ZendetecBluetoothBaseGattCallback {
 				readLock.release();
 	            initLock.release();	            
 	            if (listener!=null) {
-	            	listener.damnYouAir();
+	            	listener.connectionLost();
 	            }
 			}
 		}
@@ -148,7 +148,7 @@ public class CHZLGattCallback extends ZendetecBluetoothBaseGattCallback {
 	          mGCFSize = ByteUtil.littleEndianByteArrayToInt(Arrays.copyOfRange(data, 4, 8));
 	          
 	          //length must be at least the minimum CHISEL GCF size of 14 bytes
-	          if(mGCFSize < 14) {
+	          if(mGCFSize < GenericCommunicationFrame.COMMAND_SIZE_IN_BYTES_WITHOUT_DATA) {
 	              mGCFSize = 0;  
 	          } else {
 	              mCurrentCommand = data[9];
@@ -167,11 +167,11 @@ public class CHZLGattCallback extends ZendetecBluetoothBaseGattCallback {
 	        
 	        if(mByteArrayOutputStream.size() >= mGCFSize)
 	        {
-	            byte[] chieselGCF = mByteArrayOutputStream.toByteArray();
+	            byte[] chiselGCF = mByteArrayOutputStream.toByteArray();
 	            int fcs=0;
-	            int expectedFcs=CHZLConnector.readInt32(chieselGCF, (int)(mGCFSize-4));
+	            int expectedFcs=CHZLConnector.readInt32(chiselGCF, (int)(mGCFSize-4));
 	        	for (int y=0;y<(mGCFSize-4);y++) {
-	        		fcs+=ByteUtil.applyByteMask(chieselGCF[y]);
+	        		fcs+=ByteUtil.applyByteMask(chiselGCF[y]);
 	        	}
 	        	if (fcs==expectedFcs) {
 					synchronized (receivedLock) {
@@ -195,11 +195,11 @@ public class CHZLGattCallback extends ZendetecBluetoothBaseGattCallback {
 	public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic ,int status) {
 		super.onCharacteristicWrite(gatt, characteristic ,status);
 		if (rawOffset<rawEnd) {
-			rawOffset+=20;
+			rawOffset+=MAX_BYTES_PER_TRANSFER;
 			if (rawOffset>=rawEnd) {
 				writeLock.release();
 			} else {
-        		int fragment=20;
+        		int fragment=MAX_BYTES_PER_TRANSFER;
         		if ((rawOffset+fragment)>rawEnd) {
         			fragment=rawEnd-rawOffset;
         		}
@@ -210,12 +210,12 @@ public class CHZLGattCallback extends ZendetecBluetoothBaseGattCallback {
 			if (mBytesSent>=mGCFValue.length) {
 				writeLock.release();
 			} else {
-				if ((mBytesSent+20) > mGCFValue.length) {
+				if ((mBytesSent+MAX_BYTES_PER_TRANSFER) > mGCFValue.length) {
 					mCharacteristic.setValue(Arrays.copyOfRange(mGCFValue, mBytesSent, mBytesSent + (mGCFValue.length-mBytesSent)));
-					mBytesSent += 20;
+					mBytesSent += MAX_BYTES_PER_TRANSFER;
 				} else {
-					mCharacteristic.setValue(Arrays.copyOfRange(mGCFValue, mBytesSent, mBytesSent + 20));
-					mBytesSent += 20;            
+					mCharacteristic.setValue(Arrays.copyOfRange(mGCFValue, mBytesSent, mBytesSent + MAX_BYTES_PER_TRANSFER));
+					mBytesSent += MAX_BYTES_PER_TRANSFER;            
 				}
 
 				gatt.writeCharacteristic(mCharacteristic);
@@ -261,12 +261,12 @@ public class CHZLGattCallback extends ZendetecBluetoothBaseGattCallback {
 	    	
 	        initLock=new Semaphore(0,true);
 	    	boolean gotIt=false;
-	    	final BluetoothManager mBTManager = (BluetoothManager)context.getSystemService(Context.BLUETOOTH_SERVICE);
-	        final BluetoothAdapter mBluetoothAdapter = mBTManager.getAdapter();
+	    	final BluetoothManager bluetoothManager = (BluetoothManager)context.getSystemService(Context.BLUETOOTH_SERVICE);
+	        final BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
 	        
 	        try
 	        {
-	        	mChiselDevice=mBluetoothAdapter.getRemoteDevice(deviceMAC);
+	        	mChiselDevice=bluetoothAdapter.getRemoteDevice(deviceMAC);
 	        }
 	        catch ( Exception e ) {
 	        	Log.i("connectBlocking","Exception");
@@ -289,7 +289,7 @@ public class CHZLGattCallback extends ZendetecBluetoothBaseGattCallback {
 		        //now start scan, in case the device has fallen off the vectors while we were talking
 		        resetScanTables();
 		        isScanning=true;
-			    mBluetoothAdapter.startLeScan(mLeScanCallback);	
+			    bluetoothAdapter.startLeScan(mLeScanCallback);	
 	        }
 	        boolean timeout=false;
 	        
@@ -307,7 +307,7 @@ public class CHZLGattCallback extends ZendetecBluetoothBaseGattCallback {
 	        	isScanning=false;
 	        	Log.i("CHZLGattCallback","connectBlocking stopping scan");
 	        	Log.i("CHZLGattCallback","connectBlocking done");
-	            mBluetoothAdapter.stopLeScan(mLeScanCallback);
+	            bluetoothAdapter.stopLeScan(mLeScanCallback);
 	        }
 	        
 	        if (timeout) {
@@ -365,8 +365,8 @@ public class CHZLGattCallback extends ZendetecBluetoothBaseGattCallback {
 		rawEnd=offset+length;
 		writeLock=new Semaphore(0,true);
 		
-		if (length>20) {
-			mCharacteristic.setValue(Arrays.copyOfRange(value, offset, offset+20));
+		if (length>MAX_BYTES_PER_TRANSFER) {
+			mCharacteristic.setValue(Arrays.copyOfRange(value, offset, offset+MAX_BYTES_PER_TRANSFER));
 		} else {
 			mCharacteristic.setValue(Arrays.copyOfRange(value, offset, offset+length));
 		}
@@ -396,7 +396,7 @@ public class CHZLGattCallback extends ZendetecBluetoothBaseGattCallback {
 		boolean failed=true;
 		
 		writeLock=new Semaphore(0,true);
-        GenericCommunicationFrame gcf = new GenericCommunicationFrame(ByteUtil.intTo32BitByteArray(data.length+14), command,data,ChiselGCFDataCreator.getChiselSyncCode());
+        GenericCommunicationFrame gcf = new GenericCommunicationFrame(ByteUtil.intTo32BitByteArray(data.length+GenericCommunicationFrame.COMMAND_SIZE_IN_BYTES_WITHOUT_DATA), command,data,ChiselGCFDataCreator.getChiselSyncCode());
         writeGCFToCharacteristic(gcf);
         
 		boolean timeout=false;
@@ -554,7 +554,7 @@ public class CHZLGattCallback extends ZendetecBluetoothBaseGattCallback {
 		
         byte[]firmware=new byte[size-10];
         System.arraycopy(contents, 10, firmware, 0, size-10);
-		GenericCommunicationFrame gcf = new GenericCommunicationFrame(mContext, ByteUtil.intTo32BitByteArray(firmware.length+14), AimGenericCommunicationFrameCreator.GCF_CMD_BT_FIRMWARE_UPDATE,firmware);
+		GenericCommunicationFrame gcf = new GenericCommunicationFrame(mContext, ByteUtil.intTo32BitByteArray(firmware.length+GenericCommunicationFrame.COMMAND_SIZE_IN_BYTES_WITHOUT_DATA), AimGenericCommunicationFrameCreator.GCF_CMD_BT_FIRMWARE_UPDATE,firmware);
 		
 		int offset=0;
 		while (offset<gcf.getValue().length) {
@@ -566,7 +566,7 @@ public class CHZLGattCallback extends ZendetecBluetoothBaseGattCallback {
 				Log.i("sendFirmware","write timed out");
 				return failed;
 			}
-			if (readBlocking(new byte[]{-64})) {
+			if (readBlocking(new byte[]{AimGenericCommunicationFrameCreator.GCF_CMD_BT_FIRMWARE_UPDATE_REPLY})) {
 				Log.i("sendFirmware","read timed out");
 				return failed;
 			}

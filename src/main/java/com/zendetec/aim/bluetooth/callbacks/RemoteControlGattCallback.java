@@ -6,7 +6,6 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Parcelable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
@@ -72,7 +71,7 @@ public class RemoteControlGattCallback extends ZendetecBluetoothBaseGattCallback
     public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
         super.onConnectionStateChange(gatt, status, newState);
         mGatt = gatt;
-        if (newState == BluetoothProfile.STATE_DISCONNECTED || newState == 133) {
+        if (newState == BluetoothProfile.STATE_DISCONNECTED || newState == GATT_ERROR) {
             sendRCDisconnected();
             gatt.close();
         }
@@ -146,7 +145,7 @@ public class RemoteControlGattCallback extends ZendetecBluetoothBaseGattCallback
                 }.run();
                 resetCallback();
                 break;
-            case -116:
+            case AimGenericCommunicationFrameCreator.RC_MEASURE_MUSCLE_REPLY_COMMAND:
                 Log.d(TAG, "got measurement reply");
                 parseAimMeasurementReply(c);
                 break;
@@ -166,14 +165,14 @@ public class RemoteControlGattCallback extends ZendetecBluetoothBaseGattCallback
                 resetCallback(); //rc has ABORTED (resetting mCurrentCommand to 0)
                 disconnectFromGATT(mGatt); //disconnect regardless of if it's onboarding or RC
                 break;
-            case -113:
+            case AimGenericCommunicationFrameCreator.UPDATE_TOTAL_BODY_REPLY_COMMAND:
                 // Clearing this routes the following abort reply to handleOnboardingReply, which
                 // writes onboarding-completed only in onboarding mode.
                 mIsMeasurementInProgress = false;
                 resetCallback();
                 writeRCAbort();
                 break;
-            case -123: //measurement synced
+            case AimGenericCommunicationFrameCreator.GET_MEASUREMENTS_REPLY_COMMAND: //measurement synced
                 Log.d(TAG, "measurement synced reply");
                 resetCallback();
                 break;
@@ -191,7 +190,7 @@ public class RemoteControlGattCallback extends ZendetecBluetoothBaseGattCallback
                 Log.d(TAG, "Measure abort reply and writing OB complete");
                 writeOnboardingCompleted();
                 break;
-            case -119:
+            case AimGenericCommunicationFrameCreator.ONBOARDING_COMPLETED_REPLY_COMMAND:
                 Log.d(TAG, "OB Completed reply");
                 disconnectFromGATT(mGatt);
         }
@@ -278,7 +277,7 @@ public class RemoteControlGattCallback extends ZendetecBluetoothBaseGattCallback
                     // the results intent from it.
                     sendProgress(100);
                     final Intent rCMeasurementBroadcast = new Intent(MEASUREMENTS_DONE_ACTION);
-                    rCMeasurementBroadcast.putExtra(EXTRA_MEASUREMENT, (Parcelable) mAimMeasureMuscleData
+                    rCMeasurementBroadcast.putExtra(EXTRA_MEASUREMENT, mAimMeasureMuscleData
                             .getContentValuesList().get(0));
                     LocalBroadcastManager.getInstance(mContext).sendBroadcast(rCMeasurementBroadcast);
                     // Reset before the sync write so its reply starts a fresh header parse. This
@@ -327,7 +326,7 @@ public class RemoteControlGattCallback extends ZendetecBluetoothBaseGattCallback
 
     private Intent getRCCompletedActivityIntent() {
         final Intent rcResultsActivityIntent = new Intent(mContext, RCResultsActivity.class);
-        rcResultsActivityIntent.putExtra(EXTRA_MEASUREMENT, (Parcelable) mAimMeasureMuscleData
+        rcResultsActivityIntent.putExtra(EXTRA_MEASUREMENT, mAimMeasureMuscleData
                 .getContentValuesList().get(0));
         rcResultsActivityIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return rcResultsActivityIntent;
@@ -348,7 +347,7 @@ public class RemoteControlGattCallback extends ZendetecBluetoothBaseGattCallback
         }
 
         //handle userID, padded with 0xFF when shorter than 10 characters
-        for (int i = 0; i < 10; i++) {
+        for (int i = 0; i < AimGenericCommunicationFrameCreator.AIM_EXPECTED_USER_ID_LENGTH; i++) {
             data[i + 4] = (userId.length > i) ? (byte) userId[i] : (byte) 0xFF;
         }
 
@@ -413,7 +412,7 @@ public class RemoteControlGattCallback extends ZendetecBluetoothBaseGattCallback
 
     public void writeRCAbort() {
         // A header-only frame: 14 bytes, no data. Command 13 here, 14 in writeRCMeasureAbort.
-        final byte[] GCFSize = ByteUtil.intTo32BitByteArray(14);
+        final byte[] GCFSize = ByteUtil.intTo32BitByteArray(GenericCommunicationFrame.COMMAND_SIZE_IN_BYTES_WITHOUT_DATA);
 
         byte[] RCMeasureAbortCommand = {13};
         GenericCommunicationFrame gcf = new GenericCommunicationFrame(mContext,
@@ -429,7 +428,7 @@ public class RemoteControlGattCallback extends ZendetecBluetoothBaseGattCallback
     }
 
     public void writeRCMeasureAbort() {
-        final byte[] GCFSize = ByteUtil.intTo32BitByteArray(14);
+        final byte[] GCFSize = ByteUtil.intTo32BitByteArray(GenericCommunicationFrame.COMMAND_SIZE_IN_BYTES_WITHOUT_DATA);
 
         byte[] RCMeasureAbortCommand = {14};
         GenericCommunicationFrame gcf = new GenericCommunicationFrame(mContext,
@@ -440,7 +439,7 @@ public class RemoteControlGattCallback extends ZendetecBluetoothBaseGattCallback
     public void writeAimSyncMeasurement(byte[] measurementIDBytes) {
         // measurementIDBytes needs at least 2 bytes. The frame size here is 14 + 6 = 20.
         final byte[] data = new byte[]{1, 0, 1, 0, measurementIDBytes[0], measurementIDBytes[1]};
-        final byte[] gcfSize = ByteUtil.intTo32BitByteArray(14 + data.length);
+        final byte[] gcfSize = ByteUtil.intTo32BitByteArray(GenericCommunicationFrame.COMMAND_SIZE_IN_BYTES_WITHOUT_DATA + data.length);
         final GenericCommunicationFrame gcf = new GenericCommunicationFrame(mContext, gcfSize, AimGenericCommunicationFrameCreator.GET_MEASUREMENT_COMMAND, data);
         writeGCFToCharacteristic(gcf);
     }

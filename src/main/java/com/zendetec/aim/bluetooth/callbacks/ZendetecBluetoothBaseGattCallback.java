@@ -123,17 +123,17 @@ public class ZendetecBluetoothBaseGattCallback extends BluetoothGattCallback {
 
     protected void forceBTLEScanToReset() {
         // Workaround for the 133 error: run a short LE scan to reset the adapter's scan state.
-        final BluetoothAdapter.LeScanCallback mLeScanCallback = new BluetoothAdapter.LeScanCallback() {
+        final BluetoothAdapter.LeScanCallback leScanCallback = new BluetoothAdapter.LeScanCallback() {
             @Override
             public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
 
             }
         };
-        final BluetoothAdapter mBtAdapter = ((BluetoothManager) mContext.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
-        mBtAdapter.startLeScan(mLeScanCallback);
+        final BluetoothAdapter btAdapter = ((BluetoothManager) mContext.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        btAdapter.startLeScan(leScanCallback);
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override public void run() {
-                mBtAdapter.stopLeScan(mLeScanCallback);
+                btAdapter.stopLeScan(leScanCallback);
                 Log.e("derp","got em coach");
             }
         }, 1000);
@@ -236,7 +236,7 @@ public class ZendetecBluetoothBaseGattCallback extends BluetoothGattCallback {
             byte[] responseBuffer = mByteArrayOutputStream.toByteArray();
 
             // The response packet must have a minimum of 14 bytes.
-            if (responseBuffer.length < 14) {
+            if (responseBuffer.length < GenericCommunicationFrame.COMMAND_SIZE_IN_BYTES_WITHOUT_DATA) {
                 Log.i("ERROR GCF", "Received less than 14 bytes");
                 disconnectFromGATT(gatt);
                 mGCFCurrentSize = 0;
@@ -251,7 +251,7 @@ public class ZendetecBluetoothBaseGattCallback extends BluetoothGattCallback {
             mGCFSize |= ((long) (responseBuffer[7] & 0xff) << 24);
         }
 
-        if (mGCFSize >= 14 && mGCFSize <= mGCFCurrentSize) {
+        if (mGCFSize >= GenericCommunicationFrame.COMMAND_SIZE_IN_BYTES_WITHOUT_DATA && mGCFSize <= mGCFCurrentSize) {
             mHasFullGCF = true;
             mIsFirstPacket = true;
         } else {
@@ -285,11 +285,11 @@ public class ZendetecBluetoothBaseGattCallback extends BluetoothGattCallback {
                 disconnectFromGATT(gatt);
                 mByteArrayOutputStream.reset();
                 return false;
-            } else if ((int) buffer[9] == 0xFFFFFFF1) {
+            } else if (buffer[9] == 0xFFFFFFF1) {
                 Log.i("ERROR GCF", "NAK");
 
                 final int toastStringId;
-                if ((int) buffer[11] == 0x12) {
+                if (buffer[11] == 0x12) {
                     toastStringId = R.string.aim_full;
                     Log.i("ERROR GCF", "NAK - AIM PROFILES FULL");
                 } else {

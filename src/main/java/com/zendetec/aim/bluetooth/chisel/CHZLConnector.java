@@ -130,8 +130,8 @@ public class CHZLConnector extends BaseBluetoothConnector
 	
 	private void setPhoneMac()
 	{
-		BluetoothManager mBluetoothManager = (BluetoothManager)mContext.getSystemService(mContext.BLUETOOTH_SERVICE);
-		String phoneAddress = mBluetoothManager.getAdapter().getAddress();
+		BluetoothManager bluetoothManager = (BluetoothManager)mContext.getSystemService(mContext.BLUETOOTH_SERVICE);
+		String phoneAddress = bluetoothManager.getAdapter().getAddress();
 		char [] macChar = phoneAddress.toCharArray();
 		for ( int i=0 ; i < phoneMac.length ; i++ )
 			phoneMac[i] = (byte)macChar[i];
@@ -151,14 +151,14 @@ public class CHZLConnector extends BaseBluetoothConnector
 		Log.i("CHZL", "setAddress deviceMAC=" + deviceMAC);
 	}
 
-	private boolean writeCommand( byte[] header, byte[] data )
+	private boolean writeCommand( byte[] data, byte[] command )
 	{
 		if ( !mCallback.isConnected )
 		{
 			if ( mCallback.connectBlocking() )
 				return true;
 		}
-		return mCallback.writeBlocking(header, data);
+		return mCallback.writeBlocking(data, command);
 	}
 
 	// Convert an unsigned int value (0 to 65535) into two bytes at chars[pos]
@@ -174,8 +174,7 @@ public class CHZLConnector extends BaseBluetoothConnector
 	// Convert two bytes at chars[pos] into a unsigned int value.
 	public static int readUInt16( byte[] chars, int pos )
 	{
-		int data = (chars[pos] & 255) | ((chars[pos+1] << 8) & ((255 << 8)));
-		return data;
+		return (chars[pos] & 255) | ((chars[pos+1] << 8) & ((255 << 8)));
 	}
 
 	public static int readInt32( byte[] chars, int pos )
@@ -191,8 +190,7 @@ public class CHZLConnector extends BaseBluetoothConnector
 	private static float readFloat16( byte[] chars, int pos )
 	{
 		int i = (chars[pos] & 255) | (chars[pos+1] << 8);
-		float f = ((float)i) / 100.0f;
-		return f;
+		return ((float)i) / 100.0f;
 	}
 
 	private static String bufferToString( byte [] Data, int offset, int len )
@@ -247,7 +245,7 @@ public class CHZLConnector extends BaseBluetoothConnector
 			new AsyncTask< Void, Void, Void >()
 			{
 				@Override
-				protected Void doInBackground( Void... sUrl )
+				protected Void doInBackground( Void... params )
 				{
 					new Runnable()
 					{
@@ -392,7 +390,7 @@ public class CHZLConnector extends BaseBluetoothConnector
 			new AsyncTask< Void, Void, Void >()
 			{
 				@Override
-				protected Void doInBackground( Void... sUrl )
+				protected Void doInBackground( Void... params )
 				{
 					new Runnable()
 					{
@@ -447,7 +445,7 @@ public class CHZLConnector extends BaseBluetoothConnector
 			new AsyncTask< Void, Void, Void >()
 			{
 				@Override
-				protected Void doInBackground( Void... sUrl )
+				protected Void doInBackground( Void... params )
 				{
 					new Runnable()
 					{
@@ -490,7 +488,7 @@ public class CHZLConnector extends BaseBluetoothConnector
 
 			ret = writeCommand(sendData, AimGenericCommunicationFrameCreator.ADD_PROFILE_COMMAND );
 			if ( !ret )
-				ret = mCallback.readBlocking( new byte[] {(byte)0x84} );
+				ret = mCallback.readBlocking( new byte[] {AimGenericCommunicationFrameCreator.ADD_PROFILE_REPLY_COMMAND} );
 			if ( ret )
 				return true;
 			whiteLED();
@@ -519,7 +517,7 @@ public class CHZLConnector extends BaseBluetoothConnector
 			new AsyncTask< Void, Void, Void >()
 			{
 				@Override
-				protected Void doInBackground( Void... sUrl )
+				protected Void doInBackground( Void... params )
 				{
 					new Runnable()
 					{
@@ -576,7 +574,7 @@ public class CHZLConnector extends BaseBluetoothConnector
 		}
 		else
 		{
-			if (batteryVolts < 3.4f )
+			if (batteryVolts < ChiselConstants.MIN_BATTERY_VOLTS )
 			{
 				isBusy = false;
 				listener.firmwareDeadBattery();
@@ -594,7 +592,7 @@ public class CHZLConnector extends BaseBluetoothConnector
 			try
 			{
 				File file = new File("/sdcard/skull/"+outName);
-				fw = (FileInputStream) new FileInputStream(file);
+				fw = new FileInputStream(file);
 				while ( true )
 				{
 					int ret = fw.read(buf1, sz, buf1.length-sz);
@@ -697,7 +695,7 @@ public class CHZLConnector extends BaseBluetoothConnector
 		check = writeCommand(sendData, AimGenericCommunicationFrameCreator.CHISEL_SET_LED_COMMAND );
 		if ( !check )
 		{
-			check = mCallback.readBlocking( new byte[] {(byte)0x92} );
+			check = mCallback.readBlocking( new byte[] {ChiselGCFDataCreator.SET_LED_ACK} );
 			if ( !check )
 				return (mCallback.response.getData()[0] != 0);
 			else
@@ -748,7 +746,7 @@ public class CHZLConnector extends BaseBluetoothConnector
 			new AsyncTask< Void, Void, Void >()
 			{
 				@Override
-				protected Void doInBackground( Void... sUrl )
+				protected Void doInBackground( Void... params )
 				{
 					new Runnable()
 					{
@@ -787,13 +785,13 @@ public class CHZLConnector extends BaseBluetoothConnector
 		ret = writeCommand(sendData, AimGenericCommunicationFrameCreator.RETRIEVE_DEVICE_INFO_COMMAND );
 		if (!ret)
 		{
-			ret = mCallback.readBlocking( new byte[] {(byte)0x86} );
+			ret = mCallback.readBlocking( new byte[] {AimGenericCommunicationFrameCreator.DEVICE_INFO_REPLY_COMMAND} );
 			if (!ret)
 			{
 				byte [] data = mCallback.response.getData();
 				int offset = 0;
-				modelNumber = (int) data[offset++];
-				revision = (int) data[offset++];
+				modelNumber = data[offset++];
+				revision = data[offset++];
 				offset += 6;
 				firmwareVersion[0] = readUInt16(data, offset);
 				firmwareVersion[1] = readUInt16(data, offset + 2);
@@ -806,7 +804,7 @@ public class CHZLConnector extends BaseBluetoothConnector
 				featureBits[3] = readUInt16(data, offset + 6);
 				offset += 28;
 				serial = new String();
-				for ( int i = 0 ; i < 20 ; i++ )
+				for ( int i = 0 ; i < ChiselConstants.MAX_SERIAL_NUMBER_SIZE ; i++ )
 				{
 					if ( data[offset] == 0 || data[offset] == (byte)0xff )
 						break;
@@ -841,7 +839,7 @@ public class CHZLConnector extends BaseBluetoothConnector
 			new AsyncTask< Void, Void, Void>()
 			{
 				@Override
-				protected Void doInBackground( Void... sUrl )
+				protected Void doInBackground( Void... params )
 				{
 					new Runnable()
 					{
@@ -880,7 +878,7 @@ public class CHZLConnector extends BaseBluetoothConnector
 
 		if (!ret)
 		{
-			ret = mCallback.readBlocking( new byte[] {(byte)0x91} );
+			ret = mCallback.readBlocking( new byte[] {ChiselGCFDataCreator.GET_STATUS_ACK} );
 			if (!ret)
 			{
 				byte [] data = mCallback.response.getData();
@@ -912,7 +910,7 @@ public class CHZLConnector extends BaseBluetoothConnector
 		int percent = -1;
 		if ( !(volts < 0.0f) )
 		{
-			percent =(int) (100.0f * (volts - 3.4f) / 0.6999998f);
+			percent =(int) (100.0f * (volts - ChiselConstants.MIN_BATTERY_VOLTS) / (ChiselConstants.MAX_BATTERY_VOLTS - ChiselConstants.MIN_BATTERY_VOLTS));
 			if ( percent > 100 ) percent = 100;
 			if ( percent < 0 ) percent = 0;
 			Log.i("CHZLConnector", "getBatteryPercent volts=" + volts + " percent=" + percent);
@@ -929,7 +927,7 @@ public class CHZLConnector extends BaseBluetoothConnector
 			new AsyncTask< Void, Void, Void >()
 			{
 				@Override
-				protected Void doInBackground( Void... sUrl )
+				protected Void doInBackground( Void... params )
 				{
 					new Runnable()
 					{
@@ -968,7 +966,7 @@ public class CHZLConnector extends BaseBluetoothConnector
 			new AsyncTask< Void, Void, Void >()
 			{
 				@Override
-				protected Void doInBackground( Void... sUrl )
+				protected Void doInBackground( Void... params )
 				{
 					new Runnable()
 					{
@@ -1051,7 +1049,7 @@ public class CHZLConnector extends BaseBluetoothConnector
 			new AsyncTask< Void, Void, Void >()
 			{
 				@Override
-				protected Void doInBackground( Void... sUrl )
+				protected Void doInBackground( Void... params )
 				{
 					new Runnable()
 					{
@@ -1141,9 +1139,9 @@ public class CHZLConnector extends BaseBluetoothConnector
 		data[offset++] = (byte)configEnd;
 		data[offset++] = (byte)freqBegin;
 		data[offset++] = (byte)freqEnd;
-		offset = writeInt16(data, offset, 10);
-		data[offset++] = (byte)0x70;
-		data[offset++] = (byte)0x08;
+		offset = writeInt16(data, offset, ChiselGCFDataCreator.ADC_DELAY);
+		data[offset++] = ChiselGCFDataCreator.ADC_DATA_RATE860;
+		data[offset++] = ChiselGCFDataCreator.OVERSAMPLE;
 		data[offset++] = (byte)0x05;
 		boolean busy = writeCommand(data, ChiselGCFDataCreator.RC_START_COMMAND);
 		if ( !busy )
@@ -1427,7 +1425,7 @@ public class CHZLConnector extends BaseBluetoothConnector
 					return SIGNAL_FAILED;
 				for ( int f = 0 ; f < 4 ; f++ )
 					calculateZ(config,f);
-				if ( getTime()-tot > 240000 ) // fail after 4 minutes
+				if ( getTime()-tot > ChiselConstants.SIGNAL_DETECT_TIMEOUT ) // fail after 4 minutes
 				{
 					Log.i("doSignalDetect", "timed out");
 					return SIGNAL_TIMEOUT;
@@ -1612,9 +1610,9 @@ public class CHZLConnector extends BaseBluetoothConnector
 		int offset = 0;
 		offset = stuffPhone(data, offset);
 
-		offset = writeInt16(data, offset, 10);
-		data[offset++] = (byte) 0x70; // don't touch this
-		data[offset++] = (byte) 0x08; // don't touch this
+		offset = writeInt16(data, offset, ChiselGCFDataCreator.ADC_DELAY);
+		data[offset++] = ChiselGCFDataCreator.ADC_DATA_RATE860; // don't touch this
+		data[offset++] = ChiselGCFDataCreator.OVERSAMPLE; // don't touch this
 		data[offset++] = (byte) 0x12; // don't touch this
 		data[offset] = (byte) 0x05;
 		if ( forceSkinLoss )
@@ -1715,7 +1713,7 @@ public class CHZLConnector extends BaseBluetoothConnector
 			new AsyncTask< Void, Void, Void >()
 			{
 				@Override
-				protected Void doInBackground( Void... sUrl )
+				protected Void doInBackground( Void... params )
 				{
 					new Runnable()
 					{
@@ -1855,14 +1853,14 @@ public class CHZLConnector extends BaseBluetoothConnector
 			return true;
 		}
 		
-		if ( batteryVolts < 3.4f )
+		if ( batteryVolts < ChiselConstants.MIN_BATTERY_VOLTS )
 		{
 			isBusy = false;
 			Log.i("singleMeasurement", "dead battery");
 			listener.lowBatteryError();
 			return true;
 		}
-		else if ( batteryVolts < 3.5f )
+		else if ( batteryVolts < ChiselConstants.LOW_BATTERY_VOLTS )
 		{
 			Log.i("singleMeasurement", "low battery");
 			listener.lowBatteryWarning();
@@ -2000,9 +1998,9 @@ public class CHZLConnector extends BaseBluetoothConnector
 						else
 							Log.i("singleMeasurement", "Using latest Fat\n");
 					}
-					else if ( dt < 4320 && dt >= 0 )
+					else if ( dt < ChiselConstants.TIME_CONSTANT && dt >= 0 )
 					{
-						if ( Math.abs(mq - databaseMQ) > 5.0f || Math.abs(fat - databaseFat) > 2.0f )
+						if ( Math.abs(mq - databaseMQ) > ChiselConstants.DELTA_MQ || Math.abs(fat - databaseFat) > ChiselConstants.DELTA_FAT )
 						{
 							outLierMQ = mq;
 							outLierFAT = fat;
@@ -2011,8 +2009,8 @@ public class CHZLConnector extends BaseBluetoothConnector
 						}
 						else
 						{
-							mq = (float)(0.25 * mq + 0.75*(mq*dt + databaseMQ*4320.0f) / (4320+dt));
-							fat = (float)(0.25 * fat + 0.75*(fat*dt + databaseFat*4320.0f) / (4320+dt));
+							mq = (float)(0.25 * mq + 0.75*(mq*dt + databaseMQ*ChiselConstants.TIME_CONSTANT) / (ChiselConstants.TIME_CONSTANT+dt));
+							fat = (float)(0.25 * fat + 0.75*(fat*dt + databaseFat*ChiselConstants.TIME_CONSTANT) / (ChiselConstants.TIME_CONSTANT+dt));
 							Log.i("singleMeasurement", "Blending MQ, Fat with previous: " + databaseMQ + " " + databaseFat);
 						}
 					}
@@ -2053,7 +2051,7 @@ public class CHZLConnector extends BaseBluetoothConnector
 			new AsyncTask< Void, Void, Void >()
 			{
 				@Override
-				protected Void doInBackground( Void... sUrl )
+				protected Void doInBackground( Void... params )
 				{
 					new Runnable()
 					{
@@ -2115,14 +2113,14 @@ public class CHZLConnector extends BaseBluetoothConnector
 			return true;	
 		}
 
-		if ( batteryVolts < 3.4f )
+		if ( batteryVolts < ChiselConstants.MIN_BATTERY_VOLTS )
 		{
 			isBusy = false;
 			Log.i("singleMeasurement", "dead battery");
 			listener.lowBatteryError();
 			return true;
 		}
-		else if ( batteryVolts < 3.5f )
+		else if ( batteryVolts < ChiselConstants.LOW_BATTERY_VOLTS )
 		{
 			Log.i("singleMeasurement", "low battery");
 			listener.lowBatteryWarning();
