@@ -63,16 +63,16 @@ public class GraphView extends View {
     private Paint mTodayTextPaint;
     private Paint mBottomDatesTextPaint;
 
-    private Paint mSkulptedFatPaint;
     private Paint mAthleticFatPaint;
     private Paint mFitFatPaint;
-    private Paint mAverageFatPaint;
+    private Paint mGoodFatPaint;
+    private Paint mFairFatPaint;
     private Paint mNeedsWorkFatPaint;
 
-    private Paint mSkulptedMQPaint;
     private Paint mAthleticMQPaint;
     private Paint mFitMQPaint;
-    private Paint mAverageMQPaint;
+    private Paint mGoodMQPaint;
+    private Paint mFairMQPaint;
     private Paint mNeedsWorkMQPaint;
 
     private Paint mNoMeasurementPaint;
@@ -185,50 +185,50 @@ public class GraphView extends View {
         mMinMaxTextPaint.setColor(getResources().getColor(R.color.graph_min_max_values));
         mMinMaxTextPaint.setTextSize(9 * SCREEN_DENSITY);
 
-        mSkulptedFatPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mSkulptedFatPaint.setColor(getResources().getColor(R.color.athletic_medium_fat));
-        mSkulptedFatPaint.setStyle(Style.FILL);
-        mSkulptedFatPaint.setStrokeWidth(SCREEN_DENSITY * 2);
-
         mAthleticFatPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mAthleticFatPaint.setColor(getResources().getColor(R.color.fit_medium_fat));
+        mAthleticFatPaint.setColor(getResources().getColor(R.color.athletic_medium_fat));
         mAthleticFatPaint.setStyle(Style.FILL);
         mAthleticFatPaint.setStrokeWidth(SCREEN_DENSITY * 2);
 
         mFitFatPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mFitFatPaint.setColor(getResources().getColor(R.color.good_medium_fat));
+        mFitFatPaint.setColor(getResources().getColor(R.color.fit_medium_fat));
         mFitFatPaint.setStyle(Style.FILL);
         mFitFatPaint.setStrokeWidth(SCREEN_DENSITY * 2);
 
-        mAverageFatPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mAverageFatPaint.setColor(getResources().getColor(R.color.fair_medium_fat));
-        mAverageFatPaint.setStyle(Style.FILL);
-        mAverageFatPaint.setStrokeWidth(SCREEN_DENSITY * 2);
+        mGoodFatPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        mGoodFatPaint.setColor(getResources().getColor(R.color.good_medium_fat));
+        mGoodFatPaint.setStyle(Style.FILL);
+        mGoodFatPaint.setStrokeWidth(SCREEN_DENSITY * 2);
+
+        mFairFatPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        mFairFatPaint.setColor(getResources().getColor(R.color.fair_medium_fat));
+        mFairFatPaint.setStyle(Style.FILL);
+        mFairFatPaint.setStrokeWidth(SCREEN_DENSITY * 2);
 
         mNeedsWorkFatPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mNeedsWorkFatPaint.setColor(getResources().getColor(R.color.needs_work_medium_fat));
         mNeedsWorkFatPaint.setStyle(Style.FILL);
         mNeedsWorkFatPaint.setStrokeWidth(SCREEN_DENSITY * 2);
 
-        mSkulptedMQPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mSkulptedMQPaint.setColor(getResources().getColor(R.color.athletic_mq));
-        mSkulptedMQPaint.setStyle(Style.FILL);
-        mSkulptedMQPaint.setStrokeWidth(SCREEN_DENSITY * 2);
-
         mAthleticMQPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mAthleticMQPaint.setColor(getResources().getColor(R.color.fit_mq));
+        mAthleticMQPaint.setColor(getResources().getColor(R.color.athletic_mq));
         mAthleticMQPaint.setStyle(Style.FILL);
         mAthleticMQPaint.setStrokeWidth(SCREEN_DENSITY * 2);
 
         mFitMQPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mFitMQPaint.setColor(getResources().getColor(R.color.good_mq));
+        mFitMQPaint.setColor(getResources().getColor(R.color.fit_mq));
         mFitMQPaint.setStyle(Style.FILL);
         mFitMQPaint.setStrokeWidth(SCREEN_DENSITY * 2);
 
-        mAverageMQPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mAverageMQPaint.setColor(getResources().getColor(R.color.fair_mq));
-        mAverageMQPaint.setStyle(Style.FILL);
-        mAverageMQPaint.setStrokeWidth(SCREEN_DENSITY * 2);
+        mGoodMQPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        mGoodMQPaint.setColor(getResources().getColor(R.color.good_mq));
+        mGoodMQPaint.setStyle(Style.FILL);
+        mGoodMQPaint.setStrokeWidth(SCREEN_DENSITY * 2);
+
+        mFairMQPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        mFairMQPaint.setColor(getResources().getColor(R.color.fair_mq));
+        mFairMQPaint.setStyle(Style.FILL);
+        mFairMQPaint.setStrokeWidth(SCREEN_DENSITY * 2);
 
         mNeedsWorkMQPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         mNeedsWorkMQPaint.setColor(getResources().getColor(R.color.needs_work_mq));
@@ -639,21 +639,20 @@ public class GraphView extends View {
     private Paint getMQPaint(Rating rating) {
         Paint paintToReturn;
         switch(rating) {
-            // Each paint field is named one tier above the rating it serves; the colour resource
-            // follows the rating. ATHLETIC uses athletic_mq, FIT uses fit_mq, and so on. Unlisted
-            // ratings fall back to the needs-work colour, and a null rating throws in the switch
-            // itself.
+            // Each paint is named after the rating it serves, as is its colour resource: ATHLETIC
+            // uses athletic_mq, FIT uses fit_mq, and so on. Unlisted ratings fall back to the
+            // needs-work colour, and a null rating throws in the switch itself.
             case ATHLETIC:
-                paintToReturn = mSkulptedMQPaint;
-                break;
-            case FIT:
                 paintToReturn = mAthleticMQPaint;
                 break;
-            case GOOD:
+            case FIT:
                 paintToReturn = mFitMQPaint;
                 break;
+            case GOOD:
+                paintToReturn = mGoodMQPaint;
+                break;
             case FAIR:
-                paintToReturn = mAverageMQPaint;
+                paintToReturn = mFairMQPaint;
                 break;
             case NEEDS_WORK:
                 paintToReturn = mNeedsWorkMQPaint;
@@ -668,19 +667,18 @@ public class GraphView extends View {
     private Paint getFatPaint(Rating rating) {
         Paint paintToReturn;
         switch(rating) {
-            // The same one-tier shift as in getMQPaint applies here, with the fat colour
-            // resources.
+            // As in getMQPaint, with the fat colour resources.
             case ATHLETIC:
-                paintToReturn = mSkulptedFatPaint;
-                break;
-            case FIT:
                 paintToReturn = mAthleticFatPaint;
                 break;
-            case GOOD:
+            case FIT:
                 paintToReturn = mFitFatPaint;
                 break;
+            case GOOD:
+                paintToReturn = mGoodFatPaint;
+                break;
             case FAIR:
-                paintToReturn = mAverageFatPaint;
+                paintToReturn = mFairFatPaint;
                 break;
             case NEEDS_WORK:
                 paintToReturn = mNeedsWorkFatPaint;
