@@ -597,16 +597,16 @@ public class GraphView extends View {
                 difference = mMaxFatPercentage - mMinFatPercentage;
             }
 
-            float mqValue;
+            float distanceFromMax;
             if (mMode  == Mode.MQ) {
-                mqValue = mMaxMQ - graphPoint.getMQ();
+                distanceFromMax = mMaxMQ - graphPoint.getMQ();
             } else {
-                mqValue = mMaxFatPercentage - graphPoint.getFatPercentage();
+                distanceFromMax = mMaxFatPercentage - graphPoint.getFatPercentage();
             }
             // Values map linearly, so the max lands on mMaxTextYCoordinate and the min on
             // mMinTextYCoordinate. Example at density 2 with a height of 300 px: the two lines sit
             // at 26 and 246. For max 10, min 2 and value 6 the ratio is 0.5, so y is 136.
-            yCoordinate = mMaxTextYCoordinate + ((mqValue/difference) * (mMinTextYCoordinate - mMaxTextYCoordinate));
+            yCoordinate = mMaxTextYCoordinate + ((distanceFromMax/difference) * (mMinTextYCoordinate - mMaxTextYCoordinate));
             Rating rating;
             if (mMode == Mode.MQ) {
                 rating = graphPoint.getMQRating();
