@@ -126,7 +126,7 @@ public class HomeScreenScanView extends RelativeLayout {
                 switch (intent.getAction()) {
                     case UPDATE_ALL:
                         isUpdating = true;
-                        MeasurementsAndSVGCache.getInstance().refresh(getApplicationContext());
+                        MeasurementsAndSVGCache.getInstance().refresh(getContext());
                         break;
                     case "LATEST_MEASUREMENTS_QUERY_COMPLETE":
                         // A query-complete broadcast counts only after an UPDATE_ALL reached this
@@ -223,7 +223,7 @@ public class HomeScreenScanView extends RelativeLayout {
             public void onClick(View view) {
                 // The shared image uses the SVG currently shown, the current mode and the current
                 // side.
-                YourBodyShareImageCreator shareImageCreator = new YourBodyShareImageCreator(getApplicationContext(), mMuscleManImageView.getCurrentSVGString(), mIsMQ, mCurrentSide == MuscleManCreator.Side.FRONT);
+                YourBodyShareImageCreator shareImageCreator = new YourBodyShareImageCreator(getContext(), mMuscleManImageView.getCurrentSVGString(), mIsMQ, mCurrentSide == MuscleManCreator.Side.FRONT);
                 Bitmap bm = shareImageCreator.getImageToShare();
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 bm.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
@@ -242,13 +242,13 @@ public class HomeScreenScanView extends RelativeLayout {
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
                 // This must name the same file that was written above.
-                sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getApplicationContext(), getContext().getPackageName() + ".fileprovider",
-                        new File(getApplicationContext().getExternalFilesDir(null), "zendetec_muscle_image.jpg")));
+                sendIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getContext(), getContext().getPackageName() + ".fileprovider",
+                        new File(getContext().getExternalFilesDir(null), "zendetec_muscle_image.jpg")));
                 sendIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 sendIntent.setType("image/*");
                 // NEW_TASK is set because the context is the view's own and need not be an
                 // Activity.
-                getApplicationContext().startActivity(Intent.createChooser(sendIntent, "Where would you like to share your muscle image?").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+                getContext().startActivity(Intent.createChooser(sendIntent, "Where would you like to share your muscle image?").setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             }
         });
     }
@@ -266,13 +266,13 @@ public class HomeScreenScanView extends RelativeLayout {
                 // isMQToggleSelected.
                 mIsMQ = true;
                 mFatToggle.setSelected(false);
-                mFatToggle.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.home_toggle_mq));
-                mFatToggle.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.blue));
+                mFatToggle.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.home_toggle_mq));
+                mFatToggle.setTextColor(ContextCompat.getColor(getContext(), R.color.blue));
 
                 mMQToggle.setSelected(true);
                 // Both toggles get the same background drawable for the mode that is selected.
-                mMQToggle.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.home_toggle_mq));
-                mMQToggle.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.firmware_update_white_text));
+                mMQToggle.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.home_toggle_mq));
+                mMQToggle.setTextColor(ContextCompat.getColor(getContext(), R.color.firmware_update_white_text));
 
                 displayMuscleMan();
                 mLeftTexts.setIsShowingMQ(true, false);
@@ -280,7 +280,7 @@ public class HomeScreenScanView extends RelativeLayout {
             }
         });
         mFatToggle.setSelected(false);
-        mFatToggle.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.blue));
+        mFatToggle.setTextColor(ContextCompat.getColor(getContext(), R.color.blue));
         mFatToggle.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -288,12 +288,12 @@ public class HomeScreenScanView extends RelativeLayout {
                 // isMQToggleSelected.
                 mIsMQ = false;
                 mFatToggle.setSelected(true);
-                mFatToggle.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.home_toggle_fat));
-                mFatToggle.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.firmware_update_white_text));
+                mFatToggle.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.home_toggle_fat));
+                mFatToggle.setTextColor(ContextCompat.getColor(getContext(), R.color.firmware_update_white_text));
 
                 mMQToggle.setSelected(false);
-                mMQToggle.setBackground(ContextCompat.getDrawable(getApplicationContext(), R.drawable.home_toggle_fat));
-                mMQToggle.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.home_orange));
+                mMQToggle.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.home_toggle_fat));
+                mMQToggle.setTextColor(ContextCompat.getColor(getContext(), R.color.home_orange));
 
                 displayMuscleMan();
                 mLeftTexts.setIsShowingMQ(false, false);
@@ -312,12 +312,12 @@ public class HomeScreenScanView extends RelativeLayout {
         mTotalMQValue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getApplicationContext(), MuscleDetailActivity.class);
+                Intent intent = new Intent(getContext(), MuscleDetailActivity.class);
                 intent.putExtra("EXTRA_MUSCLE", "total");
                 intent.putExtra("EXTRA_SIDE", ZendetecApplication.getDominantSide());
                 intent.putExtra("ARG_MQ_TOGGLE_SELECTED", true);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                getApplicationContext().startActivity(intent);
+                getContext().startActivity(intent);
             }
         });
 
@@ -326,12 +326,12 @@ public class HomeScreenScanView extends RelativeLayout {
         mTotalFatValue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(getApplicationContext(), MuscleDetailActivity.class);
+                Intent intent = new Intent(getContext(), MuscleDetailActivity.class);
                 intent.putExtra("EXTRA_MUSCLE", "total");
                 intent.putExtra("EXTRA_SIDE", ZendetecApplication.getDominantSide());
                 intent.putExtra("ARG_MQ_TOGGLE_SELECTED", false);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                getApplicationContext().startActivity(intent);
+                getContext().startActivity(intent);
             }
         });
     }
@@ -340,22 +340,14 @@ public class HomeScreenScanView extends RelativeLayout {
     //region Utils
     private void startMuscleDetailActivity(String muscle, String side) {
         // Unlike the total views, this passes the current toggle state.
-        Intent intent = new Intent(getApplicationContext(), MuscleDetailActivity.class);
+        Intent intent = new Intent(getContext(), MuscleDetailActivity.class);
         intent.putExtra("EXTRA_MUSCLE", muscle);
         intent.putExtra("EXTRA_SIDE", side);
         intent.putExtra("ARG_MQ_TOGGLE_SELECTED", isMQToggleSelected());
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        getApplicationContext().startActivity(intent);
+        getContext().startActivity(intent);
 
     }
-
-    /**
-     * This returns the view's own context, not necessarily the application context.
-     */
-    private Context getApplicationContext() {
-        return getContext();
-    }
-
 
     private boolean isMQToggleSelected() {
         return mIsMQ;
