@@ -43,9 +43,9 @@ public class MeasurementSelfColoringTextView extends LatoBoldTextView {
         // mCurrentMode is still null while the superclass constructor sets the initial text
         if (mCurrentMode != null) {
             if (mCurrentMode == Mode.MQ) {
-                initMQText(value.toString());
+                applyMQColor(value.toString());
             } else {
-                initFatText(value.toString());
+                applyFatColor(value.toString());
             }
         }
 
@@ -59,7 +59,7 @@ public class MeasurementSelfColoringTextView extends LatoBoldTextView {
         }
     }
 
-    private void initMQText(String string) {
+    private void applyMQColor(String string) {
         float muscleQuality;
         try {
             muscleQuality = Float.parseFloat(string);
@@ -74,7 +74,7 @@ public class MeasurementSelfColoringTextView extends LatoBoldTextView {
         setTextColor(color);
     }
 
-    private void initFatText(String string) {
+    private void applyFatColor(String string) {
         float fatPercentage;
         try {
             fatPercentage = Float.parseFloat(string);
