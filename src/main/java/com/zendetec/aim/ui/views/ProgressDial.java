@@ -219,10 +219,10 @@ public class ProgressDial extends ImageView {
                 // height makes up for the flipped baseline.
                 if (i == 0 || i == boundaryValues.length - 1) {
                     canvas.rotate(angleValues[i] + 180, getWidth() / 2, getHeight() / 2);
-                    canvas.translate(0, (float) (0.3f * getHeight() + numberRectangleInitially.height()));
+                    canvas.translate(0, 0.3f * getHeight() + numberRectangleInitially.height());
                 } else {
                     canvas.rotate(angleValues[i], getWidth() / 2, getHeight() / 2);
-                    canvas.translate(0, (float) (-0.3f * getHeight()));
+                    canvas.translate(0, -0.3f * getHeight());
                 }
                 canvas.drawText(boundaryValueText[i], getWidth() / 2 - numberRectangleInitially.width() / 2, getHeight() / 2,
                         paint);
@@ -262,7 +262,7 @@ public class ProgressDial extends ImageView {
         // 20, range 5 and fat 18, the offset is 22.
         float angleOffset = ANGLE_PER_SECTION * ((muscleFatPercentageRating.getUpperBoundOfRating() - fatPercentage) / muscleFatPercentageRating.getRangeOfRating());
         int startAngle = getStartAngle(muscleFatPercentageRating.getRating());
-        int result = (int) Math.round(startAngle + angleOffset);
+        int result = Math.round(startAngle + angleOffset);
         result = clampAngle(result);
         return result;
     }
