@@ -402,10 +402,8 @@ public class MuscleDetailActivity extends Activity implements CHZLListener {
         protected MuscleMeasurements doInBackground(Void... voids) {
             MeasurementDbManager measurementDbManager =
                     MeasurementDbManager.getInstance(getApplicationContext());
-            MuscleMeasurements muscleMeasurements =
-                    measurementDbManager.getMeasurementsForMuscle(mMuscle,
+            return measurementDbManager.getMeasurementsForMuscle(mMuscle,
                             (mCurrentSide.equals("r")));
-            return muscleMeasurements;
         }
 
         /**
@@ -526,8 +524,7 @@ public class MuscleDetailActivity extends Activity implements CHZLListener {
          * The extra row is the graph, or the empty view when there are no entries.
          */
         @Override public int getCount() {
-            int measurementCount = mMuscleMeasurements.size();
-            return (measurementCount + 1);
+            return mMuscleMeasurements.size() + 1;
         }
 
         @Override

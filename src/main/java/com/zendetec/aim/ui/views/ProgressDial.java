@@ -252,8 +252,7 @@ public class ProgressDial extends ImageView {
        int angleOffset = (int)(ANGLE_PER_SECTION * ((mq - mqRanges.getLowerBoundOfRating(muscle)) / mqRanges.getRangeOfRating(muscle)));
         int startAngle = getStartAngle(mqRanges.getRating());
         int result = startAngle + angleOffset;
-        result = clampAngle(result);
-        return result;
+        return clampAngle(result);
     }
 
     private int computeAngleForFatPercentage(String muscle, float fatPercentage) {
@@ -263,8 +262,7 @@ public class ProgressDial extends ImageView {
         float angleOffset = ANGLE_PER_SECTION * ((muscleFatPercentageRating.getUpperBoundOfRating() - fatPercentage) / muscleFatPercentageRating.getRangeOfRating());
         int startAngle = getStartAngle(muscleFatPercentageRating.getRating());
         int result = Math.round(startAngle + angleOffset);
-        result = clampAngle(result);
-        return result;
+        return clampAngle(result);
     }
 
     private int getStartAngle(MuscleManColors.Rating rating) {

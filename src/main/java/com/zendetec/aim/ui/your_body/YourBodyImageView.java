@@ -239,8 +239,7 @@ public class YourBodyImageView extends ImageView {
             }
         }
 
-        String muscleSide[] = {muscle, side};
-        return muscleSide;
+        return new String[]{muscle, side};
     }
 
     private String getArmMuscle(float y) {
