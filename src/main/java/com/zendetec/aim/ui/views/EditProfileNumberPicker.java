@@ -33,10 +33,9 @@ public class EditProfileNumberPicker extends NumberPicker {
 
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.EditProfileNumberPicker, 0, 0);
 
-        // Index 0 is the first and index 1 the second attribute of the EditProfileNumberPicker
-        // styleable. An unset minimum becomes 0 and an unset maximum becomes 1.
-        setMinValue(typedArray.getInteger(0, 0));
-        setMaxValue(typedArray.getInteger(1, 1));
+        // An unset minimum becomes 0 and an unset maximum becomes 1.
+        setMinValue(typedArray.getInteger(R.styleable.EditProfileNumberPicker_lowerBound, 0));
+        setMaxValue(typedArray.getInteger(R.styleable.EditProfileNumberPicker_upperBound, 1));
         typedArray.recycle();
     }
 }

@@ -61,10 +61,9 @@ public class YourBodyImageView extends ImageView {
     public YourBodyImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // Attribute index 0 of the styleable is the guest-mode flag, and it defaults to false. The
-        // TypedArray must not be read after recycle().
+        // The guest-mode flag defaults to false. The TypedArray must not be read after recycle().
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.YourBodyImageView);
-        mShouldShowGuestMode = attributes.getBoolean(0, false);
+        mShouldShowGuestMode = attributes.getBoolean(R.styleable.YourBodyImageView_isGuestMode, false);
         attributes.recycle();
 
         // Only loads the source strings. Nothing is shown until a snapshot or toggle call, because
