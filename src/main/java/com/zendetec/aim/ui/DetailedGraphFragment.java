@@ -51,7 +51,7 @@ public class DetailedGraphFragment extends Fragment {
     private TextView mMQTab, mFatTab;
 
     // Month Tab Views
-    private TextView mOneMonthTextView, mTwoMonthTextView, mThreeMonthTextView, mAllTextView;
+    private TextView mOneMonthTextView, mThreeMonthTextView, mSixMonthTextView, mAllTextView;
 
     public DetailedGraphFragment() {
         // Required empty public constructor
@@ -127,8 +127,8 @@ public class DetailedGraphFragment extends Fragment {
         // Month Tabs
         mOneMonthTextView = (TextView) getView().findViewById(R.id.one_month_text);
         mOneMonthTextView.setSelected(true);
-        mTwoMonthTextView = (TextView) getView().findViewById(R.id.three_month_text);
-        mThreeMonthTextView = (TextView) getView().findViewById(R.id.six_month_text);
+        mThreeMonthTextView = (TextView) getView().findViewById(R.id.three_month_text);
+        mSixMonthTextView = (TextView) getView().findViewById(R.id.six_month_text);
         mAllTextView = (TextView) getView().findViewById(R.id.all_text);
     }
 
@@ -214,9 +214,9 @@ public class DetailedGraphFragment extends Fragment {
                 case 30:
                     return mOneMonthTextView;
                 case 90:
-                    return mTwoMonthTextView;
-                case 180:
                     return mThreeMonthTextView;
+                case 180:
+                    return mSixMonthTextView;
             }
             return null;
         }
@@ -437,12 +437,12 @@ public class DetailedGraphFragment extends Fragment {
 
     /**
      * Matches one of the day counts, or -1 for the "all" tab. For example, 90 selects
-     * mTwoMonthTextView and deselects the rest.
+     * mThreeMonthTextView and deselects the rest.
      */
     private void setTextViewSelections(int daysInPast) {
         mOneMonthTextView.setSelected(mOneMonth == daysInPast);
-        mTwoMonthTextView.setSelected(mThreeMonth == daysInPast);
-        mThreeMonthTextView.setSelected(mSixMonth == daysInPast);
+        mThreeMonthTextView.setSelected(mThreeMonth == daysInPast);
+        mSixMonthTextView.setSelected(mSixMonth == daysInPast);
         mAllTextView.setSelected(-1 == daysInPast);
     }
 
