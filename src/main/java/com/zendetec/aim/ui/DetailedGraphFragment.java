@@ -32,7 +32,7 @@ public class DetailedGraphFragment extends Fragment {
     private static final int ALL_ADAPTER_ARRAY_POSITION = 3;
     /**
      * These day counts are both the query ranges and the switch keys in getArrayPosition and
-     * getMonthTextView, so they must stay 30, 90 and 180 to match those cases.
+     * getMonthTextView.
      */
     private final int mOneMonth = 30;
     private final int mThreeMonth = 90;
@@ -161,7 +161,7 @@ public class DetailedGraphFragment extends Fragment {
             });
 
             // The one month graph is shown first
-            if (daysInPast == 30) {
+            if (daysInPast == mOneMonth) {
                 if (graphMeasurements.hasMeasurements()) {
                     setGraphMeasurementsAndMode(graphMeasurements);
                 } else {
@@ -193,11 +193,11 @@ public class DetailedGraphFragment extends Fragment {
          */
         private int getArrayPosition(int daysInPast) {
             switch (daysInPast) {
-                case 30:
+                case mOneMonth:
                     return 0;
-                case 90:
+                case mThreeMonth:
                     return 1;
-                case 180:
+                case mSixMonth:
                     return 2;
                 default:
                     Log.e(TAG, String.format("%s daysInPast no valid", daysInPast));
@@ -211,11 +211,11 @@ public class DetailedGraphFragment extends Fragment {
          */
         private TextView getMonthTextView(int daysInPast) {
             switch (daysInPast) {
-                case 30:
+                case mOneMonth:
                     return mOneMonthTextView;
-                case 90:
+                case mThreeMonth:
                     return mThreeMonthTextView;
-                case 180:
+                case mSixMonth:
                     return mSixMonthTextView;
             }
             return null;
