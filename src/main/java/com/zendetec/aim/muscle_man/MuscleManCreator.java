@@ -113,9 +113,9 @@ public class MuscleManCreator {
 
 		}
 
-		public void colorMuscleMan(LatestMeasurements mLatestMeasurements){
+		public void colorMuscleMan(LatestMeasurements latestMeasurements){
 			// Must be set first because the private colour helpers read this field.
-			this.mLatestMeasurements = mLatestMeasurements;
+			mLatestMeasurements = latestMeasurements;
 
 			// Every row uses the same key, so only list order tells the four strings apart: front
 			// MQ, back MQ, front fat, back fat. Each string is read straight after its own
