@@ -95,30 +95,30 @@ public class YourBodyShareImageCreator {
 		canvas.drawText(userFirst, firstTextPaddingStartX, headerStartingTextY, myPaint);
 		
 		// write MQ next to users first name and leave a margin of 30 between canvas points
-		float mqBodyScore;
-		String latestMQScore = "";
+		float bodyScore;
+		String scoreText = "";
 		final int MARGIN = 30;
 		float stringPixelLength = myPaint.measureText(userFirst) + firstTextPaddingStartX + MARGIN;
 		
 		if (isMQ) {
 			if (ZendetecApplication.scaleMQ) {
-				mqBodyScore = FloatUtil.truncateToTwoDecimalPlaces(MeasurementsAndSVGCache.getInstance().getLatestMeasurements().getTotalBodyMQ());
-				latestMQScore = "Muscle Quality Score: " + mqBodyScore;
+				bodyScore = FloatUtil.truncateToTwoDecimalPlaces(MeasurementsAndSVGCache.getInstance().getLatestMeasurements().getTotalBodyMQ());
+				scoreText = "Muscle Quality Score: " + bodyScore;
 			} else {
-				mqBodyScore = FloatUtil.truncateToNoDecimalPlaces(MeasurementsAndSVGCache.getInstance().getLatestMeasurements().getTotalBodyMQ());
-				latestMQScore = "Muscle Quality Score: " + (int)mqBodyScore;
+				bodyScore = FloatUtil.truncateToNoDecimalPlaces(MeasurementsAndSVGCache.getInstance().getLatestMeasurements().getTotalBodyMQ());
+				scoreText = "Muscle Quality Score: " + (int)bodyScore;
 			}
 		} else {
 			float fatBodyScore = FloatUtil.truncateToTwoDecimalPlaces(MeasurementsAndSVGCache.getInstance().getLatestMeasurements().getTotalBodyFat());
-			latestMQScore = "Body Fat %: " + fatBodyScore;
-			mqBodyScore = fatBodyScore;
+			scoreText = "Body Fat %: " + fatBodyScore;
+			bodyScore = fatBodyScore;
 		}
 		
-		myPaint.setColor(isMQ ? MeasurementRatingColorsUtil.getMQColorForValue("total", mqBodyScore, mContext) : 
-			MeasurementRatingColorsUtil.getFatPercentageColorForValue(mContext, "total", mqBodyScore));
+		myPaint.setColor(isMQ ? MeasurementRatingColorsUtil.getMQColorForValue("total", bodyScore, mContext) : 
+			MeasurementRatingColorsUtil.getFatPercentageColorForValue(mContext, "total", bodyScore));
 		myPaint.setTextSize(42);
 		myPaint.setTypeface(FontUtil.getLatoFont(mContext));
-		canvas.drawText(latestMQScore, stringPixelLength, headerStartingTextY, myPaint);
+		canvas.drawText(scoreText, stringPixelLength, headerStartingTextY, myPaint);
 		
 		// draw line underneath the title and top of mq states
 		myPaint.setColor(Color.BLACK);
@@ -159,7 +159,7 @@ public class YourBodyShareImageCreator {
 		String rightTextSide = isFront ? "l" : "r";
 		
 		for (int i = 0; i < 6; i++) {
-			String measurements;
+			String muscleName;
 			int muscleStringArrayOffset;
 			
 			if (isFront) {
@@ -167,10 +167,10 @@ public class YourBodyShareImageCreator {
 			} else {
 				muscleStringArrayOffset = i + 6;
 			}
-			measurements = StringUtil.convertMuscleConstantToCapitalizedString(muscleStringArray[muscleStringArrayOffset]);
+			muscleName = StringUtil.convertMuscleConstantToCapitalizedString(muscleStringArray[muscleStringArrayOffset]);
 			
-			canvas.drawText(measurements, leftTextStartX, startingY + (verticalSpaceBetweenHeaders * i), paint);
-			canvas.drawText(measurements, rightTextStartX, startingY + (verticalSpaceBetweenHeaders * i), paint);
+			canvas.drawText(muscleName, leftTextStartX, startingY + (verticalSpaceBetweenHeaders * i), paint);
+			canvas.drawText(muscleName, rightTextStartX, startingY + (verticalSpaceBetweenHeaders * i), paint);
 			
 			if (isMQ) {
 				float mqValueLeft;
@@ -184,13 +184,13 @@ public class YourBodyShareImageCreator {
 					mqValueRight = FloatUtil.truncateToNoDecimalPlaces(latestMeasurements.getMQ(muscleStringArray[muscleStringArrayOffset], rightTextSide));
 				}
 				
-				myPaint.setColor(MeasurementRatingColorsUtil.getMQColorForValue(measurements, mqValueLeft, mContext));
+				myPaint.setColor(MeasurementRatingColorsUtil.getMQColorForValue(muscleName, mqValueLeft, mContext));
 				if (ZendetecApplication.scaleMQ) {
 					canvas.drawText(String.valueOf(mqValueLeft), leftTextStartX, startingY + (verticalSpaceBetweenHeaders * i) + verticalSpaceBetweenHeaderAndValue, myPaint);
 				} else {
 					canvas.drawText(String.valueOf((int)mqValueLeft), leftTextStartX, startingY + (verticalSpaceBetweenHeaders * i) + verticalSpaceBetweenHeaderAndValue, myPaint);
 				}
-				myPaint.setColor(MeasurementRatingColorsUtil.getMQColorForValue(measurements, mqValueRight, mContext));
+				myPaint.setColor(MeasurementRatingColorsUtil.getMQColorForValue(muscleName, mqValueRight, mContext));
 				if (ZendetecApplication.scaleMQ) {
 					canvas.drawText(String.valueOf(mqValueRight), rightTextStartX, startingY + (verticalSpaceBetweenHeaders * i) + verticalSpaceBetweenHeaderAndValue, myPaint);
 				} else {
