@@ -91,8 +91,8 @@ public class CHZLTest extends Activity implements CHZLListener
             }
         });
 
-        Button pinButton = (Button) findViewById(R.id.print_status);
-        pinButton.setOnClickListener(new OnClickListener()
+        Button statusButton = (Button) findViewById(R.id.print_status);
+        statusButton.setOnClickListener(new OnClickListener()
                                      {
                                          public void onClick(View v) { chzl.getStatus(); }
                                      }

@@ -215,8 +215,8 @@ public class GCFActivity extends Activity implements AimBluetoothRetrieveDeviceI
 		});
 
 		// print the AIM's status
-		final Button pinButton = (Button) findViewById(R.id.print_status);
-		pinButton.setOnClickListener(new OnClickListener()
+		final Button statusButton = (Button) findViewById(R.id.print_status);
+		statusButton.setOnClickListener(new OnClickListener()
 		{
 			public void onClick(View arg0) {
 				sendDebug((byte) 3);
