@@ -336,7 +336,7 @@ public class GCFActivity extends Activity implements AimBluetoothRetrieveDeviceI
 			updateDebugText("*** No bluetooth connection\n");
 	}
 
-	private static class FirewareUpdateExecutor extends AsyncTask<Void, Integer, Void>
+	private static class FirmwareUpdateExecutor extends AsyncTask<Void, Integer, Void>
 	{
 		@Override
 		protected Void doInBackground(Void... params)
