@@ -56,8 +56,8 @@ public class GCFActivity extends Activity implements AimBluetoothRetrieveDeviceI
 		}
 	};
 
-	ZendetecAimPairingCoordinator mFirstTimeBluetoothManager;
-	AimBluetoothConnector mBluetoothManager;
+	ZendetecAimPairingCoordinator mPairingCoordinator;
+	AimBluetoothConnector mAimBluetoothConnector;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -75,22 +75,22 @@ public class GCFActivity extends Activity implements AimBluetoothRetrieveDeviceI
 	
 	void openConnection()
 	{
-		if ( mBluetoothManager == null )
+		if ( mAimBluetoothConnector == null )
 		{
-			boolean r = mFirstTimeBluetoothManager.findAimAndSaveDeviceInfo(pinEditText.getText().toString().toUpperCase());
+			boolean r = mPairingCoordinator.findAimAndSaveDeviceInfo(pinEditText.getText().toString().toUpperCase());
 			if ( r )
 			{
 				BluetoothSharedPreferenceManager btsp = new BluetoothSharedPreferenceManager(this.getApplicationContext());
 				btsp.getCipher();
-				initAimBluetoothManager();
+				initAimBluetoothConnector();
 			}
 		}
 	}
 	
 	private void init()
 	{
-		mFirstTimeBluetoothManager = new ZendetecAimPairingCoordinator(this);
-		mFirstTimeBluetoothManager.startScanning();
+		mPairingCoordinator = new ZendetecAimPairingCoordinator(this);
+		mPairingCoordinator.startScanning();
 
 		pinEditText = (EditText) findViewById(R.id.pin_edit_text);
 
@@ -106,12 +106,12 @@ public class GCFActivity extends Activity implements AimBluetoothRetrieveDeviceI
 		findViewById(R.id.retrieve_info_button).setOnClickListener( new OnClickListener(){
 			public void onClick(View v) {
 				openConnection();
-				if ( mBluetoothManager == null )
+				if ( mAimBluetoothConnector == null )
 					updateDebugText("*** No bluetooth connection\n");
 				else
 				{
 					wantFirmwareUpdate = false;
-					mBluetoothManager.sendRetrieveDeviceInfoCommand();
+					mAimBluetoothConnector.sendRetrieveDeviceInfoCommand();
 				}
 			}
 		});
@@ -150,7 +150,7 @@ public class GCFActivity extends Activity implements AimBluetoothRetrieveDeviceI
 			public void onClick(View v)
 			{
 				openConnection();
-				if ( mBluetoothManager == null )
+				if ( mAimBluetoothConnector == null )
 					updateDebugText("*** No bluetooth connection\n");
 				else
 				{
@@ -158,7 +158,7 @@ public class GCFActivity extends Activity implements AimBluetoothRetrieveDeviceI
 					runOnUiThread(new Runnable(){
 						public void run() {
 							wantFirmwareUpdate = true;
-							mBluetoothManager.sendRetrieveDeviceInfoCommand();
+							mAimBluetoothConnector.sendRetrieveDeviceInfoCommand();
 						};
 					});
 				}
@@ -172,7 +172,7 @@ public class GCFActivity extends Activity implements AimBluetoothRetrieveDeviceI
 			public void onClick(View v)
 			{
 				openConnection();
-				if ( mBluetoothManager == null )
+				if ( mAimBluetoothConnector == null )
 					updateDebugText("*** No bluetooth connection\n");
 				else
 				{
@@ -191,7 +191,7 @@ public class GCFActivity extends Activity implements AimBluetoothRetrieveDeviceI
 							}
 
 							if ( is != null )
-								mBluetoothManager.sendNRF51Update(is);
+								mAimBluetoothConnector.sendNRF51Update(is);
 						};
 					});
 				}
@@ -255,9 +255,9 @@ public class GCFActivity extends Activity implements AimBluetoothRetrieveDeviceI
 		debugText.setMovementMethod(new ScrollingMovementMethod());        
 	}
 
-	private void initAimBluetoothManager()
+	private void initAimBluetoothConnector()
 	{
-		mBluetoothManager = new AimBluetoothConnector(this);
+		mAimBluetoothConnector = new AimBluetoothConnector(this);
 	}
 
 	@Override
@@ -328,9 +328,9 @@ public class GCFActivity extends Activity implements AimBluetoothRetrieveDeviceI
 	public void sendDebug(byte cmd)
 	{
 		openConnection();
-		if ( mBluetoothManager != null )
+		if ( mAimBluetoothConnector != null )
 		{
-			mBluetoothManager.sendDebug(cmd);
+			mAimBluetoothConnector.sendDebug(cmd);
 		}
 		else
 			updateDebugText("*** No bluetooth connection\n");
