@@ -32,7 +32,7 @@ public class DetailedGraphFragment extends Fragment {
     private static final int ALL_ADAPTER_ARRAY_POSITION = 3;
     /**
      * These day counts are both the query ranges and the switch keys in getArrayPosition and
-     * getMonthTextView, so they must stay 30, 90 and 180 to match those cases.
+     * getMonthTextView.
      */
     private final int mOneMonth = 30;
     private final int mThreeMonth = 90;
@@ -51,7 +51,7 @@ public class DetailedGraphFragment extends Fragment {
     private TextView mMQTab, mFatTab;
 
     // Month Tab Views
-    private TextView mOneMonthTextView, mTwoMonthTextView, mThreeMonthTextView, mAllTextView;
+    private TextView mOneMonthTextView, mThreeMonthTextView, mSixMonthTextView, mAllTextView;
 
     public DetailedGraphFragment() {
         // Required empty public constructor
@@ -127,8 +127,8 @@ public class DetailedGraphFragment extends Fragment {
         // Month Tabs
         mOneMonthTextView = (TextView) getView().findViewById(R.id.one_month_text);
         mOneMonthTextView.setSelected(true);
-        mTwoMonthTextView = (TextView) getView().findViewById(R.id.three_month_text);
-        mThreeMonthTextView = (TextView) getView().findViewById(R.id.six_month_text);
+        mThreeMonthTextView = (TextView) getView().findViewById(R.id.three_month_text);
+        mSixMonthTextView = (TextView) getView().findViewById(R.id.six_month_text);
         mAllTextView = (TextView) getView().findViewById(R.id.all_text);
     }
 
@@ -161,7 +161,7 @@ public class DetailedGraphFragment extends Fragment {
             });
 
             // The one month graph is shown first
-            if (daysInPast == 30) {
+            if (daysInPast == mOneMonth) {
                 if (graphMeasurements.hasMeasurements()) {
                     setGraphMeasurementsAndMode(graphMeasurements);
                 } else {
@@ -193,11 +193,11 @@ public class DetailedGraphFragment extends Fragment {
          */
         private int getArrayPosition(int daysInPast) {
             switch (daysInPast) {
-                case 30:
+                case mOneMonth:
                     return 0;
-                case 90:
+                case mThreeMonth:
                     return 1;
-                case 180:
+                case mSixMonth:
                     return 2;
                 default:
                     Log.e(TAG, String.format("%s daysInPast no valid", daysInPast));
@@ -211,12 +211,12 @@ public class DetailedGraphFragment extends Fragment {
          */
         private TextView getMonthTextView(int daysInPast) {
             switch (daysInPast) {
-                case 30:
+                case mOneMonth:
                     return mOneMonthTextView;
-                case 90:
-                    return mTwoMonthTextView;
-                case 180:
+                case mThreeMonth:
                     return mThreeMonthTextView;
+                case mSixMonth:
+                    return mSixMonthTextView;
             }
             return null;
         }
@@ -437,12 +437,12 @@ public class DetailedGraphFragment extends Fragment {
 
     /**
      * Matches one of the day counts, or -1 for the "all" tab. For example, 90 selects
-     * mTwoMonthTextView and deselects the rest.
+     * mThreeMonthTextView and deselects the rest.
      */
     private void setTextViewSelections(int daysInPast) {
         mOneMonthTextView.setSelected(mOneMonth == daysInPast);
-        mTwoMonthTextView.setSelected(mThreeMonth == daysInPast);
-        mThreeMonthTextView.setSelected(mSixMonth == daysInPast);
+        mThreeMonthTextView.setSelected(mThreeMonth == daysInPast);
+        mSixMonthTextView.setSelected(mSixMonth == daysInPast);
         mAllTextView.setSelected(-1 == daysInPast);
     }
 
