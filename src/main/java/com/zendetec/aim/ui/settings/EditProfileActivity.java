@@ -211,7 +211,7 @@ public class EditProfileActivity extends Activity implements
   }
 
   @Override
-  public void onValueListener(String value, String valueUnit) {
+  public void onValueEntered(String value, String valueUnit) {
     // Strips the leading zeros produced by the picker's digit concatenation, so "075" becomes
     // "75". A non-numeric value throws NumberFormatException.
     String formattedValueString = String.valueOf(Integer.valueOf(value));

@@ -35,7 +35,7 @@ public class NumberAndUnitPickerFragment extends DialogFragment {
   private Type mType;
 
   public interface OnValueEnteredListener {
-    public void onValueListener(String value, String valueUnit);
+    public void onValueEntered(String value, String valueUnit);
   }
 
   public static NumberAndUnitPickerFragment newInstance(String value, String unit) {
@@ -65,20 +65,20 @@ public class NumberAndUnitPickerFragment extends DialogFragment {
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-    View dialogFragmentWeightPickerView = getActivity().getLayoutInflater()
+    View dialogView = getActivity().getLayoutInflater()
         .inflate(R.layout.dialog_fragment_number_and_unit_picker, null);
 
     // Any unit that is not a weight unit is treated as height.
     mType = StringUtil.isWeightUnit(getActivity(), mUnit) ? Type.WEIGHT : Type.HEIGHT;
 
     // Get the current value from the extras.
-    initNumericNumberPickers(dialogFragmentWeightPickerView);
+    initNumericNumberPickers(dialogView);
 
     // Set up the unit picker for the current unit.
-    initUnitNumberPicker(dialogFragmentWeightPickerView);
+    initUnitNumberPicker(dialogView);
 
     AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-    builder.setView(dialogFragmentWeightPickerView);
+    builder.setView(dialogView);
     builder.setPositiveButton(getResources().getString(android.R.string.yes), new DialogInterface
         .OnClickListener() {
       @Override
@@ -86,11 +86,11 @@ public class NumberAndUnitPickerFragment extends DialogFragment {
 
         // The digits are concatenated, so 0, 7 and 5 give "075". The listener strips the leading
         // zero.
-        String weight = String.format("%s%s%s", mHundredsNumberPicker.getValue(),
+        String value = String.format("%s%s%s", mHundredsNumberPicker.getValue(),
             mTensNumberPicker.getValue(), mOnesNumberPicker.getValue());
         // Displayed values are ordered imperial then SI, matching IMPERIAL_UNIT 0 and SI_UNIT 1.
         String unit = mValueUnit.getDisplayedValues()[mValueUnit.getValue()];
-        mValueEnteredListener.onValueListener(weight, unit);
+        mValueEnteredListener.onValueEntered(value, unit);
       }
     });
 
@@ -104,14 +104,14 @@ public class NumberAndUnitPickerFragment extends DialogFragment {
 
     // The value must be an integer string. For example, 175 splits into 1, 7 and 5, while a
     // decimal such as "120.5" throws NumberFormatException.
-    int weight = Integer.valueOf(getArguments().getString(VALUE_EXTRA));
-    mHundredsNumberPicker.setValue(weight / 100);
-    mTensNumberPicker.setValue((weight % 100) / 10);
-    mOnesNumberPicker.setValue(weight % 10);
+    int value = Integer.valueOf(getArguments().getString(VALUE_EXTRA));
+    mHundredsNumberPicker.setValue(value / 100);
+    mTensNumberPicker.setValue((value % 100) / 10);
+    mOnesNumberPicker.setValue(value % 10);
   }
 
-  private void initUnitNumberPicker(View dialogFragmentWeightPickerView) {
-    mValueUnit = (NumberPicker) dialogFragmentWeightPickerView.findViewById(R.id.weight_unit_picker);
+  private void initUnitNumberPicker(View dialogView) {
+    mValueUnit = (NumberPicker) dialogView.findViewById(R.id.weight_unit_picker);
     switch (mType) {
       case WEIGHT:
         mValueUnit.setValue(getWeightUnit());
