@@ -159,23 +159,23 @@ public class HeightScrollSelector extends View implements GestureDetector.OnGest
 	/**
 	 * Toggles measuring tape from feet to centimeters and vice versa.
 	 * 
-	 * @param googleAppEngineCompatibleHeight the height in the previous unit before switching views, needed to switch to correct scroll distance from top
+	 * @param heightInPreviousUnit the height in the previous unit before switching views, needed to switch to correct scroll distance from top
 	 */
-	public void toggleHeightUnit(int googleAppEngineCompatibleHeight)
+	public void toggleHeightUnit(int heightInPreviousUnit)
 	{
 		// The argument is in the unit shown before the switch. Both conversions truncate, so 70 in
 		// becomes 177 cm and 180 cm becomes 70 in.
 		if(isShowingInches)
 		{
 			setCentimeterValueForDrawing();
-			int heightInCentimeters = (int) (googleAppEngineCompatibleHeight*INCHES_TO_CENTIMETER_RATIO);
+			int heightInCentimeters = (int) (heightInPreviousUnit*INCHES_TO_CENTIMETER_RATIO);
 			setCurrentHeightForCentimeters(heightInCentimeters);
 			isShowingInches = false;
 		} 
 		else
 		{
 			setInchesValueForDrawing();
-			int heightInInches = (int)(googleAppEngineCompatibleHeight/INCHES_TO_CENTIMETER_RATIO); // round down since we're going from most accurate to least
+			int heightInInches = (int)(heightInPreviousUnit/INCHES_TO_CENTIMETER_RATIO); // round down since we're going from most accurate to least
 			setCurrentHeightForInches(heightInInches);
 			isShowingInches = true;
 		}
@@ -412,7 +412,7 @@ public class HeightScrollSelector extends View implements GestureDetector.OnGest
 	}
 
 	@Override
-	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityY_unused_guard, float velocityY) {
+	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 		// Only the vertical velocity is used. Slower movement is left to onScroll.
 		if(Math.abs(velocityY) < 400*SCREEN_DENSITY) { // minimum velocity for a fling
 			return false;
