@@ -136,16 +136,14 @@ public class CalendarDayScroller extends CalendarScroller {
 	}
 	
 	private int getDayForSmoothScrolling() {
-		int day = (int) (this.getScrollX() / TEXT_SPACING);
-		return day;
+		return (int) (this.getScrollX() / TEXT_SPACING);
 	}
 	
 	//get and sets
 	public int getDay() {
 		// Truncating division plus one. At 619 this gives 3 + 1 = day 4, which matches
 		// setDay("4").
-		int day = (int) (this.getScrollX() / TEXT_SPACING) + 1;
-		return day;
+		return (int) (this.getScrollX() / TEXT_SPACING) + 1;
 	}
 	
 	//sets

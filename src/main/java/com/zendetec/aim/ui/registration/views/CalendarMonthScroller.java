@@ -158,8 +158,7 @@ public class CalendarMonthScroller extends CalendarScroller {
 	public int getMonth() {
 		// Each centering position lies inside its month's slot, so this yields 0 for January
 		// (90dp) through 11 for December (2082dp).
-		int month = (int) (this.getScrollX() / SPACING_BETWEEN_MONTHS);
-		return month;
+		return (int) (this.getScrollX() / SPACING_BETWEEN_MONTHS);
 	}
 	
 	/**

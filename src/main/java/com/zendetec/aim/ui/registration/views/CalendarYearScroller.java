@@ -121,7 +121,7 @@ public class CalendarYearScroller extends CalendarScroller {
 	public int getYear() {
 		// Rounds the same way as smoothScrollToClosestItem, so a snapped position reads back
 		// exactly.
-		int year = (int) Math.round(getScrollX() / (float)SPACING_BETWEEN_TEXT);
+		int year = Math.round(getScrollX() / (float)SPACING_BETWEEN_TEXT);
 		return year + MINIMUM_YEAR;
 	}
 	

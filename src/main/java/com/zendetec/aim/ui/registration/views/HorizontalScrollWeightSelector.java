@@ -149,8 +149,7 @@ public class HorizontalScrollWeightSelector extends View implements GestureDetec
 	{
 		int centerWeightPosition = getScrollX() + getWidth()/2;
 		// Divides by the line spacing that onDraw uses: (1210 + 540) / 10 = 175.0.
-		double weightInPixels = centerWeightPosition/SPACING_BETWEEN_LINES;
-		return weightInPixels;
+		return centerWeightPosition/SPACING_BETWEEN_LINES;
 	}
 	
 	/**
