@@ -187,8 +187,8 @@ public class RCResultsActivity extends Activity {
 
         mMuscle = (String) cv.get("muscle_name");
         mSide = (String) cv.get("side");
-        mMQ = (float) (Float) cv.get("mq");
-        mFatPercentage = (float) (Float) cv.get("fat");
+        mMQ = (Float) cv.get("mq");
+        mFatPercentage = (Float) cv.get("fat");
 
         handleSingleMeasurementAccepted();
 
