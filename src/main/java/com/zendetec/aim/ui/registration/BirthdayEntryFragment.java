@@ -119,7 +119,7 @@ public class BirthdayEntryFragment extends Fragment {
         }
         else{
             // With no saved birthday, the scrollers start at 1970, month 1, day 1.
-            mYearScroller.setYear("1970");
+            mYearScroller.setYear(mYearScroller.START_YEAR);
             mMonthScroller.setMonth("1");
             mDayScroller.setDay("1");
         }

@@ -25,7 +25,7 @@ public class CalendarYearScroller extends CalendarScroller {
 	 * Years run from 1900 to the year before the current one. The range is fixed when the view is
 	 * created.
 	 */
-	private final int RANGE_OF_YEARS = Calendar.getInstance().get(Calendar.YEAR) - 1900;
+	private final int RANGE_OF_YEARS = Calendar.getInstance().get(Calendar.YEAR) - MINIMUM_YEAR;
 	private final String[] years = new String[RANGE_OF_YEARS];
 	
 	public CalendarYearScroller(Context context) {
