@@ -94,7 +94,7 @@ public class RCMeasureMuscleBaseActivity extends Activity {
         initClickListeners();
         initSlideShow();
         initHeaderText();
-        getHowToImages();
+        loadHowToImages();
 
         mProgressBar.getProgressDrawable().setColorFilter(getResources().getColor(R.color.progress_bar_color), PorterDuff.Mode.MULTIPLY);
     }
@@ -120,7 +120,7 @@ public class RCMeasureMuscleBaseActivity extends Activity {
     }
 
     // Left-side measurements show the how-to images mirrored horizontally
-    private void getHowToImages() {
+    private void loadHowToImages() {
         // Expects at least two drawable resource IDs: index 0 is the aim image and index 1 the
         // hash image.
         int[] imageIDs = getImageIDs();
@@ -136,14 +136,14 @@ public class RCMeasureMuscleBaseActivity extends Activity {
                 mHowToAimImage.setImageDrawable(getResources().getDrawable(mHowToAimImageID));
             } catch (Exception e) {
                 // A failed lookup or decode is only logged, and the view keeps its layout image.
-                Log.i("x", "RCMeasureMuscleBaseActivity getHowToImages 1 " + e.toString());
+                Log.i("x", "RCMeasureMuscleBaseActivity loadHowToImages 1 " + e.toString());
             }
         } else {
             try {
                 mHowToAimImage.setImageDrawable(new BitmapDrawable(getResources(), ImageFlipperUtil.flipImageHorizontallyForBitmap(BitmapFactory.decodeResource(getResources(), mHowToAimImageID))));
                 mHowToHashImage.setImageDrawable(new BitmapDrawable(getResources(), ImageFlipperUtil.flipImageHorizontallyForBitmap(BitmapFactory.decodeResource(getResources(), mHowToHashImageID))));
             } catch (Exception e) {
-                Log.i("x", "RCMeasureMuscleBaseActivity getHowToImages 2 " + e.toString());
+                Log.i("x", "RCMeasureMuscleBaseActivity loadHowToImages 2 " + e.toString());
             }
         }
     }
@@ -243,16 +243,16 @@ public class RCMeasureMuscleBaseActivity extends Activity {
     }
 
     private void initHeaderText() {
-        String xFactorDescriptor;
+        String sideLabel;
         if(ZendetecApplication.currentSide.equals("r")) {
-            xFactorDescriptor = getString(R.string.registration_dominant_hand_right);
+            sideLabel = getString(R.string.registration_dominant_hand_right);
         } else {
-            xFactorDescriptor = getString(R.string.registration_dominant_hand_left);
+            sideLabel = getString(R.string.registration_dominant_hand_left);
         }
 
         // The side label, a space, then the muscle name made singular with underscores removed.
         // Quick tests append e.g. " - Step 2 of 3".
-        String headerText = xFactorDescriptor + " " + StringUtil.removeUnderScoreFromMuscle(StringUtil.getSingularMuscleIfNeeded(ZendetecApplication.currentMuscle));
+        String headerText = sideLabel + " " + StringUtil.removeUnderScoreFromMuscle(StringUtil.getSingularMuscleIfNeeded(ZendetecApplication.currentMuscle));
         if(ZendetecApplication.isQuickTest) {
             headerText += " - " + String.format(Locale.US, "Step %d of 3", ZendetecApplication.currentStep);
         } else if (ZendetecApplication.isAllMuscle) {
