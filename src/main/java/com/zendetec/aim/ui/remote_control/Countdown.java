@@ -131,10 +131,10 @@ public class Countdown extends ImageView {
             // The pie's diameter is the height left above the caption and its margin. For example,
             // a 300 px view with a 10 px margin and 14 px text gives 300-10-14-10 = 266.
             float arcSize = textY - textBounds.height() - margin;
-            float curedge = getWidth() / 2 - arcSize / 2;
+            float arcLeft = getWidth() / 2 - arcSize / 2;
             float ratio = countdownElapsed / (float) countdownTotal;
 
-            RectF oval = new RectF(curedge, 0, curedge + arcSize, arcSize);
+            RectF oval = new RectF(arcLeft, 0, arcLeft + arcSize, arcSize);
             // The negative sweep draws the remaining fraction counterclockwise from the top. A
             // ratio of 0.25 draws -270 degrees, which is three quarters of the pie.
             canvas.drawArc(oval, -90, (1 - ratio) * -360, true, paint);
