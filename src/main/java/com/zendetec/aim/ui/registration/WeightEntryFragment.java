@@ -58,23 +58,23 @@ public class WeightEntryFragment extends Fragment implements
 
     final Typeface latoTextFace = FontUtil.getLatoFont(getActivity());
 
-    final Button weightButton = (Button) view.findViewById(R.id.weight_button);
+    final Button poundsButton = (Button) view.findViewById(R.id.weight_button);
     final Button kilosButton = (Button) view.findViewById(R.id.kilo_button);
 
     // Pounds is selected by default. The selected state of the two buttons is the only record of
     // the chosen unit.
-    weightButton.setSelected(true);
+    poundsButton.setSelected(true);
 
-    weightButton.setTypeface(latoTextFace);
-    weightButton.setOnClickListener(new View.OnClickListener() {
+    poundsButton.setTypeface(latoTextFace);
+    poundsButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        if (!weightButton.isSelected()) {
+        if (!poundsButton.isSelected()) {
 
         }
         // Each unit button sets the label and makes itself the only selected button.
         mWeightAbbreviationTextView.setText(getString(R.string.pounds_unit));
-        weightButton.setSelected(true);
+        poundsButton.setSelected(true);
         kilosButton.setSelected(false);
       }
     });
@@ -88,7 +88,7 @@ public class WeightEntryFragment extends Fragment implements
         }
         mWeightAbbreviationTextView.setText(getString(R.string.kilo_unit));
         kilosButton.setSelected(true);
-        weightButton.setSelected(false);
+        poundsButton.setSelected(false);
       }
     });
 
@@ -99,7 +99,7 @@ public class WeightEntryFragment extends Fragment implements
       public void onClick(View v) {
         // The unit sent depends only on which button is selected, not on the label text.
         String units;
-        if (weightButton.isSelected()) {
+        if (poundsButton.isSelected()) {
           units = getString(R.string.pound_unit);
         } else {
           units = getString(R.string.kilo_unit);
