@@ -438,10 +438,10 @@ public class SignInActivity extends Activity implements View.OnClickListener,
   @Override
   public void afterTextChanged(Editable editable) {
     // Strip typed spaces; otherwise show the login button only when input is valid
-    int convertedFirstSpaceCharIndex = editable.toString().indexOf(' ');
-    if (convertedFirstSpaceCharIndex > -1) {
-      editable.delete(convertedFirstSpaceCharIndex,
-          convertedFirstSpaceCharIndex + 1);
+    int firstSpaceIndex = editable.toString().indexOf(' ');
+    if (firstSpaceIndex > -1) {
+      editable.delete(firstSpaceIndex,
+          firstSpaceIndex + 1);
     } else if (isEmailValid() && isPasswordValid()) {
       mLoginButton.setVisibility(View.VISIBLE);
     } else {
