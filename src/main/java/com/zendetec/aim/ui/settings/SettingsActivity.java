@@ -552,10 +552,10 @@ public class SettingsActivity extends Activity implements AimBluetoothRetrieveDe
         // Goto firmware update screen.
         boolean isFirmwareUpdateNeeded = intent.getBooleanExtra( "EXTRA_IS_FIRMWARE_NEEDED", false );
         // The flag is read when the broadcast arrives, not when the request was made.
-        Class c = (isFirmwareUpdateNeeded) ? getFirmwareActivity() : FirmwareUpdateNotNeededActivity.class;
+        Class firmwareActivity = (isFirmwareUpdateNeeded) ? getFirmwareActivity() : FirmwareUpdateNotNeededActivity.class;
 
         // Navigate to the update screen.
-        Intent firmwareUpdateIntent = new Intent( getApplicationContext(), c );
+        Intent firmwareUpdateIntent = new Intent( getApplicationContext(), firmwareActivity );
         // Required because the application context is not an Activity.
         firmwareUpdateIntent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
         startActivity( firmwareUpdateIntent );

@@ -298,10 +298,10 @@ public class HorizontalScrollWeightSelector extends View implements GestureDetec
 		}
 		
 		
-		public void startUsingVelocity(int cappedVelocity)
+		public void startUsingVelocity(int velocity)
 		{
 		    	mScroller.forceFinished(true);
-            	mScroller.fling(getScrollX(), getScrollY(), cappedVelocity, 0, 0, (int) mFurthestX, 0, 0);
+            	mScroller.fling(getScrollX(), getScrollY(), velocity, 0, 0, (int) mFurthestX, 0, 0);
             	post(this);
                 return;
 		}
