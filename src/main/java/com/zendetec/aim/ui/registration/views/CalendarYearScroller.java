@@ -25,7 +25,7 @@ public class CalendarYearScroller extends CalendarScroller {
 	 * Years run from 1900 to the year before the current one. The range is fixed when the view is
 	 * created.
 	 */
-	private final int RANGE_OF_YEARS = Calendar.getInstance().get(Calendar.YEAR) - 1900;
+	private final int RANGE_OF_YEARS = Calendar.getInstance().get(Calendar.YEAR) - MINIMUM_YEAR;
 	private final String[] years = new String[RANGE_OF_YEARS];
 	
 	public CalendarYearScroller(Context context) {
@@ -121,7 +121,7 @@ public class CalendarYearScroller extends CalendarScroller {
 	public int getYear() {
 		// Rounds the same way as smoothScrollToClosestItem, so a snapped position reads back
 		// exactly.
-		int year = (int) Math.round(getScrollX() / (float)SPACING_BETWEEN_TEXT);
+		int year = Math.round(getScrollX() / (float)SPACING_BETWEEN_TEXT);
 		return year + MINIMUM_YEAR;
 	}
 	

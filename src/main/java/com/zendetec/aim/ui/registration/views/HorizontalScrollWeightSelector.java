@@ -149,8 +149,7 @@ public class HorizontalScrollWeightSelector extends View implements GestureDetec
 	{
 		int centerWeightPosition = getScrollX() + getWidth()/2;
 		// Divides by the line spacing that onDraw uses: (1210 + 540) / 10 = 175.0.
-		double weightInPixels = centerWeightPosition/SPACING_BETWEEN_LINES;
-		return weightInPixels;
+		return centerWeightPosition/SPACING_BETWEEN_LINES;
 	}
 	
 	/**
@@ -299,10 +298,10 @@ public class HorizontalScrollWeightSelector extends View implements GestureDetec
 		}
 		
 		
-		public void startUsingVelocity(int cappedVelocity)
+		public void startUsingVelocity(int velocity)
 		{
 		    	mScroller.forceFinished(true);
-            	mScroller.fling(getScrollX(), getScrollY(), cappedVelocity, 0, 0, (int) mFurthestX, 0, 0);
+            	mScroller.fling(getScrollX(), getScrollY(), velocity, 0, 0, (int) mFurthestX, 0, 0);
             	post(this);
                 return;
 		}
