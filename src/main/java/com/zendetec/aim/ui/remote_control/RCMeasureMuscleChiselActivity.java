@@ -386,7 +386,7 @@ public class RCMeasureMuscleChiselActivity extends RCMeasureMuscleBaseActivity i
     }
 
     void saveIt() {
-        // Fat is truncated to two decimal places before it is stored.
+        // Fat is rounded to one decimal place before it is stored.
         ContentValues cv = ChiselDataUtil.getChiselMeasurement(mCHZLConnector.z, mCHZLConnector.muscle, mCHZLConnector.side, mCHZLConnector.mq, FloatUtil.roundToOneDecimalPlace(mCHZLConnector.fat));
         Intent rcResultsActivityIntent = new Intent(getApplicationContext(), RCResultsActivity.class);
         rcResultsActivityIntent.putExtra("EXTRA_MEASUREMENT", cv);

@@ -36,7 +36,7 @@ public class ProgressDialWithText extends RelativeLayout {
 
 	public void setMQ(float mq, String muscle) {
 		mDial.setImageDrawable(getResources().getDrawable(R.drawable.dial_mq));
-        // Truncate before anything else, so the dial, text and color all use the same value.
+        // Round to one decimal before anything else, so the dial, text and color all use the same value.
         mq = FloatUtil.roundToOneDecimalPlace(mq);
 		mDial.setMQ(mq, muscle);
 		// Zero or negative values show "--", and the dial builds no new pointer for them.
